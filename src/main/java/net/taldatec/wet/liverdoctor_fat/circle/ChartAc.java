@@ -1222,7 +1222,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
         tvToast = (TextView) view.findViewById(R.id.tv_tishis);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.showAtLocation(findViewById(R.id.chart_view),
+        popupWindow.showAtLocation((View) findViewById(R.id.chart_view),
                 Gravity.CENTER, 0, 0);
     }
 

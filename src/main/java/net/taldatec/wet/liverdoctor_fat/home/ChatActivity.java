@@ -282,7 +282,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 		popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		popupWindow.setOutsideTouchable(true);
 
-		popupWindow.showAtLocation(findViewById(R.id.chart_view), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.chart_view), Gravity.CENTER, 0, 0);
 
 	}
 

@@ -1,0 +1,73 @@
+package net.taldatec.wet.liverdoctor_fat.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import net.taldatec.wet.liverdoctor_fat.R;
+import net.taldatec.wet.liverdoctor_fat.response.RecipeFoodResponse;
+
+/**
+ * 适配器：处方中的运动（名称、时长、消耗），weight 是分钟
+ */
+public class RecipeSportAd extends BaseAdapter {
+	List<RecipeFoodResponse.RecipeFood> list;
+
+	Context context;
+	LayoutInflater inflater;
+
+	public RecipeSportAd(Context context, List<RecipeFoodResponse.RecipeFood> list) {
+		this.context = context;
+		inflater = LayoutInflater.from(context);
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder;
+		if (convertView == null) {
+			viewHolder = new ViewHolder();
+			convertView = inflater.inflate(R.layout.item_recipe_sport, null);
+			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+			viewHolder.tvWeight = (TextView) convertView.findViewById(R.id.tv_weight);
+			viewHolder.tvKll = (TextView) convertView.findViewById(R.id.tv_kll);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+
+		RecipeFoodResponse.RecipeFood data = list.get(position);
+
+		viewHolder.tvName.setText(data.name);
+		viewHolder.tvWeight.setText(data.weight + "分钟");
+		viewHolder.tvKll.setText(data.calorie + "千卡");
+
+		return convertView;
+	}
+
+	class ViewHolder {
+		TextView tvName;
+		TextView tvWeight;
+		TextView tvKll;
+	}
+}

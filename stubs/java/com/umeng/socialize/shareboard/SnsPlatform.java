@@ -1,0 +1,10 @@
+// Stand-in for the Umeng social SDK's SnsPlatform: one entry of the share board.
+package com.umeng.socialize.shareboard;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class SnsPlatform {
+    public String mKeyword;
+    public String mShowWord;
+    public SHARE_MEDIA mPlatform;
+}

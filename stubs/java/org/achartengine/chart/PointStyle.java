@@ -1,0 +1,6 @@
+// Stand-in for AChartEngine's PointStyle: the shape drawn at each point.
+package org.achartengine.chart;
+
+public enum PointStyle {
+    CIRCLE
+}

@@ -1,0 +1,16 @@
+// Stand-in for AChartEngine's SimpleSeriesRenderer: how one series is drawn (its colour).
+package org.achartengine.renderer;
+
+import android.graphics.Color;
+
+public class SimpleSeriesRenderer {
+    private int color = Color.BLUE;
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public int getColor() {
+        return color;
+    }
+}
