@@ -215,15 +215,16 @@ public class StubServer {
                 // an area not written yet
             }
         }
+        String ip = System.getProperty("stubserver.ip", "127.0.0.1");
         for (int port : new int[]{80, 6600, 70}) {
-            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+            HttpServer s = HttpServer.create(new InetSocketAddress(ip, port), 50);
             serve(s);
         }
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(tls(dir)));
         serve(https);
         started = true;
-        LOG.info("stand-in server up on 127.0.0.1:80,443,6600,70");
+        LOG.info("stand-in server up on " + ip + ":80,443,6600,70");
     }
 
     static void loadFiles(File f, String path) throws IOException {
