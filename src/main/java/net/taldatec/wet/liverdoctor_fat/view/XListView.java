@@ -24,8 +24,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     private IXListViewListener listener;
 
-    /** 下拉头部：高度随手指变化，内容贴底显示 */
-    private LinearLayout header;
+    /** 下拉头部里高度随手指变化的容器，内容贴底显示 */
+    private LinearLayout headerContainer;
     private ProgressBar headerProgress;
     private TextView headerHint;
     /** 头部完全拉出时的高度，超过它松手即刷新 */
@@ -48,10 +48,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         super(context, attrs);
         headerContentHeight = (int) (60 * getResources().getDisplayMetrics().density);
 
-        // 头部外层高度随手指变化，里层(进度条+提示)固定高度，贴着外层底部
-        header = new LinearLayout(context);
-        header.setGravity(Gravity.BOTTOM);
-        header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+        // 头部：外层包着一个高度随手指变化的容器，容器里是固定高度的进度条和提示，贴着容器底部
+        // (列表项高度为0时ListView会按内容测量，所以变化的高度放在里层)
+        LinearLayout header = new LinearLayout(context);
+        headerContainer = new LinearLayout(context);
+        headerContainer.setGravity(Gravity.BOTTOM);
         LinearLayout headerContent = new LinearLayout(context);
         headerContent.setGravity(Gravity.CENTER);
         headerProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
@@ -63,7 +64,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         headerHint.setText("下拉刷新");
         headerContent.addView(headerProgress);
         headerContent.addView(headerHint);
-        header.addView(headerContent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, headerContentHeight));
+        headerContainer.addView(headerContent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, headerContentHeight));
+        header.addView(headerContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
         addHeaderView(header, null, false);
 
         footer = LayoutInflater.from(context).inflate(R.layout.view_xlistview_footer, this, false);
@@ -131,9 +133,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void setHeaderHeight(int height) {
-        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) header.getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) headerContainer.getLayoutParams();
         lp.height = Math.max(0, height);
-        header.setLayoutParams(lp);
+        headerContainer.setLayoutParams(lp);
     }
 
     private void startRefresh() {
@@ -170,11 +172,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getRawY() - lastY;
                 lastY = ev.getRawY();
-                int height = header.getLayoutParams().height;
+                int height = headerContainer.getLayoutParams().height;
                 if (refreshEnable && !refreshing && getFirstVisiblePosition() == 0 && (height > 0 || dy > 0)) {
                     // 阻力：头部只跟随手指移动距离的一半
                     setHeaderHeight(height + (int) (dy / 2));
-                    headerHint.setText(header.getLayoutParams().height > headerContentHeight ? "松开刷新数据" : "下拉刷新");
+                    headerHint.setText(headerContainer.getLayoutParams().height > headerContentHeight ? "松开刷新数据" : "下拉刷新");
                     setSelection(0);
                     return true;
                 }
@@ -183,7 +185,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             case MotionEvent.ACTION_CANCEL:
                 lastY = -1;
                 if (refreshEnable && !refreshing) {
-                    if (header.getLayoutParams().height > headerContentHeight) {
+                    if (headerContainer.getLayoutParams().height > headerContentHeight) {
                         startRefresh();
                     } else {
                         setHeaderHeight(0);
