@@ -12,7 +12,6 @@ import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
-import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
@@ -23,7 +22,6 @@ import static stubserver.StubServer.*;
 public class AccountOps {
 
     static final Random RANDOM = new Random();
-    static final String[] OWN = {"OPERATE_TYPE", "TIMESTAMP", "SIGN", "UID", "TOKEN", "USERNAME", "PWD", "CODE", "STEP", "ROLE", "THREEID", "THREETYPE"};
 
     public static void register() {
         op("1007", AccountOps::login);
@@ -47,7 +45,7 @@ public class AccountOps {
             return null;
         });
         op("1061", c -> {
-            checkCode(c);
+            checkCode(c).addProperty("verified", "1");
             c.desc = "验证成功";
             return null;
         });
@@ -58,11 +56,16 @@ public class AccountOps {
             return r;
         });
         op("1062", c -> {
-            JsonObject u = find("users", "phone", c.need("USERNAME", "请输入手机号码"));
+            String phone = c.need("USERNAME", "请输入手机号码");
+            JsonObject u = find("users", "phone", phone);
             if (u == null) {
                 throw new Fail("该手机号未注册");
             }
-            u.addProperty("pwd", rsa(c.s("PWD")));
+            if (rows("sms", r -> phone.equals(str(r, "phone")) && "1".equals(str(r, "verified"))).isEmpty()) {
+                throw new Fail("请先验证手机号");
+            }
+            u.addProperty("pwd", rsa(c.need("PWD", "请输入新密码")));
+            remove("sms", r -> phone.equals(str(r, "phone")));
             u.addProperty("token", "");
             c.desc = "密码重置成功";
             return null;
@@ -154,18 +157,20 @@ public class AccountOps {
         return r;
     }
 
-    static void checkCode(Call c) throws Fail {
+    static JsonObject checkCode(Call c) throws Fail {
         JsonObject sms = find("sms", "phone", c.need("USERNAME", "请输入手机号码"));
         if (sms == null || !str(sms, "code").equals(c.need("CODE", "请输入验证码"))) {
             throw new Fail("验证码错误");
         }
+        return sms;
     }
 
-    /** STEP "1": account from phone, code and password; a later step adds the certification fields it sends. */
+    /** STEP "1": the account from phone, code and password (and WeChat's openid); STEP "2" completes a STEP "1"
+     *  account. The certification (REALNAME, HOSPITAL, DEPARTMENT, AREA, TITLE) comes with either. */
     static Object regist(Call c) throws Fail {
-        String phone = c.s("USERNAME");
-        JsonObject u = phone.isEmpty() ? null : find("users", "phone", phone);
-        if ("1".equals(c.s("STEP")) || u == null) {
+        String phone = c.need("USERNAME", "请输入手机号码");
+        JsonObject u = find("users", "phone", phone);
+        if ("1".equals(c.s("STEP"))) {
             checkCode(c);
             if (u != null && !"1".equals(str(u, "step"))) {
                 throw new Fail("该手机号已注册");
@@ -177,17 +182,26 @@ public class AccountOps {
             u.addProperty("pwd", rsa(c.need("PWD", "请输入密码")));
             u.addProperty("role", c.need("ROLE", "请选择身份"));
             u.addProperty("headimg", "");
-            remove("sms", r -> phone.equals(str(r, "phone")));
-        }
-        u.addProperty("step", c.s("STEP").isEmpty() ? "2" : c.s("STEP"));
-        if (!c.s("THREEID").isEmpty()) {
-            u.addProperty("threeid", c.s("THREEID"));
-            u.addProperty("threetype", c.s("THREETYPE"));
-        }
-        for (Map.Entry<String, com.google.gson.JsonElement> e : c.req.entrySet()) {
-            if (!java.util.Arrays.asList(OWN).contains(e.getKey())) {
-                u.add(e.getKey().toLowerCase(), e.getValue());
+            u.addProperty("token", "");
+            u.addProperty("step", "1");
+            if (!c.s("THREEID").isEmpty()) {
+                u.addProperty("threeid", c.s("THREEID"));
+                u.addProperty("threetype", c.s("THREETYPE"));
             }
+            remove("sms", r -> phone.equals(str(r, "phone")));
+        } else if (u == null || !"1".equals(str(u, "step"))) {
+            throw new Fail("请先完成注册");
+        }
+        if (!c.s("REALNAME").isEmpty()) {
+            JsonObject title = find("titles", "value", c.s("TITLE"));
+            u.addProperty("realname", c.s("REALNAME"));
+            u.addProperty("name", c.s("REALNAME"));
+            u.addProperty("hospital", c.need("HOSPITAL", "请输入所在医院"));
+            u.addProperty("org", c.s("HOSPITAL"));
+            u.addProperty("depart", c.need("DEPARTMENT", "请输入所在科室"));
+            u.addProperty("area", c.need("AREA", "请选择所在地区"));
+            u.addProperty("title", title == null ? c.s("TITLE") : str(title, "name"));
+            u.addProperty("step", "2");
         }
         c.desc = "注册成功";
         JsonObject r = new JsonObject();

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.logging.Logger;
 
@@ -52,6 +53,8 @@ public class StubServer {
     public static final Map<String, byte[]> files = new HashMap<>();
     /** Every request answered, newest last, for a look from tests and the log. */
     public static final List<JsonObject> requests = new ArrayList<>();
+    /** Web pages the app opens, made from the store by path and query. */
+    public static final Map<String, Function<Map<String, String>, String>> pages = new HashMap<>();
     static final Map<String, Op> ops = new HashMap<>();
     static int lastId = 1000;
     static boolean started;
@@ -285,6 +288,8 @@ public class StubServer {
                 send(ex, 200, "application/json", upload(ex, body).getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith("/sns/oauth2/access_token")) {
                 send(ex, 200, "application/json", wechatToken(query(ex.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8));
+            } else if (pages.containsKey(path)) {
+                send(ex, 200, "text/html; charset=utf-8", pages.get(path).apply(query(ex.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8));
             } else if (files.containsKey(path)) {
                 send(ex, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".html") || path.endsWith(".htm") ? "text/html; charset=utf-8" : "application/octet-stream", files.get(path));
             } else {
@@ -339,6 +344,11 @@ public class StubServer {
             }
             if (!c.s("UID").isEmpty() && req.has("TOKEN")) {
                 JsonObject u = find("users", "id", c.s("UID"));
+                JsonObject patient = find("patients", "threeid", c.s("UID"));
+                if (u == null && patient != null) {
+                    // the health-record calls send the patient's threeid as UID with the doctor's TOKEN
+                    u = find("users", "id", str(patient, "doctor_id"));
+                }
                 if (u == null || !str(u, "token").equals(c.s("TOKEN")) || str(u, "token").isEmpty()) {
                     throw new Fail("token失效，请重新登录");
                 }

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -122,6 +124,8 @@ public class LoginActivity extends BaseActivity {
 						nationalSave("TOKEN", results.RESULTLIST.token);
 						nationalSave("ROLE", results.RESULTLIST.role);
 						nationalSave("HEAD", results.RESULTLIST.headimg);
+						// 退出登录时停止了推送，重新登录后恢复
+						JPushInterface.resumePush(getApplicationContext());
 						startActivity(new Intent(LoginActivity.this,
 								MainActivity.class));
 						finish();

@@ -83,6 +83,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         super.onDestroy();
         instance = null;
         EMClient.getInstance().chatManager().removeMessageListener(msgListener);
+        EMClient.getInstance().removeConnectionListener(emConnectionListener);
 
     }
 
@@ -472,7 +473,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         String szImei = TelephonyMgr.getDeviceId();
 
-        return szImei;
+        return szImei == null ? "" : szImei;
     }
 
 

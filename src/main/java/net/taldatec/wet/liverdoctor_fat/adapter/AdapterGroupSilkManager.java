@@ -101,7 +101,7 @@ public class AdapterGroupSilkManager extends BaseAdapter {
             switch (vl) {
                 case View.VISIBLE:
                     holder.listView.setVisibility(View.GONE);
-                    holder.tvName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_down2x, 0);
+                    holder.tvName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.arrow_down2x, 0, 0, 0);
                     break;
             }
         }
@@ -191,7 +191,7 @@ public class AdapterGroupSilkManager extends BaseAdapter {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         SilksResponse.Silk silk = (SilksResponse.Silk) parent.getItemAtPosition(position);
-                                        ((BaseFragmentActivity) context).startActivityForResult(new Intent(context, UserInfoAc.class).putExtra("uid", silk.uid), 1);
+                                        ((BaseFragmentActivity) context).startActivityForResult(new Intent(context, UserInfoAc.class).putExtra("uid", silk.uid).putExtra("index", position), 1);
                                     }
                                 });
                             }

@@ -206,9 +206,7 @@ public class MyCircleAd extends BaseAdapter {
                             @Override
                             public void run() {
                                 if (type == 1) {
-                                    if (wd.equals("0")){
-                        
-                                    }
+                                    list.get(position).wdcount = "0";
                                     notifyDataSetChanged();
                                 }else if (type == 2){
                                     list.remove(position);

@@ -71,9 +71,9 @@ public class SportPlanAd extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         SportPlanResponse.Sport data = list.get(position);
-        // create_time needs at least 9 characters, or substring throws
-        // StringIndexOutOfBoundsException. Only the first 9 are shown.
-        holder.time.setText(data.create_time.substring(0,9));
+        // create_time needs at least 10 characters, or substring throws
+        // StringIndexOutOfBoundsException. Only the date (first 10) is shown.
+        holder.time.setText(data.create_time.substring(0,10));
         holder.kll.setText(data.count);
         // A fresh copy is made per bind, so the nested adapter does not share the response's list.
         // data.items must not be null, because addAll(null) throws NullPointerException.

@@ -23,10 +23,8 @@ public class BriefingWebAc extends BaseActivity {
 
         int type = getIntent().getIntExtra("type", 1);
         String url = CommonData.WEB_URL + "/public/userinfo/" + (type == 1 ? "food.xhtm" : "sport.xhtm")
-                + "?source=app&uid=" + getIntent().getStringExtra("id") + "&day=" + getIntent().getStringExtra("time");
-        if (type == 1) {
-            url = url + "&pid=" + getIntent().getStringExtra("pid");
-        }
+                + "?source=app&uid=" + getIntent().getStringExtra("id") + "&day=" + getIntent().getStringExtra("time")
+                + "&pid=" + getIntent().getStringExtra("pid");
 
         WebView webView = (WebView) findViewById(R.id.wv_briefing_web);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -526,7 +526,7 @@ public class ReportAc extends BaseActivity implements RadioGroup.OnCheckedChange
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 BriefindBean.ListBean data = listSport.get(position);
                 startActivity(new Intent(ReportAc.this, BriefingWebAc.class).putExtra("title", data.day_num + "运动消耗").putExtra("type", 2)
-                        .putExtra("time", data.day).putExtra("id", uid));
+                        .putExtra("time", data.day).putExtra("id", uid).putExtra("pid", pid));
             }
         });
 

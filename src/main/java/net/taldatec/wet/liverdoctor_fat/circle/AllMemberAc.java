@@ -136,7 +136,7 @@ public class AllMemberAc extends BaseActivity implements AdapterView.OnItemClick
   } else {
    if (type.equals("1")) {
     startActivity(new Intent(this, CirclePeopleAc.class).putExtra("uid", list.get(position).cyid)
-      .putExtra("cid", cid));
+      .putExtra("cid", cid).putExtra("id", list.get(0).cyid));
    } else {
     startActivity(new Intent(this, DocInfoAc.class).putExtra("uid", list.get(position).cyid)
       .putExtra("cid", cid));

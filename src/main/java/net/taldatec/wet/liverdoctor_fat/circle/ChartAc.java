@@ -318,6 +318,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                                             // 三个点
                                             setRightIcon2(R.drawable.btn_doc_menu);
                                             linearLayout.setVisibility(View.GONE);
+                                            ll_member.removeAllViews();
 
                                             for (int i = 0; i < results.RESULTLIST.CYLIST
                                                     .size(); i++) {
@@ -823,7 +824,8 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                                         mFileName2 = "";
                                         time = 0;
 
-                                        // 通知群内其他成员有新消息
+                                        // 通知群内其他成员有新消息；本机也会收到这条群消息，记录由下面的刷新取回，不再重复刷新
+                                        get = false;
                                         EMMessage message = EMMessage.createTxtSendMessage(type + "-zfg_msg-" + cid,
                                                 groupID);
                                         message.setChatType(EMMessage.ChatType.GroupChat);

@@ -136,7 +136,6 @@ public class CircleSetAc extends BaseActivity implements AdapterView.OnItemClick
                             @Override
                             public void run() {
                                 type = results.RESULTLIST.chat_type;
-                                adMember.notifyDataSetChanged();
                                 name = results.RESULTLIST.chat_name;
                                 summary = results.RESULTLIST.summary;
                                 tvName.setText(results.RESULTLIST.chat_name);
@@ -153,6 +152,7 @@ public class CircleSetAc extends BaseActivity implements AdapterView.OnItemClick
                                         list.add(results.RESULTLIST.CYLIST.get(i));
                                     }
                                 }
+                                adMember.notifyDataSetChanged();
                             }
                         });
                     } else {

@@ -185,7 +185,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 						submit = true;
 					}
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
 					if (popupWindow != null && popupWindow.isShowing()) {
 						popupWindow.dismiss();
@@ -453,6 +453,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 	private TextView tv_name, tv_sex, tv_age, tv_weight, tv_body;
 	private CircularImage iv_head;
 	public String groupid;
+	public String chatId;
 
 	private void getSilkInfo() {
 		try {
@@ -504,6 +505,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 								setTitles(results.RESULTLIST.realname);
 								ivSilkHead = results.RESULTLIST.headimg;
 								groupid = results.RESULTLIST.group_id;
+								chatId = results.RESULTLIST.chatid;
 
 								AsynImageRequest.loadImage(true, ChatActivity.this, iv_head, results.RESULTLIST.headimg);
 								tv_name.setText(results.RESULTLIST.realname);
@@ -633,6 +635,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 			if (!TextUtils.isEmpty(mFileName2)) {
 				listValue.add(mFileName2);
 				listValue.add(time + "");
+				time = 0;
 			}
 			int count = listName.size();
 			String[] strs = new String[count];
@@ -718,7 +721,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 					if (value == 1) {
 						startActivity(new Intent(ChatActivity.this, ReportActivity.class));
 					} else if (value == 2) {
-						startActivity(new Intent(ChatActivity.this, GroupSetActivity.class));
+						startActivity(new Intent(ChatActivity.this, GroupSetActivity.class).putExtra("name", tv_name.getText().toString())
+								.putExtra("chatId", chatId).putExtra("isKF", true));
 					}
 				}
 			});

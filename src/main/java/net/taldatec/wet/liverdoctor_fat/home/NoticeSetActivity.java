@@ -170,7 +170,7 @@ public class NoticeSetActivity extends BaseActivity implements
 			cbNotice.setChecked(results.RESULTLIST.HARASS == 0);
 			// 加载更多数据刷新,到没有数据，不能加载为止
 			onLoad(true, results.RESULTLIST.RESULT.size(), xListView);
-			if (list != null) {
+			if (begin == 1) {
 				list.clear();
 			}
 			list.addAll(results.RESULTLIST.RESULT);

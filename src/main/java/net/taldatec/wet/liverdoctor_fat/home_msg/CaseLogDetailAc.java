@@ -233,7 +233,7 @@ public class CaseLogDetailAc extends BaseActivity {
 			List<String> values = new ArrayList<String>();
 			keys.add("OPERATE_TYPE");values.add("22012");
 			keys.add("TIMESTAMP");values.add(request.TIMESTAMP);
-			keys.add("UID");values.add(getIntent().getStringExtra("id"));
+			keys.add("UID");values.add(getIntent().getStringExtra("tid"));
 			keys.add("TOKEN");values.add(nationalGet("TOKEN"));
 			keys.add("CID");values.add(ids);
 			int size = keys.size();

@@ -312,7 +312,7 @@ public class AddFoodRecipeAc extends BaseActivity {
             // This branch runs only when tv_right reads "完成". That needs the edit menu, which
             // becomes visible only after getInfo has stored temp, so temp is set here. Any
             // difference from the loaded record triggers the save prompt.
-            if (temp.yypj.equals((Integer.parseInt(pingjia) + 1) + "") && temp.tz.equals(tizhi) &&
+            if (temp.yypj.equals(pingjia) && temp.tz.equals(tizhi) &&
                     temp.yw.equals(yaowei) && temp.tw.equals(tunwei) && temp.ytb.equals(tunwei2) && temp.xy.equals(xueya) &&
                     temp.hbz_text.equals(hbz_text) && temp.kzys.equals(kzys) && temp.phss.equals(phss) && temp.ptff.equals(ptff)
                     && temp.yybl.equals(yybl)) {
@@ -541,7 +541,7 @@ public class AddFoodRecipeAc extends BaseActivity {
                                     et_xueya.setText(results.RESULTLIST.xy);
                                     et_tunwei2.setText(results.RESULTLIST.ytb);
                                     if (!TextUtils.isEmpty(results.RESULTLIST.yypj)) {
-                                        pingjia = (Integer.parseInt(results.RESULTLIST.yypj) - 1) + "";
+                                        pingjia = results.RESULTLIST.yypj;
                                         // setSelectedList takes a 0-based index, so a stored yypj
                                         // of 2 selects the second tag. A non-numeric yypj throws
                                         // here; an empty one leaves the selection untouched.
@@ -559,6 +559,7 @@ public class AddFoodRecipeAc extends BaseActivity {
                                     et_reliang.setText(results.RESULTLIST.yybl);
                                     et_kongzhi.setText(results.RESULTLIST.kzys);
                                     et_shanshi.setText(results.RESULTLIST.phss);
+                                    et_pengtiao.setText(results.RESULTLIST.ptff);
                                 }
                                 // Type "3" locks the screen for any ROLE other than "1": fields
                                 // disabled, and neither the edit menu nor the save button is
@@ -588,7 +589,7 @@ public class AddFoodRecipeAc extends BaseActivity {
                                     et_xueya.setText(data.xy);
                                     et_tunwei2.setText(data.ytb);
                                     if (!TextUtils.isEmpty(data.yypj)) {
-                                        pingjia = (Integer.parseInt(data.yypj) - 1) + "";
+                                        pingjia = data.yypj;
                                         adShape.setSelectedList(Integer.parseInt(data.yypj) - 1);
                                     }
                                     if (!TextUtils.isEmpty(data.hbz_text)) {
@@ -601,6 +602,7 @@ public class AddFoodRecipeAc extends BaseActivity {
                                     et_reliang.setText(data.yybl);
                                     et_kongzhi.setText(data.kzys);
                                     et_shanshi.setText(data.phss);
+                                    et_pengtiao.setText(data.ptff);
                                 }
                             }
                         });

@@ -218,6 +218,10 @@ public class AddInfoAc extends BaseActivity {
 				
 				@Override
 				public void back(int type) {
+					if (type==1) {
+						save();
+						return;
+					}
 					PatientInfoResponse data=new PatientInfoResponse();
 					data.sex=sex;
 					data.weight=weight;

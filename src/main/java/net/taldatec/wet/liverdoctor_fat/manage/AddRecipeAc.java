@@ -239,7 +239,7 @@ public class AddRecipeAc extends BaseActivity {
                 startActivity(new Intent(this, AddFoodRecipeAc.class).putExtra("id", id).putExtra("yq", yq).putExtra("type",type));
                 break;
             case R.id.tv_info:
-                startActivity(new Intent(this, AddInfoAc.class).putExtra("id", id).putExtra("cid", cid));
+                startActivity(new Intent(this, AddInfoAc.class).putExtra("type", type).putExtra("id", id).putExtra("cid", cid));
                 break;
             case R.id.tv_people:
                 startActivity(new Intent(this, AddPeopleAc.class).putExtra("id", id).putExtra("cid", cid));

@@ -76,7 +76,7 @@ public class GroupAc extends BaseActivity {
 		ac = this;
 
 		setContentView(R.layout.ac_group);
-		setTitle("分组管理");
+		setTitles("分组管理");
 		initView();
 		getGroup();
 	}
@@ -703,8 +703,8 @@ public class GroupAc extends BaseActivity {
 		AlertDialog.Builder inputDialog = new AlertDialog.Builder(
 				GroupAc.this);
 		inputDialog.setTitle("请输入分组名称").setView(editText)
-				.setPositiveButton("取消", null)
-				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+				.setNegativeButton("取消", null)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						addGroup(editText.getText().toString().trim());

@@ -213,10 +213,10 @@ public class SportListAc extends BaseActivity {
 		// can use it.
 		lMy = new ArrayList<SportList>();
 
-		// "0" and "1" pick the title. Any other type leaves the title unset.
-		if ("0".equals(type)) {
+		// "1" and "2" pick the title. Any other type leaves the title unset.
+		if ("1".equals(type)) {
 			setTitles("有氧运动");
-		} else if ("1".equals(type)) {
+		} else if ("2".equals(type)) {
 			setTitles("抗阻及辅助运动");
 		}
 	}

@@ -131,10 +131,10 @@ public class SportMenuAc extends BaseActivity {
                     lWu.clear();
 
                     for (int i = 0; i < lAll.get(position).list.size(); i++) {
-                        if ("0".equals(lAll.get(position).list.get(i).type)) {
+                        if ("1".equals(lAll.get(position).list.get(i).type)) {
                             lZao.addAll(lAll.get(position).list.get(i).list);
                         }
-                        if ("1".equals(lAll.get(position).list.get(i).type)) {
+                        if ("2".equals(lAll.get(position).list.get(i).type)) {
                             lWu.addAll(lAll.get(position).list.get(i).list);
                         }
 

@@ -112,10 +112,10 @@ public class SportPlanAc extends BaseActivity implements XListView.IXListViewLis
                                 lvSport.setPullLoadEnable(false);
                             else
                                 lvSport.setPullLoadEnable(true);
+                            list.addAll(results.RESULTLIST.RESULT);
+                            adapter.notifyDataSetChanged();
                         }
                     }
-                    list.addAll(results.RESULTLIST.RESULT);
-                    adapter.notifyDataSetChanged();
                 }
 
                 @Override

@@ -417,7 +417,7 @@ public class BodyAsmAc extends BaseActivity {
 									// Each metric follows the same rule: code 1 means below min, 3
 									// means above max, and 2 means within, with both bounds
 									// inclusive. Codes 1 and 3 go to llBuhege, code 2 to llHege.
-									if (obj.weight < obj.swmin) {
+									if (obj.weight < obj.weightMin) {
 										flTizhong.setData("体重", "" + obj.weight, "kg",
 												1, obj.weightMin,obj.weightMax);
 										// A FenxiLayout can have only one parent. Adding the same
@@ -425,7 +425,7 @@ public class BodyAsmAc extends BaseActivity {
 										// IllegalStateException, which the catch below swallows,
 										// and the rest of the rows are then skipped.
 										llBuhege.addView(flTizhong);
-									} else if (obj.weight > obj.swMax) {
+									} else if (obj.weight > obj.weightMax) {
 										Log.e("result", "33333333333333333");
 										flTizhong.setData("体重", "" + obj.weight, "kg",
 												3,obj.weightMin,obj.weightMax);

@@ -343,8 +343,8 @@ public class GroupManagerActivity extends BaseActivity implements XListView.IXLi
 	 */
 	public void showEditDialog() {
 		final EditText editText = new EditText(this);
-		new AlertDialog.Builder(this).setTitle("请输入分组名称").setView(editText).setPositiveButton("取消", null)
-				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle("请输入分组名称").setView(editText).setNegativeButton("取消", null)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						addGroup(editText.getText().toString().trim());
 					}
@@ -356,8 +356,8 @@ public class GroupManagerActivity extends BaseActivity implements XListView.IXLi
 	 */
 	public void showEditDialog(final String id) {
 		final EditText editText = new EditText(this);
-		new AlertDialog.Builder(this).setTitle("请输入分组名称").setView(editText).setPositiveButton("取消", null)
-				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle("请输入分组名称").setView(editText).setNegativeButton("取消", null)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						updateGroup(id, editText.getText().toString().trim());
 					}

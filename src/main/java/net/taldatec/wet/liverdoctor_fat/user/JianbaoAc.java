@@ -155,7 +155,7 @@ public class JianbaoAc extends BaseActivity {
                                     tvZhifang2.setText(value("" + (((float) Math.round(Double.parseDouble(initStr(obj.day_map.fatchange)) * 100)) / 100)) + "%");
                                     tvJirou.setText(value("" + (((float) Math.round(Double.parseDouble(initStr(obj.day_map.muscle)) * 100)) / 100)) + "%");
                                     tvShuifen.setText(value("" + (((float) Math.round(Double.parseDouble(initStr(obj.day_map.water)) * 100)) / 100)) + "%");
-                                    tvTixing.setText(value(obj.day_map.bmi));
+                                    tvBmi.setText(value(obj.day_map.bmi));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

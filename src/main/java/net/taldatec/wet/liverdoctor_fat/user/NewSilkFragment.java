@@ -212,7 +212,7 @@ public class NewSilkFragment extends BaseFragment implements XListView.IXListVie
         SilksResponse.Silk bean = (SilksResponse.Silk) parent.getItemAtPosition(position);
 
         // Request code 1 is matched in onActivityResult below.
-        startActivityForResult(new Intent(getActivity(), UserInfoAc.class).putExtra("uid", bean.uid), 1);
+        startActivityForResult(new Intent(getActivity(), UserInfoAc.class).putExtra("uid", bean.uid).putExtra("index", list.indexOf(bean)), 1);
     }
 
     @Override

@@ -314,6 +314,7 @@ public class SelectGroupActivity extends BaseActivity implements
                                         Intent intent = new Intent();
                                         intent.putExtra("gid", gid);
                                         setResult(RESULT_OK, intent);
+                                        SelectGroupActivity.this.gid = gid;
                                         adapterSelectGroup.setGid(gid);
                                         adapterSelectGroup.notifyDataSetChanged();
                                     }
@@ -342,8 +343,8 @@ public class SelectGroupActivity extends BaseActivity implements
         new AlertDialog.Builder(this)
                 .setTitle("请输入分组名称")
                 .setView(editText)
-                .setPositiveButton("取消", null)
-                .setNegativeButton("确定",
+                .setNegativeButton("取消", null)
+                .setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int which) {

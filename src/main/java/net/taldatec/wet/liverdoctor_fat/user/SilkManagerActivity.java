@@ -61,11 +61,6 @@ public class SilkManagerActivity extends BaseFragmentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (AllSilkFragment.instance != null) {
-            AllSilkFragment.instance.adapterGroupSilkManager = new AdapterGroupSilkManager(AllSilkFragment.instance.getActivity(), AllSilkFragment.instance.list);
-            AllSilkFragment.instance.xListView.setAdapter(AllSilkFragment.instance.adapterGroupSilkManager);
-            AllSilkFragment.instance.getGroups();
-        }
         if (requestCode == 0 && resultCode == RESULT_OK) {
             if (AllSilkFragment.instance != null) {
                 AllSilkFragment.instance.getGroups();
@@ -79,6 +74,11 @@ public class SilkManagerActivity extends BaseFragmentActivity {
                 NewSilkFragment.instance.adapterSilkManager.list.remove(data.getIntExtra("index", -1));
                 NewSilkFragment.instance.adapterSilkManager.notifyDataSetChanged();
             }
+        }
+        if (AllSilkFragment.instance != null) {
+            AllSilkFragment.instance.adapterGroupSilkManager = new AdapterGroupSilkManager(AllSilkFragment.instance.getActivity(), AllSilkFragment.instance.list);
+            AllSilkFragment.instance.xListView.setAdapter(AllSilkFragment.instance.adapterGroupSilkManager);
+            AllSilkFragment.instance.getGroups();
         }
     }
 

@@ -134,6 +134,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 									"three_id", id).putExtra("three_type", type));
 						} else {
 							login(id, type);
+							return;// stays open for login's answer
 						}
 					} else {
 						showToast(results.DESCRIPTION);
