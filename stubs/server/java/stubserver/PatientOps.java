@@ -100,14 +100,14 @@ public class PatientOps {
                 List<JsonObject> chats = chats(q);
                 JsonObject r = copy(q, "id", "uid", "did", "type", "title", "status", "create_time", "answer_time");
                 JsonObject p = find("patients", "uid", str(q, "uid"));
-                JsonObject last = last(q);
+                JsonObject last = chats.isEmpty() ? new JsonObject() : chats.get(chats.size() - 1);
                 r.addProperty("qid", str(q, "id"));
                 r.addProperty("realname", p == null ? "" : str(p, "realname"));
                 r.addProperty("imgpath", p == null ? "" : str(p, "headimg"));
                 r.addProperty("first_time", chats.isEmpty() ? "" : str(chats.get(0), "create_time"));
                 r.addProperty("last_time", str(last, "create_time"));
-                r.addProperty("last_content", !str(last, "content").isEmpty() || chats.isEmpty() ? str(last, "content")
-                        : !str(last, "voice").isEmpty() ? "[语音]" : "[图片]");
+                r.addProperty("last_content", str(last, "content").isEmpty() && !chats.isEmpty()
+                        ? (str(last, "voice").isEmpty() ? "[图片]" : "[语音]") : str(last, "content"));
                 int unread = 0;
                 for (int i = chats.size() - 1; i >= 0 && "0".equals(str(q, "read")) && "0".equals(str(chats.get(i), "role")); i--) {
                     unread++;
@@ -158,12 +158,12 @@ public class PatientOps {
         r.addProperty("department", str(u, "depart"));
         r.addProperty("servicecount", String.valueOf(rows("patients", "doctor_id", id).size()));
         r.addProperty("dzcount", String.valueOf(rows("likes", "did", id).size()));
-        r.addProperty("isdz", rows("likes", l2 -> id.equals(str(l2, "did")) && me.equals(str(l2, "uid"))).isEmpty() ? "0" : "1");
+        r.addProperty("isdz", rows("likes", k -> id.equals(str(k, "did")) && me.equals(str(k, "uid"))).isEmpty() ? "0" : "1");
         r.addProperty("shareurl", "http://health-app.example/gyh_h5/zfg/h5/newdoctor.htm?userid=" + id);
         return r;
     }
 
-    /** A question's chat, oldest first (the messages helper keeps both). */
+    /** A question's chat, oldest first (MsgOps keeps both tables). */
     static List<JsonObject> chats(JsonObject question) {
         List<JsonObject> l = rows("problem_chats", "pid", str(question, "id"));
         l.sort(Comparator.comparing(m -> str(m, "create_time")));

@@ -56,6 +56,9 @@ public class StubServer {
     /** Web pages the app opens, made from the store by path and query. */
     public static final Map<String, Function<Map<String, String>, String>> pages = new HashMap<>();
     static final Map<String, Op> ops = new HashMap<>();
+    /** Requests being answered now, and when the last one ended (tests wait for a quiet server). */
+    public static final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+    public static volatile long lastAnswer;
     static int lastId = 1000;
     static boolean started;
 
@@ -279,6 +282,7 @@ public class StubServer {
     // ---- requests ----
 
     static void handle(HttpExchange ex) throws IOException {
+        busy.incrementAndGet();
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
@@ -299,6 +303,9 @@ public class StubServer {
             LOG.warning("failed: " + e);
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            lastAnswer = System.currentTimeMillis();
+            busy.decrementAndGet();
         }
     }
 

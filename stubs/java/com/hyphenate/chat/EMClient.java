@@ -31,19 +31,6 @@ public class EMClient {
         connectionListeners.remove(listener);
     }
 
-    // Like the real SDK, the result comes on a background thread.
-    public void login(String userName, String password, final EMCallBack callback) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                for (EMConnectionListener listener : connectionListeners) {
-                    listener.onConnected();
-                }
-                callback.onSuccess();
-            }
-        }).start();
-    }
-
     public void logout(boolean unbindToken, final EMCallBack callback) {
         new Thread(new Runnable() {
             @Override

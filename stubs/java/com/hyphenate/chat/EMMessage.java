@@ -19,14 +19,6 @@ public class EMMessage {
         return body;
     }
 
-    public String getTo() {
-        return to;
-    }
-
-    public ChatType getChatType() {
-        return chatType;
-    }
-
     public void setChatType(ChatType chatType) {
         this.chatType = chatType;
     }

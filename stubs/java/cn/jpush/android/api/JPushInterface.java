@@ -11,10 +11,6 @@ public class JPushInterface {
         return context.getApplicationContext().getSharedPreferences("jpush", Context.MODE_PRIVATE);
     }
 
-    public static void init(Context context) {
-        prefs(context).edit().putBoolean("stopped", false).commit();
-    }
-
     public static void stopPush(Context context) {
         prefs(context).edit().putBoolean("stopped", true).commit();
     }

@@ -32,17 +32,19 @@ public class Accreditation1Activity extends BaseActivity {
 	private TextView tvArea, tvJob;
 	private String areaId = "", jobId = "";
 	private boolean done;
+	protected int layoutId = R.layout.activity_accreditation;
+	protected String title = "资质认证";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		App.getInstance().addActivity(this);
-		setContentView(R.layout.activity_accreditation);
+		setContentView(layoutId);
 		findViewsInit();
 	}
 
-	private void findViewsInit() {
-		setTitles("资质认证");
+	protected void findViewsInit() {
+		setTitles(title);
 
 		etName = (EditText) findViewById(R.id.et_accreditation_name);
 		etHospital = (EditText) findViewById(R.id.et_accreditation_hospital);
@@ -68,8 +70,30 @@ public class Accreditation1Activity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * 账号部分的字段：营养师和运动教练在注册页已建号，这里只带手机号
+	 */
+	protected boolean addAccount(List<String> keys, List<String> values) {
+		keys.add("USERNAME");
+		keys.add("ROLE");
+		keys.add("STEP");
+		values.add(getIntent().getStringExtra("phone"));
+		values.add(getIntent().getStringExtra("role"));
+		values.add("2");
+		return true;
+	}
+
 	private void submit() {
 		try {
+			List<String> keys = new ArrayList<String>();
+			keys.add("OPERATE_TYPE");
+			keys.add("TIMESTAMP");
+			List<String> values = new ArrayList<String>();
+			values.add("1019");
+			values.add(new BaseBean().TIMESTAMP);
+			if (!addAccount(keys, values)) {
+				return;
+			}
 			String nameStr = etName.getText().toString().trim();
 			if (Utils.isEmpty(nameStr)) {
 				showToast("请输入真实姓名");
@@ -99,27 +123,14 @@ public class Accreditation1Activity extends BaseActivity {
 			}
 			FinalHttp ft = new FinalHttp(this);
 			AjaxParams params = new AjaxParams();
-			BaseBean request = new BaseBean();
 			JSONObject jsonObject = new JSONObject();
 
-			List<String> keys = new ArrayList<String>();
-			keys.add("OPERATE_TYPE");
-			keys.add("TIMESTAMP");
-			keys.add("USERNAME");
-			keys.add("ROLE");
-			keys.add("STEP");
 			keys.add("REALNAME");
 			keys.add("HOSPITAL");
 			keys.add("DEPARTMENT");
 			keys.add("AREA");
 			keys.add("TITLE");
 
-			List<String> values = new ArrayList<String>();
-			values.add("1019");
-			values.add(request.TIMESTAMP);
-			values.add(getIntent().getStringExtra("phone"));
-			values.add(getIntent().getStringExtra("role"));
-			values.add("2");
 			values.add(nameStr);
 			values.add(hospitalStr);
 			values.add(departStr);

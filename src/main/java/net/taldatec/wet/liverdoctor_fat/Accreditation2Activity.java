@@ -1,220 +1,34 @@
 package net.taldatec.wet.liverdoctor_fat;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import com.google.gson.reflect.TypeToken;
-
-import java.util.ArrayList;
 import java.util.List;
 
-import net.taldatec.wet.liverdoctor_fat.net.BaseBean;
-import net.taldatec.wet.liverdoctor_fat.net.FinalHttp;
-import net.taldatec.wet.liverdoctor_fat.net.http.AjaxCallBack;
-import net.taldatec.wet.liverdoctor_fat.net.http.AjaxParams;
-import net.taldatec.wet.liverdoctor_fat.net.utils.JsonUtils;
 import net.taldatec.wet.liverdoctor_fat.net.utils.RSATools;
-import net.taldatec.wet.liverdoctor_fat.response.BaseResponse;
-import net.taldatec.wet.liverdoctor_fat.response.LoginResponse;
-import net.taldatec.wet.liverdoctor_fat.tools.Utils;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 医生注册：填写资质认证后连同注册页的手机号、验证码和密码一起注册
  */
-public class Accreditation2Activity extends BaseActivity {
+public class Accreditation2Activity extends Accreditation1Activity {
 
-	private EditText etName, etHospital, etDepart;
-	private TextView tvArea, tvJob;
-	private String areaId = "", jobId = "";
-	private boolean done;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		App.getInstance().addActivity(this);
-		setContentView(R.layout.activity_accreditation);
-		findViewsInit();
-	}
-
-	private void findViewsInit() {
-		setTitles("医生认证");
-
-		etName = (EditText) findViewById(R.id.et_accreditation_name);
-		etHospital = (EditText) findViewById(R.id.et_accreditation_hospital);
-		etDepart = (EditText) findViewById(R.id.et_accreditation_depart);
-		tvArea = (TextView) findViewById(R.id.tv_accreditation_area);
-		tvJob = (TextView) findViewById(R.id.tv_accreditation_job);
-		tvArea.setOnClickListener(this);
-		tvJob.setOnClickListener(this);
-		findViewById(R.id.btn_accreditation_submit).setOnClickListener(this);
-
-		etName.setText(nationalGet("AnameStr"));
-		etHospital.setText(nationalGet("AhospitalStr"));
-		etDepart.setText(nationalGet("AdepartStr"));
+	public Accreditation2Activity() {
+		title = "医生认证";
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		if (!done) {
-			nationalSave("AnameStr", etName.getText().toString().trim());
-			nationalSave("AhospitalStr", etHospital.getText().toString().trim());
-			nationalSave("AdepartStr", etDepart.getText().toString().trim());
-		}
-	}
-
-	private void submit() {
-		try {
-			String nameStr = etName.getText().toString().trim();
-			if (Utils.isEmpty(nameStr)) {
-				showToast("请输入真实姓名");
-				return;
-			}
-			String hospitalStr = etHospital.getText().toString().trim();
-			if (Utils.isEmpty(hospitalStr)) {
-				showToast("请输入所在医院");
-				return;
-			}
-			String departStr = etDepart.getText().toString().trim();
-			if (Utils.isEmpty(departStr)) {
-				showToast("请输入所在科室");
-				return;
-			}
-			if (Utils.isEmpty(areaId)) {
-				showToast("请选择所在地区");
-				return;
-			}
-			if (Utils.isEmpty(jobId)) {
-				showToast("请选择职称");
-				return;
-			}
-
-			if (pd != null && !pd.isShowing()) {
-				pd.show();
-			}
-			String pwdStr = RSATools.strRSA2(getIntent().getStringExtra("pwdStr"));
-
-			FinalHttp ft = new FinalHttp(this);
-			AjaxParams params = new AjaxParams();
-			BaseBean request = new BaseBean();
-			JSONObject jsonObject = new JSONObject();
-
-			List<String> keys = new ArrayList<String>();
-			keys.add("OPERATE_TYPE");
-			keys.add("TIMESTAMP");
-			keys.add("USERNAME");
-			keys.add("PWD");
-			keys.add("THREEID");
-			keys.add("THREETYPE");
-			keys.add("CODE");
-			keys.add("ROLE");
-			keys.add("STEP");
-			keys.add("REALNAME");
-			keys.add("HOSPITAL");
-			keys.add("DEPARTMENT");
-			keys.add("AREA");
-			keys.add("TITLE");
-
-			List<String> values = new ArrayList<String>();
-			values.add("1019");
-			values.add(request.TIMESTAMP);
-			values.add(getIntent().getStringExtra("nameStr"));
-			values.add(pwdStr);
-			values.add("");
-			values.add("");
-			values.add(getIntent().getStringExtra("codeStr"));
-			values.add("3");
-			values.add("1");
-			values.add(nameStr);
-			values.add(hospitalStr);
-			values.add(departStr);
-			values.add(areaId);
-			values.add(jobId);
-
-			int size = keys.size();
-			String[] array = new String[size];
-			for (int i = 0; i < size; i++) {
-				array[i] = keys.get(i) + "=" + values.get(i);
-			}
-			String signStr = getSign(array);
-			keys.add("SIGN");
-			values.add(signStr);
-
-			for (int i = 0; i < size + 1; i++) {
-				jsonObject.put(keys.get(i), values.get(i));
-			}
-			params.puts(jsonObject.toString());
-			ft.post("http://api.example/gyh_zfg/bas/zfg/front/getInfo", params, new AjaxCallBack<String>() {
-				@Override
-				public void onSuccess(String result) {
-					super.onSuccess(result);
-					if (pd != null && pd.isShowing()) {
-						pd.dismiss();
-					}
-					TypeToken<BaseResponse<LoginResponse>> typeToken = new TypeToken<BaseResponse<LoginResponse>>() {
-					};
-					BaseResponse<LoginResponse> results = JsonUtils.fromJson(
-							result, typeToken);
-					showToast(results.DESCRIPTION);
-					if (result != null && results.isSuccess()) {
-						done = true;
-						nationalSave("AnameStr", "");
-						nationalSave("AcodeStr", "");
-						nationalSave("AhospitalStr", "");
-						nationalSave("AdepartStr", "");
-						setResult(RESULT_OK);
-						finish();
-					}
-				}
-
-				@Override
-				public void onFailure(Throwable t, int errorNo, String strMsg) {
-					super.onFailure(t, errorNo, strMsg);
-					if (pd != null && pd.isShowing()) {
-						pd.dismiss();
-					}
-					showToast(strMsg);
-				}
-			});
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-	}
-
-	@Override
-	public void onClick(View v) {
-		super.onClick(v);
-		switch (v.getId()) {
-		case R.id.tv_accreditation_area:
-			startActivityForResult(new Intent(this, SelectAreaActivity.class), 1);
-			break;
-		case R.id.tv_accreditation_job:
-			startActivityForResult(new Intent(this, SelectTypeActivity.class), 2);
-			break;
-		case R.id.btn_accreditation_submit:
-			submit();
-			break;
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK) {
-			return;
-		}
-		if (requestCode == 1) {
-			tvArea.setText(data.getStringExtra("area"));
-			areaId = data.getStringExtra("id");
-		} else if (requestCode == 2) {
-			tvJob.setText(data.getStringExtra("type"));
-			jobId = data.getStringExtra("id");
-		}
+	protected boolean addAccount(List<String> keys, List<String> values) {
+		keys.add("USERNAME");
+		keys.add("PWD");
+		keys.add("THREEID");
+		keys.add("THREETYPE");
+		keys.add("CODE");
+		keys.add("ROLE");
+		keys.add("STEP");
+		values.add(getIntent().getStringExtra("nameStr"));
+		values.add(RSATools.strRSA2(getIntent().getStringExtra("pwdStr")));
+		values.add("");
+		values.add("");
+		values.add(getIntent().getStringExtra("codeStr"));
+		values.add("3");
+		values.add("1");
+		return true;
 	}
 }

@@ -1,7 +1,5 @@
 package net.taldatec.wet.liverdoctor_fat;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,53 +25,24 @@ import org.json.JSONObject;
 /**
  * 微信首次登录：绑定手机号并填写资质认证，把微信账号注册为新账号
  */
-public class Accreditation3Activity extends BaseActivity {
+public class Accreditation3Activity extends Accreditation1Activity {
 
 	private EditText etPhone, etCode, etPwd;
 	private TextView btnCode;
-	private EditText etName, etHospital, etDepart;
-	private TextView tvArea, tvJob;
-	private String areaId = "", jobId = "";
-	private boolean done;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		App.getInstance().addActivity(this);
-		setContentView(R.layout.activity_accreditation3);
-		findViewsInit();
+	public Accreditation3Activity() {
+		layoutId = R.layout.activity_accreditation3;
+		title = "绑定手机号";
 	}
 
-	private void findViewsInit() {
-		setTitles("绑定手机号");
-
+	@Override
+	protected void findViewsInit() {
+		super.findViewsInit();
 		etPhone = (EditText) findViewById(R.id.et_accreditation_phone);
 		etCode = (EditText) findViewById(R.id.et_accreditation_code);
 		etPwd = (EditText) findViewById(R.id.et_accreditation_pwd);
 		btnCode = (TextView) findViewById(R.id.btn_accreditation_get_code);
 		btnCode.setOnClickListener(this);
-		etName = (EditText) findViewById(R.id.et_accreditation_name);
-		etHospital = (EditText) findViewById(R.id.et_accreditation_hospital);
-		etDepart = (EditText) findViewById(R.id.et_accreditation_depart);
-		tvArea = (TextView) findViewById(R.id.tv_accreditation_area);
-		tvJob = (TextView) findViewById(R.id.tv_accreditation_job);
-		tvArea.setOnClickListener(this);
-		tvJob.setOnClickListener(this);
-		findViewById(R.id.btn_accreditation_submit).setOnClickListener(this);
-
-		etName.setText(nationalGet("AnameStr"));
-		etHospital.setText(nationalGet("AhospitalStr"));
-		etDepart.setText(nationalGet("AdepartStr"));
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		if (!done) {
-			nationalSave("AnameStr", etName.getText().toString().trim());
-			nationalSave("AhospitalStr", etHospital.getText().toString().trim());
-			nationalSave("AdepartStr", etDepart.getText().toString().trim());
-		}
 	}
 
 	private void sendCode() {
@@ -149,174 +118,53 @@ public class Accreditation3Activity extends BaseActivity {
 		}
 	}
 
-	private void submit() {
-		try {
-			String phoneStr = etPhone.getText().toString().trim();
-			if (Utils.isEmpty(phoneStr)) {
-				showToast("请输入手机号码");
-				return;
-			}
-			String codeStr = etCode.getText().toString().trim();
-			if (Utils.isEmpty(codeStr)) {
-				showToast("请输入验证码");
-				return;
-			}
-			String pwdStr = etPwd.getText().toString().trim();
-			if (Utils.isEmpty(pwdStr)) {
-				showToast("请输入密码");
-				return;
-			}
-			if (!Utils.isCurrect(pwdStr)) {
-				showToast("请输入6-12位字母加数字的密码");
-				return;
-			}
-			String nameStr = etName.getText().toString().trim();
-			if (Utils.isEmpty(nameStr)) {
-				showToast("请输入真实姓名");
-				return;
-			}
-			String hospitalStr = etHospital.getText().toString().trim();
-			if (Utils.isEmpty(hospitalStr)) {
-				showToast("请输入所在医院");
-				return;
-			}
-			String departStr = etDepart.getText().toString().trim();
-			if (Utils.isEmpty(departStr)) {
-				showToast("请输入所在科室");
-				return;
-			}
-			if (Utils.isEmpty(areaId)) {
-				showToast("请选择所在地区");
-				return;
-			}
-			if (Utils.isEmpty(jobId)) {
-				showToast("请选择职称");
-				return;
-			}
-
-			if (pd != null && !pd.isShowing()) {
-				pd.show();
-			}
-			pwdStr = RSATools.strRSA2(pwdStr);
-
-			FinalHttp ft = new FinalHttp(this);
-			AjaxParams params = new AjaxParams();
-			BaseBean request = new BaseBean();
-			JSONObject jsonObject = new JSONObject();
-
-			List<String> keys = new ArrayList<String>();
-			keys.add("OPERATE_TYPE");
-			keys.add("TIMESTAMP");
-			keys.add("USERNAME");
-			keys.add("PWD");
-			keys.add("THREEID");
-			keys.add("THREETYPE");
-			keys.add("CODE");
-			keys.add("ROLE");
-			keys.add("STEP");
-			keys.add("REALNAME");
-			keys.add("HOSPITAL");
-			keys.add("DEPARTMENT");
-			keys.add("AREA");
-			keys.add("TITLE");
-
-			List<String> values = new ArrayList<String>();
-			values.add("1019");
-			values.add(request.TIMESTAMP);
-			values.add(phoneStr);
-			values.add(pwdStr);
-			values.add(getIntent().getStringExtra("three_id"));
-			values.add(getIntent().getStringExtra("three_type"));
-			values.add(codeStr);
-			values.add("1");
-			values.add("1");
-			values.add(nameStr);
-			values.add(hospitalStr);
-			values.add(departStr);
-			values.add(areaId);
-			values.add(jobId);
-
-			int size = keys.size();
-			String[] array = new String[size];
-			for (int i = 0; i < size; i++) {
-				array[i] = keys.get(i) + "=" + values.get(i);
-			}
-			String signStr = getSign(array);
-			keys.add("SIGN");
-			values.add(signStr);
-
-			for (int i = 0; i < size + 1; i++) {
-				jsonObject.put(keys.get(i), values.get(i));
-			}
-			params.puts(jsonObject.toString());
-			ft.post("http://api.example/gyh_zfg/bas/zfg/front/getInfo", params, new AjaxCallBack<String>() {
-				@Override
-				public void onSuccess(String result) {
-					super.onSuccess(result);
-					if (pd != null && pd.isShowing()) {
-						pd.dismiss();
-					}
-					TypeToken<BaseResponse<LoginResponse>> typeToken = new TypeToken<BaseResponse<LoginResponse>>() {
-					};
-					BaseResponse<LoginResponse> results = JsonUtils.fromJson(
-							result, typeToken);
-					showToast(results.DESCRIPTION);
-					if (result != null && results.isSuccess()) {
-						done = true;
-						nationalSave("AnameStr", "");
-						nationalSave("AcodeStr", "");
-						nationalSave("AhospitalStr", "");
-						nationalSave("AdepartStr", "");
-						setResult(RESULT_OK);
-						finish();
-					}
-				}
-
-				@Override
-				public void onFailure(Throwable t, int errorNo, String strMsg) {
-					super.onFailure(t, errorNo, strMsg);
-					if (pd != null && pd.isShowing()) {
-						pd.dismiss();
-					}
-					showToast(strMsg);
-				}
-			});
-		} catch (JSONException e) {
-			e.printStackTrace();
+	/**
+	 * 微信用户绑定新手机号：手机号、验证码和密码一起建号
+	 */
+	@Override
+	protected boolean addAccount(List<String> keys, List<String> values) {
+		String phoneStr = etPhone.getText().toString().trim();
+		if (Utils.isEmpty(phoneStr)) {
+			showToast("请输入手机号码");
+			return false;
 		}
+		String codeStr = etCode.getText().toString().trim();
+		if (Utils.isEmpty(codeStr)) {
+			showToast("请输入验证码");
+			return false;
+		}
+		String pwdStr = etPwd.getText().toString().trim();
+		if (Utils.isEmpty(pwdStr)) {
+			showToast("请输入密码");
+			return false;
+		}
+		if (!Utils.isCurrect(pwdStr)) {
+			showToast("请输入6-12位字母加数字的密码");
+			return false;
+		}
+		keys.add("USERNAME");
+		keys.add("PWD");
+		keys.add("THREEID");
+		keys.add("THREETYPE");
+		keys.add("CODE");
+		keys.add("ROLE");
+		keys.add("STEP");
+		values.add(phoneStr);
+		values.add(RSATools.strRSA2(pwdStr));
+		values.add(getIntent().getStringExtra("three_id"));
+		values.add(getIntent().getStringExtra("three_type"));
+		values.add(codeStr);
+		values.add("1");
+		values.add("1");
+		return true;
 	}
 
 	@Override
 	public void onClick(View v) {
-		super.onClick(v);
-		switch (v.getId()) {
-		case R.id.btn_accreditation_get_code:
+		if (v.getId() == R.id.btn_accreditation_get_code) {
 			sendCode();
-			break;
-		case R.id.tv_accreditation_area:
-			startActivityForResult(new Intent(this, SelectAreaActivity.class), 1);
-			break;
-		case R.id.tv_accreditation_job:
-			startActivityForResult(new Intent(this, SelectTypeActivity.class), 2);
-			break;
-		case R.id.btn_accreditation_submit:
-			submit();
-			break;
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK) {
-			return;
-		}
-		if (requestCode == 1) {
-			tvArea.setText(data.getStringExtra("area"));
-			areaId = data.getStringExtra("id");
-		} else if (requestCode == 2) {
-			tvJob.setText(data.getStringExtra("type"));
-			jobId = data.getStringExtra("id");
+		} else {
+			super.onClick(v);
 		}
 	}
 }

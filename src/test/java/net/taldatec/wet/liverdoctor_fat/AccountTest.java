@@ -27,6 +27,7 @@ import net.taldatec.wet.liverdoctor_fat.user.UserFragment;
 import net.taldatec.wet.liverdoctor_fat.user.WalletActivity;
 import net.taldatec.wet.liverdoctor_fat.wxapi.WXEntryActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ import stubserver.StubServer;
 /** The account jobs against the stand-in: login, register, reset, WeChat, token expiry, logout, password, avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+    @After
+    public void quiet() {
+        Stand.quiet();
+    }
 
     static String sp(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences("sp_for_all", Context.MODE_PRIVATE).getString(key, "");

@@ -37,6 +37,7 @@ import net.taldatec.wet.liverdoctor_fat.response.AskResponse;
 import net.taldatec.wet.liverdoctor_fat.response.SystemMsgResponse;
 import net.taldatec.wet.liverdoctor_fat.user.FeedRecordActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,11 @@ import stubserver.StubServer;
 /** Messages: the home message list, system messages, chats with patients, questions, chat settings, big pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+
+    @After
+    public void quiet() {
+        Stand.quiet();
+    }
 
     static JsonObject row(String table, String... kv) {
         JsonObject o = new JsonObject();

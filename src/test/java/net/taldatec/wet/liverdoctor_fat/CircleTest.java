@@ -46,11 +46,13 @@ import net.taldatec.wet.liverdoctor_fat.circle.NewFriendAc;
 import net.taldatec.wet.liverdoctor_fat.home.ChatActivity;
 import net.taldatec.wet.liverdoctor_fat.home_msg.GroupSetActivity;
 import net.taldatec.wet.liverdoctor_fat.home_msg.ReportActivity;
+import net.taldatec.wet.liverdoctor_fat.net.CommonData;
 import net.taldatec.wet.liverdoctor_fat.sport.SportPlanAc;
 import net.taldatec.wet.liverdoctor_fat.user.BodyAsmAc;
 import net.taldatec.wet.liverdoctor_fat.user.MyPlanAc;
 import net.taldatec.wet.liverdoctor_fat.user.SelectGroupActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +74,11 @@ import stubserver.StubServer;
 /** Circles, their chat and members, and colleagues, through their screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
+
+    @After
+    public void quiet() {
+        Stand.quiet();
+    }
 
     static JsonObject row(String table, String... kv) {
         JsonObject o = new JsonObject();
@@ -219,11 +226,12 @@ public class CircleTest {
         CircleAddMember2Ac add = Robolectric.buildActivity(CircleAddMember2Ac.class, pick).setup().get();
         ListView groups = add.findViewById(R.id.lv_friend);
         int patients = StubServer.rows("patients", "doctor_id", "1").size();
-        ListView[] all = new ListView[1];
-        assertTrue(Stand.until(() -> items(groups).getCount() > 0 && row(groups, "") != null && (all[0] = groups.getChildAt(groups.getChildCount() - 1)
-                .findViewById(R.id.lv_adapter_group)).getAdapter() != null && all[0].getAdapter().getCount() == patients));
-        row(all[0], "姓名：陈建国").findViewById(R.id.cb).performClick();
-        row(all[0], "姓名：刘芳").findViewById(R.id.cb).performClick();
+        assertTrue(Stand.until(() -> items(groups).getCount() == StubServer.rows("groups", "uid", "1").size() + 1));
+        shadowOf(groups).populateItems();
+        ListView all = groups.getChildAt(groups.getChildCount() - 1).findViewById(R.id.lv_adapter_group);
+        assertTrue(Stand.until(() -> all.getAdapter().getCount() == patients));
+        row(all, "姓名：陈建国").findViewById(R.id.cb).performClick();
+        row(all, "姓名：刘芳").findViewById(R.id.cb).performClick();
         add.findViewById(R.id.flayout_view_title).performClick();
         assertTrue(Stand.until(add::isFinishing));
         assertNotNull(member(cid, "101"));
@@ -246,6 +254,7 @@ public class CircleTest {
         assertTrue(Stand.until(colleagues::isFinishing));
         assertNotNull(member(sid, "3"));
         assertEquals(2, StubServer.rows("circle_members", "cid", sid).size());
+        Stand.settle();
     }
 
     @Test
@@ -269,6 +278,7 @@ public class CircleTest {
         }
         touch(xl, MotionEvent.ACTION_UP, 3000);
         assertTrue(Stand.until(() -> chat.list.size() == 12 && "历史0".equals(chat.list.get(0).msg)));
+        CommonData.isFresh = false; // ChartAc's pull sets it for good; it hides other screens' progress dialogs
         JsonObject before = Stand.last("1104");
         ctl.pause().resume();
         assertTrue(Stand.until(() -> Stand.last("1104") != before));
@@ -379,7 +389,9 @@ public class CircleTest {
         assertEquals(CirclePeopleAc.class.getName(), people.getComponent().getClassName());
         assertEquals("102", people.getStringExtra("uid"));
         assertEquals("1", people.getStringExtra("id"));
-        Robolectric.buildActivity(CirclePeopleAc.class, people).setup();
+        CirclePeopleAc member = Robolectric.buildActivity(CirclePeopleAc.class, people).setup().get();
+        assertTrue(Stand.until(() -> "刘芳".equals(text(member.getWindow().getDecorView(), R.id.tv_name))));
+        assertEquals(View.VISIBLE, member.findViewById(R.id.btn_delete).getVisibility());
     }
 
     @Test

@@ -25,6 +25,7 @@ import net.taldatec.wet.liverdoctor_fat.user.MsgSetActivity;
 import net.taldatec.wet.liverdoctor_fat.user.SetActivity;
 import net.taldatec.wet.liverdoctor_fat.user.WalletActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import stubserver.StubServer;
 /** The "我的" tab and the settings screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
+
+    @After
+    public void quiet() {
+        Stand.quiet();
+    }
 
     /** MainActivity with the "我的" tab chosen, after its 1012 answered. */
     static MainActivity userTab() {

@@ -32,6 +32,7 @@ import net.taldatec.wet.liverdoctor_fat.user.FeedRecordActivity;
 import net.taldatec.wet.liverdoctor_fat.user.MsgActivity;
 import net.taldatec.wet.liverdoctor_fat.wheeltime.WheelView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,11 @@ import stubserver.StubServer;
 /** Reminders, the message centre, complaints and feedback threads, through their screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
+
+    @After
+    public void quiet() {
+        Stand.quiet();
+    }
 
     static JsonObject row(String table, String... kv) {
         JsonObject o = new JsonObject();

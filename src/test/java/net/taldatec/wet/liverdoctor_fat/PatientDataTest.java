@@ -36,6 +36,7 @@ import net.taldatec.wet.liverdoctor_fat.user.JianbaoAc;
 import net.taldatec.wet.liverdoctor_fat.user.JianbaoLuruAc;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ import stubserver.StubServer;
 /** A patient's data against the stand-in: briefing, reports, girth, body assessment, short report, history, case logs. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientDataTest {
+
+    @After
+    public void quiet() {
+        Stand.quiet();
+    }
 
     static final String TODAY = LocalDate.now().toString();
 

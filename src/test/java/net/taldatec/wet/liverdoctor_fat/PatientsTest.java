@@ -50,6 +50,7 @@ import net.taldatec.wet.liverdoctor_fat.user.SelectGroupActivity;
 import net.taldatec.wet.liverdoctor_fat.user.SilkInfoActivity;
 import net.taldatec.wet.liverdoctor_fat.user.SilkManagerActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +70,11 @@ import stubserver.StubServer;
 /** Patients and groups through their screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientsTest {
+
+    @After
+    public void quiet() {
+        Stand.quiet();
+    }
 
     static Intent next(Activity a) {
         Intent[] got = new Intent[1];

@@ -44,6 +44,7 @@ import net.taldatec.wet.liverdoctor_fat.view.SaveDialog;
 import net.taldatec.wet.liverdoctor_fat.view.SportEditDialog;
 import net.taldatec.wet.liverdoctor_fat.view.flowlayout.TagFlowLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,11 @@ import stubserver.StubServer;
 /** Inside a prescription: food and sport prescriptions, guidance, target, day menus, and what a patient's plans show. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeMenuTest {
+
+    @After
+    public void quiet() {
+        Stand.quiet();
+    }
 
     /** A running prescription of doctor 1 with nutritionist 2 and coach 3 in the team, started on start. */
     static String recipe(String type, String userid, LocalDate start) {
@@ -85,9 +91,10 @@ public class RecipeMenuTest {
         }
     }
 
-    static String item(String rid, String days, String type, String fid, String name, String weight, String calorie) {
+    /** A menu row: day, meal or sport type, the chosen food or sport, amount and kcal. */
+    static JsonObject item(String rid, String days, String type, String fid, String name, String weight, String calorie) {
         return JsonParser.parseString("{rid:'" + rid + "',days:'" + days + "',type:'" + type + "',fid:'" + fid + "',name:'" + name
-                + "',weight:'" + weight + "',calorie:'" + calorie + "',img:''}").toString();
+                + "',weight:'" + weight + "',calorie:'" + calorie + "',img:''}").getAsJsonObject();
     }
 
     static <T extends Activity> T start(Class<T> c, String... extras) {
@@ -357,10 +364,10 @@ public class RecipeMenuTest {
         LocalDate monday = LocalDate.now().minusDays(LocalDate.now().getDayOfWeek().getValue() - 1);
         String rid = recipe("3", "101", monday);
         put("food_recipes", JsonParser.parseString("{rid:'" + rid + "',yypj:'2',tz:'24'}").getAsJsonObject());
-        put("menu_foods", JsonParser.parseString(item(rid, "1", "1", "601", "大米饭", "150", "174")).getAsJsonObject());
-        put("menu_foods", JsonParser.parseString(item(rid, "1", "1", "605", "牛奶", "250", "135")).getAsJsonObject());
-        put("menu_foods", JsonParser.parseString(item(rid, "2", "2", "611", "豆腐", "150", "122")).getAsJsonObject());
-        put("menu_sports", JsonParser.parseString(item(rid, "1", "1", "701", "快走", "30", "120")).getAsJsonObject());
+        put("menu_foods", item(rid, "1", "1", "601", "大米饭", "150", "174"));
+        put("menu_foods", item(rid, "1", "1", "605", "牛奶", "250", "135"));
+        put("menu_foods", item(rid, "2", "2", "611", "豆腐", "150", "122"));
+        put("menu_sports", item(rid, "1", "1", "701", "快走", "30", "120"));
         put("recipe_guides", JsonParser.parseString("{rid:'" + rid + "',zhidao:'戒酒'}").getAsJsonObject());
         RecipeDetailAc a = start(RecipeDetailAc.class, "id", rid, "userid", "101");
         RadioGroup week = a.findViewById(R.id.rg_date);
@@ -411,8 +418,8 @@ public class RecipeMenuTest {
         String rid = recipe("3", "", LocalDate.now());
         put("food_recipes", JsonParser.parseString("{rid:'" + rid + "',yypj:'3',tz:'26.1',ptff:'少油'}").getAsJsonObject());
         put("sport_recipes", JsonParser.parseString("{rid:'" + rid + "',ydxdt:'窦性心律',VO2max:'31'}").getAsJsonObject());
-        put("menu_foods", JsonParser.parseString(item(rid, "1", "4", "607", "清蒸鲈鱼", "100", "105")).getAsJsonObject());
-        put("menu_sports", JsonParser.parseString(item(rid, "1", "2", "706", "深蹲", "10", "60")).getAsJsonObject());
+        put("menu_foods", item(rid, "1", "4", "607", "清蒸鲈鱼", "100", "105"));
+        put("menu_sports", item(rid, "1", "2", "706", "深蹲", "10", "60"));
         RecipeFoodAc f = start(RecipeFoodAc.class, "id", rid, "type", "1");
         assertTrue(Stand.until(() -> text(f, R.id.tv_yingyang).equals("营养评价：超重")));
         assertEquals("　　周期：一个月", text(f, R.id.tv_time));

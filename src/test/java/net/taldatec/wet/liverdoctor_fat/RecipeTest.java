@@ -29,6 +29,7 @@ import net.taldatec.wet.liverdoctor_fat.manage.InviteAc;
 import net.taldatec.wet.liverdoctor_fat.service.RecipeDetailAc;
 import net.taldatec.wet.liverdoctor_fat.service.ServiceFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ import stubserver.StubServer;
 /** The "处方管理" tab and the screens that create a prescription, set it up, build its team and start it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeTest {
+
+    @After
+    public void quiet() {
+        Stand.quiet();
+    }
 
     /** A prescription of doctor 1 (in the doctor's team row) with these fields changed. */
     static JsonObject row(String fields) {

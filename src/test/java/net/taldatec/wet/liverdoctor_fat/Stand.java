@@ -47,6 +47,11 @@ public class Stand {
         until(() -> System.currentTimeMillis() > end);
     }
 
+    /** After a test: lets the answers still on their way reach the screens of this test, not the next one. */
+    public static void quiet() {
+        until(() -> StubServer.busy.get() == 0 && System.currentTimeMillis() - StubServer.lastAnswer > 300);
+    }
+
     /** Signs the seeded doctor (uid 1) in as a login would, and returns the stored user row. */
     public static JsonObject signIn() {
         return signIn("1");

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The app starts from its launcher: WelcomeActivity, the guide on a first launch, then the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void quiet() {
+        Stand.quiet();
+    }
 
     private Intent next(android.app.Activity a) {
         Intent[] got = new Intent[1];
