@@ -57,8 +57,15 @@ public class FoodAdapter extends BaseAdapter {
 		BriefindBean.ListBean data = list.get(position);
 		holder.dayNum.setText(data.day_num);
 		holder.day.setText(data.day);
-		holder.value.setText(data.value + "千卡");
+		holder.value.setText(data.value + unit());
 		return convertView;
+	}
+
+	/**
+	 * 数值的单位，体重记录另给
+	 */
+	String unit() {
+		return "千卡";
 	}
 
 	class ViewHolder {
