@@ -305,8 +305,10 @@ public class PatientDataTest {
         JianbaoLuruAc luru = open(JianbaoLuruAc.class, next(a));
         View data = luru.getWindow().getDecorView();
         luru.findViewById(R.id.rb_yaowei).performClick();
-        assertTrue(Stand.until(() -> "腰围".equals(chart(data).getSeriesAt(0).getTitle()) && chart(data).getSeriesAt(0).getItemCount() == 7));
-        assertEquals(stored("girth_records", "value", "101", 0, "2"), chart(data).getSeriesAt(0).getY(6), 0.01);
+        double waist = stored("girth_records", "value", "101", 0, "2");
+        // the first body part's answer may come after the click: wait for the waist's
+        assertTrue(Stand.until(() -> "腰围".equals(chart(data).getSeriesAt(0).getTitle()) && chart(data).getSeriesAt(0).getItemCount() == 7
+                && Math.abs(chart(data).getSeriesAt(0).getY(6) - waist) < 0.01));
     }
 
     @Test

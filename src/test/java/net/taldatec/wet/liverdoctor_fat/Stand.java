@@ -29,8 +29,12 @@ public class Stand {
     public static boolean until(BooleanSupplier done) {
         for (int i = 0; i < 750; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return true;
+            try {
+                if (done.getAsBoolean()) {
+                    return true;
+                }
+            } catch (RuntimeException notYet) {
+                // what the condition reads is not there yet
             }
             try {
                 Thread.sleep(20);
