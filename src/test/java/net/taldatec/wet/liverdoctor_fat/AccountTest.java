@@ -1,5 +1,7 @@
 package net.taldatec.wet.liverdoctor_fat;
 
+import static net.taldatec.wet.liverdoctor_fat.Stand.next;
+import static net.taldatec.wet.liverdoctor_fat.Stand.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,16 +59,6 @@ public class AccountTest {
 
     static String sp(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences("sp_for_all", Context.MODE_PRIVATE).getString(key, "");
-    }
-
-    static Intent next(Activity a) {
-        Intent[] got = new Intent[1];
-        Stand.until(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return got[0];
-    }
-
-    static <T extends Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
     }
 
     static void type(Activity a, int id, String text) {

@@ -1,5 +1,7 @@
 package net.taldatec.wet.liverdoctor_fat;
 
+import static net.taldatec.wet.liverdoctor_fat.Stand.next;
+import static net.taldatec.wet.liverdoctor_fat.Stand.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,14 +63,6 @@ public class ChatTest {
         Stand.quiet();
     }
 
-    static JsonObject row(String table, String... kv) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.addProperty(kv[i], kv[i + 1]);
-        }
-        return StubServer.insert(table, o);
-    }
-
     /** A question of patient 102 to doctor 1 with its first message, taken (status "1") or not ("0"). */
     static String question(String status) {
         String id = StubServer.str(row("problems", "uid", "102", "did", "1".equals(status) ? "1" : "", "toid", "1", "status", status,
@@ -76,12 +70,6 @@ public class ChatTest {
         row("problem_chats", "pid", id, "role", "0", "content", "晚饭能吃水果吗？", "create_time", "2026-12-16 10:00:00",
                 "times", String.valueOf(System.currentTimeMillis() - 3600000));
         return id;
-    }
-
-    static Intent next(Activity a) {
-        Intent[] got = new Intent[1];
-        Stand.until(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return got[0];
     }
 
     static Adapter items(ListView lv) {

@@ -1,5 +1,9 @@
 package net.taldatec.wet.liverdoctor_fat;
 
+import static net.taldatec.wet.liverdoctor_fat.Stand.confirm;
+import static net.taldatec.wet.liverdoctor_fat.Stand.items;
+import static net.taldatec.wet.liverdoctor_fat.Stand.next;
+import static net.taldatec.wet.liverdoctor_fat.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -80,33 +84,25 @@ public class CircleTest {
         Stand.quiet();
     }
 
-    static JsonObject row(String table, String... kv) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.addProperty(kv[i], kv[i + 1]);
-        }
-        return StubServer.insert(table, o);
-    }
-
     static String id(JsonObject o) {
         return StubServer.str(o, "id");
     }
 
     /** A circle of this owner with these members (the owner among them), nothing read yet. */
     static String circle(String owner, String type, String name, String... members) {
-        String cid = id(row("circles", "cid", owner, "chat_name", name, "chat_type", type, "chat_status", "1",
+        String cid = id(Stand.row("circles", "cid", owner, "chat_name", name, "chat_type", type, "chat_status", "1",
                 "summary", "测试简介", "path", "", "addtime", "2026-12-17"));
         StubServer.find("circles", "id", cid).addProperty("groupid", "hx" + cid);
         for (String m : members) {
             JsonObject u = StubServer.find("users", "id", m);
-            row("circle_members", "cid", cid, "cyid", m, "role", u == null ? "0" : StubServer.str(u, "role"),
+            Stand.row("circle_members", "cid", cid, "cyid", m, "role", u == null ? "0" : StubServer.str(u, "role"),
                     "addtime", "2026-12-17", "readtimes", "0");
         }
         return cid;
     }
 
     static void say(String cid, String sid, String msg, long times) {
-        row("circle_msgs", "cid", cid, "sid", sid, "msg", msg, "image", "", "voice", "", "voice_len", "",
+        Stand.row("circle_msgs", "cid", cid, "sid", sid, "msg", msg, "image", "", "voice", "", "voice_len", "",
                 "times", String.valueOf(times), "sendtime", "2026-12-17 09:00:00");
     }
 
@@ -116,33 +112,14 @@ public class CircleTest {
     }
 
     static JsonObject doctor(String name, String role) {
-        return row("users", "realname", name, "name", name, "role", role, "phone", "139" + StubServer.nextId(),
+        return Stand.row("users", "realname", name, "name", name, "role", role, "phone", "139" + StubServer.nextId(),
                 "headimg", "/upload/seed/doctor2.png", "org", "市第一人民医院", "hospital", "市第一人民医院", "summary", "擅长脂肪肝");
-    }
-
-    static Intent next(Activity a) {
-        Intent[] got = new Intent[1];
-        Stand.until(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return got[0];
-    }
-
-    static Adapter items(AbsListView lv) {
-        Adapter a = lv.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
     /** The laid-out row of the list that shows this text, or null. */
     static View row(AbsListView lv, String text) {
         shadowOf(lv).populateItems();
         return shadowOf(lv).findItemContainingText(text);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_two_btn_right).performClick();
     }
 
     /** Answers the camera the screen opened with this picture. */
@@ -216,6 +193,7 @@ public class CircleTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
         takePhoto(create);
         assertTrue(Stand.until(() -> StubServer.table("uploads").size() == uploads + 1));
+        Stand.quiet();
         ((EditText) create.findViewById(R.id.et_contact)).setText("新建患者圈");
         create.findViewById(R.id.btn_create).performClick();
         Intent pick = next(create);
@@ -445,16 +423,18 @@ public class CircleTest {
         String[] from = {id(doctor("钱营养师", "1")), id(doctor("周教练", "2")), id(doctor("吴医师", "3"))};
         String[] req = new String[3];
         for (int i = 0; i < 3; i++) {
-            req[i] = id(row("friend_requests", "uid", from[i], "fid", "1", "status", "0", "addtime", "2026-12-17 10:00:00", "lasttime", ""));
+            req[i] = id(Stand.row("friend_requests", "uid", from[i], "fid", "1", "status", "0", "addtime", "2026-12-17 10:00:00", "lasttime", ""));
         }
         NewFriendAc ac = Robolectric.buildActivity(NewFriendAc.class).setup().get();
         ListView lv = ac.findViewById(R.id.lv_new_friend);
         assertTrue(Stand.until(() -> row(lv, "吴医师") != null));
         row(lv, "钱营养师").findViewById(R.id.tv_tongyi).performClick();
         assertTrue(Stand.until(() -> "1".equals(StubServer.str(StubServer.find("friend_requests", "id", req[0]), "status"))));
+        Stand.quiet();
         assertFalse(StubServer.rows("colleagues", c -> "1".equals(StubServer.str(c, "uid")) && from[0].equals(StubServer.str(c, "fid"))).isEmpty());
         row(lv, "周教练").findViewById(R.id.tv_jujue).performClick();
         assertTrue(Stand.until(() -> "2".equals(StubServer.str(StubServer.find("friend_requests", "id", req[1]), "status"))));
+        Stand.quiet();
         row(lv, "吴医师").findViewById(R.id.fl_delete).performClick();
         confirm();
         assertTrue(Stand.until(() -> StubServer.find("friend_requests", "id", req[2]) == null));

@@ -2,7 +2,7 @@ package net.taldatec.wet.liverdoctor_fat;
 
 import static net.taldatec.wet.liverdoctor_fat.AccountTest.click;
 import static net.taldatec.wet.liverdoctor_fat.AccountTest.newUser;
-import static net.taldatec.wet.liverdoctor_fat.AccountTest.next;
+import static net.taldatec.wet.liverdoctor_fat.Stand.next;
 import static net.taldatec.wet.liverdoctor_fat.AccountTest.sp;
 import static net.taldatec.wet.liverdoctor_fat.AccountTest.type;
 import static org.junit.Assert.assertEquals;

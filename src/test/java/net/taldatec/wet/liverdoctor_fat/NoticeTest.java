@@ -1,5 +1,9 @@
 package net.taldatec.wet.liverdoctor_fat;
 
+import static net.taldatec.wet.liverdoctor_fat.Stand.items;
+import static net.taldatec.wet.liverdoctor_fat.Stand.next;
+import static net.taldatec.wet.liverdoctor_fat.Stand.row;
+import static net.taldatec.wet.liverdoctor_fat.Stand.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,25 +60,6 @@ public class NoticeTest {
         Stand.quiet();
     }
 
-    static JsonObject row(String table, String... kv) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.addProperty(kv[i], kv[i + 1]);
-        }
-        return StubServer.insert(table, o);
-    }
-
-    static Intent next(Activity a) {
-        Intent[] got = new Intent[1];
-        Stand.until(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return got[0];
-    }
-
-    static Adapter items(AbsListView lv) {
-        Adapter a = lv.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
     /** The shown row of adapter position i (after the list's header). */
     static View shown(AbsListView lv, int i) {
         int header = lv instanceof ListView ? ((ListView) lv).getHeaderViewsCount() : 0;
@@ -84,18 +69,6 @@ public class NoticeTest {
     /** Taps the list's footer ("查看更多"). */
     static void loadMore(ListView lv) {
         lv.getAdapter().getView(lv.getCount() - 1, null, lv).performClick();
-    }
-
-    /** A finger drags the row leftwards, as to show its delete button. */
-    static void swipe(ListView lv, View row) {
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = lv.getWidth() - 10;
-        long t = SystemClock.uptimeMillis();
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 6; i++) {
-            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
-        }
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x - 240, y, 0));
     }
 
     /** Taps the add cell of a picture grid, picks a picture from the gallery and waits for its upload. */

@@ -1,5 +1,9 @@
 package net.taldatec.wet.liverdoctor_fat;
 
+import static net.taldatec.wet.liverdoctor_fat.Stand.confirm;
+import static net.taldatec.wet.liverdoctor_fat.Stand.next;
+import static net.taldatec.wet.liverdoctor_fat.Stand.swipe;
+import static net.taldatec.wet.liverdoctor_fat.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -76,12 +80,6 @@ public class PatientsTest {
         Stand.quiet();
     }
 
-    static Intent next(Activity a) {
-        Intent[] got = new Intent[1];
-        Stand.until(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return got[0];
-    }
-
     static Adapter items(ListView lv) {
         Adapter a = lv.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
@@ -91,14 +89,6 @@ public class PatientsTest {
     static View row(ListView lv, String text) {
         shadowOf(lv).populateItems();
         return shadowOf(lv).findItemContainingText(text);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     /** The seeded doctor's patients in this group. */
@@ -152,10 +142,6 @@ public class PatientsTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_two_btn_right).performClick();
-    }
-
     static View popup(int id) {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
@@ -180,18 +166,6 @@ public class PatientsTest {
         UserInfoAc info = Robolectric.buildActivity(UserInfoAc.class, asked.intent).setup().get();
         deleteFrom(info);
         shadowOf(list).receiveResult(asked.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
-    }
-
-    /** A finger drags the row leftwards, as to show its delete button. */
-    static void swipe(ListView lv, View row) {
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = lv.getWidth() - 10;
-        long t = SystemClock.uptimeMillis();
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 6; i++) {
-            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
-        }
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x - 240, y, 0));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package net.taldatec.wet.liverdoctor_fat;
 
+import static net.taldatec.wet.liverdoctor_fat.Stand.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -107,12 +108,6 @@ public class RecipeMenuTest {
             i.putExtra(extras[k], extras[k + 1]);
         }
         return i;
-    }
-
-    static Intent next(Activity a) {
-        Intent[] got = new Intent[1];
-        Stand.until(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return got[0];
     }
 
     static <T extends Dialog> T dialog(Class<T> c) {

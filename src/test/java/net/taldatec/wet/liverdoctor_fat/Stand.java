@@ -2,12 +2,24 @@ package net.taldatec.wet.liverdoctor_fat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -86,5 +98,52 @@ public class Stand {
             }
         }
         return null;
+    }
+
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_two_btn_right).performClick();
+    }
+
+    public static Adapter items(AbsListView lv) {
+        Adapter a = lv.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    public static Intent next(Activity a) {
+        Intent[] got = new Intent[1];
+        Stand.until(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return got[0];
+    }
+
+    public static <T extends Activity> T open(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    public static JsonObject row(String table, String... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            o.addProperty(kv[i], kv[i + 1]);
+        }
+        return StubServer.insert(table, o);
+    }
+
+    /** A finger drags the row leftwards, as to show its delete button. */
+    public static void swipe(ListView lv, View row) {
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = lv.getWidth() - 10;
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
+        }
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x - 240, y, 0));
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 }

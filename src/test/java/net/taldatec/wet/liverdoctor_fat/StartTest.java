@@ -1,5 +1,6 @@
 package net.taldatec.wet.liverdoctor_fat;
 
+import static net.taldatec.wet.liverdoctor_fat.Stand.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +24,6 @@ public class StartTest {
     @After
     public void quiet() {
         Stand.quiet();
-    }
-
-    private Intent next(android.app.Activity a) {
-        Intent[] got = new Intent[1];
-        Stand.until(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return got[0];
     }
 
     @Test
