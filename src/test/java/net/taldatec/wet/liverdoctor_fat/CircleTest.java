@@ -182,6 +182,17 @@ public class CircleTest {
         ctl.destroy();
     }
 
+    /** Ticks this patient in the picker's 所有人 group, and returns that group's list. */
+    static ListView pickAll(CircleAddMember2Ac add, String name) {
+        ListView groups = add.findViewById(R.id.lv_friend);
+        assertTrue(Stand.until(() -> items(groups).getCount() == StubServer.rows("groups", "uid", "1").size() + 1));
+        shadowOf(groups).populateItems();
+        ListView all = groups.getChildAt(groups.getChildCount() - 1).findViewById(R.id.lv_adapter_group);
+        assertTrue(Stand.until(() -> all.getAdapter().getCount() == StubServer.rows("patients", "doctor_id", "1").size()));
+        row(all, name).findViewById(R.id.cb).performClick();
+        return all;
+    }
+
     @Test
     public void createCirclesWithAPictureAndAddPatientsOrColleagues() throws Exception {
         Stand.signIn();
@@ -201,19 +212,18 @@ public class CircleTest {
         String cid = pick.getStringExtra("cid");
         assertTrue(StubServer.str(StubServer.find("circles", "id", cid), "path").startsWith("/upload/"));
 
+        // a tick in a picker left with Back is not sent with the next invitation
+        CircleAddMember2Ac left = Robolectric.buildActivity(CircleAddMember2Ac.class, pick).setup().get();
+        pickAll(left, "姓名：赵磊");
+        left.onBackPressed();
         CircleAddMember2Ac add = Robolectric.buildActivity(CircleAddMember2Ac.class, pick).setup().get();
-        ListView groups = add.findViewById(R.id.lv_friend);
-        int patients = StubServer.rows("patients", "doctor_id", "1").size();
-        assertTrue(Stand.until(() -> items(groups).getCount() == StubServer.rows("groups", "uid", "1").size() + 1));
-        shadowOf(groups).populateItems();
-        ListView all = groups.getChildAt(groups.getChildCount() - 1).findViewById(R.id.lv_adapter_group);
-        assertTrue(Stand.until(() -> all.getAdapter().getCount() == patients));
-        row(all, "姓名：陈建国").findViewById(R.id.cb).performClick();
+        ListView all = pickAll(add, "姓名：陈建国");
         row(all, "姓名：刘芳").findViewById(R.id.cb).performClick();
         add.findViewById(R.id.flayout_view_title).performClick();
         assertTrue(Stand.until(add::isFinishing));
         assertNotNull(member(cid, "101"));
         assertNotNull(member(cid, "102"));
+        assertNull(member(cid, "103"));
 
         create = Robolectric.buildActivity(CreateCircleAc.class).setup().get();
         ((EditText) create.findViewById(R.id.et_contact)).setText("新建服务圈");

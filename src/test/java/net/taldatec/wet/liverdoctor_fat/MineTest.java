@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -19,10 +20,13 @@ import com.google.gson.JsonObject;
 import com.hyphenate.EMConnectionListener;
 import com.hyphenate.chat.EMClient;
 
+import net.taldatec.wet.liverdoctor_fat.circle.MyCircleAc;
 import net.taldatec.wet.liverdoctor_fat.manage.MyCardAc;
 import net.taldatec.wet.liverdoctor_fat.user.InfoEditActivity;
+import net.taldatec.wet.liverdoctor_fat.user.MsgActivity;
 import net.taldatec.wet.liverdoctor_fat.user.MsgSetActivity;
 import net.taldatec.wet.liverdoctor_fat.user.SetActivity;
+import net.taldatec.wet.liverdoctor_fat.user.SilkManagerActivity;
 import net.taldatec.wet.liverdoctor_fat.user.WalletActivity;
 
 import org.junit.After;
@@ -69,12 +73,36 @@ public class MineTest {
                 {"msgName", "org"}, {"msgInfo", "summary"}}) {
             assertEquals(StubServer.str(u, k[1]), sp(k[0]));
         }
-        click(m, R.id.tv_user_set);
-        assertEquals(SetActivity.class.getName(), next(m).getComponent().getClassName());
-        click(m, R.id.tv_user_wallet);
-        assertEquals(WalletActivity.class.getName(), next(m).getComponent().getClassName());
-        click(m, R.id.tv_user_qr_card);
-        assertEquals(MyCardAc.class.getName(), next(m).getComponent().getClassName());
+        Object[][] rows = {{R.id.tv_user_set, SetActivity.class}, {R.id.tv_user_wallet, WalletActivity.class}, {R.id.tv_user_qr_card, MyCardAc.class},
+                {R.id.tv_user_msg, MsgActivity.class}, {R.id.tv_user_manager, SilkManagerActivity.class}, {R.id.tv_user_circle, MyCircleAc.class}};
+        for (Object[] r : rows) {
+            assertTrue(m.findViewById((int) r[0]).isShown());
+            click(m, (int) r[0]);
+            assertEquals(((Class<?>) r[1]).getName(), next(m).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void eachTabShowsItsViewsAgainWhenChosenAgain() {
+        Stand.signIn();
+        MainActivity m = Robolectric.setupActivity(MainActivity.class);
+        int[][] tabs = {{R.id.rb_main_user, R.id.tv_user_set}, {R.id.rb_main_home, R.id.xlv_home_msg_list}, {R.id.rb_main_manage, R.id.lv_group},
+                {R.id.rb_main_circle, R.id.lv_recipe}, {R.id.rb_main_manage, R.id.lv_group}, {R.id.rb_main_circle, R.id.lv_recipe},
+                {R.id.rb_main_user, R.id.tv_user_set}};
+        for (int[] t : tabs) {
+            click(m, t[0]);
+            assertTrue(Stand.until(() -> shows(m.findViewById(t[1]))));
+        }
+        SilkManagerActivity s = Robolectric.setupActivity(SilkManagerActivity.class);
+        for (int t : new int[]{R.id.rb_silk_manager_all, R.id.rb_silk_manager_new, R.id.rb_silk_manager_all}) {
+            click(s, t);
+            assertTrue(Stand.until(() -> shows(s.findViewById(R.id.xlv_fragment))));
+        }
+    }
+
+    /** The view is on screen, and a list shows rows. */
+    static boolean shows(View v) {
+        return v.isShown() && (!(v instanceof AbsListView) || Stand.items((AbsListView) v).getCount() > 0);
     }
 
     @Test

@@ -117,6 +117,9 @@ public class NoticeTest {
 
         shown(lv, 0).findViewById(R.id.cb_adapter_notice_set).performClick();
         assertTrue(Stand.until(() -> "1".equals(StubServer.str(mine, "status"))));
+        Stand.quiet();
+        shown(lv, 0).findViewById(R.id.cb_adapter_notice_set).performClick();
+        assertTrue(Stand.until(() -> "0".equals(StubServer.str(mine, "status"))));
 
         swipe(lv, shown(lv, 0));
         assertTrue(shown(lv, 0).getScrollX() > 0);

@@ -229,6 +229,17 @@ public class PatientsTest {
             assertEquals(((Class<?>) o[1]).getName(), next.getComponent().getClassName());
             assertEquals(o[3], next.getStringExtra((String) o[2]));
         }
+        // moved to another group, the page ticks that group next time
+        info.findViewById(R.id.tv_fenzu).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
+        SelectGroupActivity select = Robolectric.buildActivity(SelectGroupActivity.class, asked.intent).setup().get();
+        ListView lv = select.findViewById(R.id.xlv_select_group);
+        assertTrue(Stand.until(() -> row(lv, "随访中") != null));
+        shadowOf(lv).clickFirstItemContainingText("随访中");
+        assertTrue(Stand.until(() -> shadowOf(select).getResultIntent() != null));
+        shadowOf(info).receiveResult(asked.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        info.findViewById(R.id.tv_fenzu).performClick();
+        assertEquals("13", shadowOf(info).getNextStartedActivity().getStringExtra("gid"));
 
         deleteFrom(info);
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());

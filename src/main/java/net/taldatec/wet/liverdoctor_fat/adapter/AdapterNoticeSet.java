@@ -167,7 +167,7 @@ public class AdapterNoticeSet extends BaseAdapter {
 		}
 	}
 	
-	private void setStatus(final String id,String status,final View v) {
+	private void setStatus(final String id,final String status,final View v) {
 		try {
 			if(((BaseActivity)context).pd!=null&&!((BaseActivity)context).pd.isShowing()&&!CommonData.isFresh){
 				((BaseActivity)context).pd.show();
@@ -217,6 +217,9 @@ public class AdapterNoticeSet extends BaseAdapter {
 						new Handler().post(new Runnable() {
 							@Override
 							public void run() {
+								for (NoticeSetResponse.NoticeSet noticeSet : list) {
+									if (noticeSet.id.equals(id)) noticeSet.status = status;
+								}
 							}
 						});
 					}

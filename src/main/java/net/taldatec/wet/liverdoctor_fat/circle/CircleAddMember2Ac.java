@@ -42,6 +42,7 @@ public class CircleAddMember2Ac extends BaseActivity {
   App.getInstance().addActivity(this);
   setContentView(R.layout.ac_circle_add_member2);
   ac=this;
+  saveList.clear();
   setTitles("邀请好友");
   setRightMenu("确定");
   initView();

@@ -86,6 +86,7 @@ public class HomeMsgFragment extends BaseFragment implements XListView.IXListVie
             view = inflater.inflate(R.layout.activity_home_msg, null);
             findViewsInit(view);
         }
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
 
         return view;
     }

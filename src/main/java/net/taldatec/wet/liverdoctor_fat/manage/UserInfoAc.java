@@ -82,6 +82,13 @@ public class UserInfoAc extends BaseActivity {
 		getSilkInfo();
 	}
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 0 && resultCode == RESULT_OK) {
+			groupid = data.getStringExtra("gid");
+		}
+	}
+	@Override
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {

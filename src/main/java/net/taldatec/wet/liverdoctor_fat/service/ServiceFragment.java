@@ -82,6 +82,7 @@ public class ServiceFragment extends BaseFragment implements RadioGroup.OnChecke
             view = inflater.inflate(R.layout.activity_service, null);
             findViewsInit(view);
         }
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
         return view;
     }
 

@@ -92,6 +92,7 @@ public class TelBookFragment extends BaseFragment {
 			getGroup();
 			getAll();
 		}
+		if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
 
 		return view;
 	}

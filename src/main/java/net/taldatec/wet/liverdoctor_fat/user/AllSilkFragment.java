@@ -64,6 +64,7 @@ public class AllSilkFragment extends BaseFragment implements XListView.IXListVie
             xListView.setPullLoadEnable(false);
         }
         getGroups();
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
         return view;
     }
     /**

@@ -86,6 +86,7 @@ public class NewSilkFragment extends BaseFragment implements XListView.IXListVie
         }
 
         getSilks();
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
 
         return view;
     }

@@ -70,6 +70,7 @@ public class UserFragment extends BaseFragment  {
             findViewsInit(view);
             getUserInfo();
         }
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
         return view;
     }
 
@@ -80,6 +81,9 @@ public class UserFragment extends BaseFragment  {
         view.findViewById(R.id.tv_user_set).setOnClickListener(this);
         view.findViewById(R.id.tv_user_wallet).setOnClickListener(this);
         view.findViewById(R.id.tv_user_qr_card).setOnClickListener(this);
+        view.findViewById(R.id.tv_user_msg).setOnClickListener(this);
+        view.findViewById(R.id.tv_user_manager).setOnClickListener(this);
+        view.findViewById(R.id.tv_user_circle).setOnClickListener(this);
         ivHead = (CircularImage) view.findViewById(R.id.iv_user_head);
         ivHead.setOnClickListener(this);
     }

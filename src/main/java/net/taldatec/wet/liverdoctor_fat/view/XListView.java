@@ -43,6 +43,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private boolean loading = false;
 
     private float lastY = -1;
+    /** 这次触摸拉动了头部：松手只刷新，不当作点击 */
+    private boolean pulled = false;
 
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -168,6 +170,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = ev.getRawY();
+                pulled = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getRawY() - lastY;
@@ -178,6 +181,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                     setHeaderHeight(height + (int) (dy / 2));
                     headerHint.setText(headerContainer.getLayoutParams().height > headerContentHeight ? "松开刷新数据" : "下拉刷新");
                     setSelection(0);
+                    pulled = true;
                     return true;
                 }
                 break;
@@ -190,6 +194,14 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                     } else {
                         setHeaderHeight(0);
                     }
+                }
+                if (pulled) {
+                    pulled = false;
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
+                    return true;
                 }
                 break;
         }
