@@ -68,7 +68,13 @@ public class DataOps {
         op("1133", c -> {
             c.me();
             int t = c.i("TYPE", 0);
-            return Map.of("RESULT", points(within(recs(TABLE[t], c.s("USERID")), c.s("SDATE"), c.s("EDATE")), FIELD[t]));
+            // one point for each day from SDATE to EDATE, 0 on a day without a record
+            List<JsonObject> rs = recs(TABLE[t], c.s("USERID")), out = new ArrayList<>();
+            for (LocalDate d = LocalDate.parse(c.s("SDATE")); !d.isAfter(LocalDate.parse(c.s("EDATE"))); d = d.plusDays(1)) {
+                List<JsonObject> day = points(within(rs, d.toString(), d.toString()), FIELD[t]);
+                out.add(day.isEmpty() ? obj("day", d.toString(), "sj", d.format(MD), "value", "0") : day.get(day.size() - 1));
+            }
+            return Map.of("RESULT", out);
         });
         op("1028", c -> {
             c.me();

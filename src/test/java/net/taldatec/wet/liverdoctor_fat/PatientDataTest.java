@@ -150,6 +150,20 @@ public class PatientDataTest {
     }
 
     @Test
+    public void reportOfAPatientWithoutRecordsChartsAWeekOfZeros() {
+        Stand.signIn();
+        ReportAc a = open(ReportAc.class, report(0).putExtra("id", StubServer.nextId()));
+        LineChart[] charts = {page(a, R.id.vp_report, 0).findViewById(R.id.lc_weight), page(a, R.id.vp_report, 1).findViewById(R.id.lc_food),
+                page(a, R.id.vp_report, 2).findViewById(R.id.lc_sport)};
+        for (LineChart c : charts) {
+            assertTrue(Stand.until(() -> c.getData() != null));
+            assertEquals(md(0), c.getData().getXVals().get(6));
+            assertEquals(7, c.getData().getDataSetByIndex(0).getEntryCount());
+            assertEquals(0, c.getData().getDataSetByIndex(0).getEntryForIndex(6).getVal(), 0);
+        }
+    }
+
+    @Test
     public void reportDateArrowsStopAtTodayAndRowsOpenTheDay() {
         Stand.signIn();
         ReportAc a = open(ReportAc.class, report(1));

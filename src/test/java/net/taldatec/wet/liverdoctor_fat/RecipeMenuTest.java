@@ -204,7 +204,7 @@ public class RecipeMenuTest {
     }
 
     @Test
-    public void guidanceWithAMedicineIsCheckedSavedAndShownAgain() {
+    public void guidanceWithAMedicineIsCheckedKeptAsADraftSavedAndShownAgain() {
         Stand.signIn();
         String rid = recipe("3", "", LocalDate.now());
         AddGuideAc a = start(AddGuideAc.class, "id", rid, "yq", "1");
@@ -222,8 +222,16 @@ public class RecipeMenuTest {
         a.findViewById(R.id.btn_save).performClick();
         assertEquals("请输入10~150个字符药物指导意见", ShadowToast.getTextOfLatestToast());
         advice.setText("每日三次，每次一粒，餐后服用");
-        a.findViewById(R.id.btn_save).performClick();
-        assertTrue(Stand.until(a::isFinishing));
+        a.findViewById(R.id.iv_view_title_back).performClick();
+        dialog(SaveDialog.class).findViewById(R.id.tv_cancel).performClick();
+        assertTrue(a.isFinishing());
+
+        // the draft's medicine takes the blank row's place, so the draft saves
+        AddGuideAc d = start(AddGuideAc.class, "id", rid, "yq", "1");
+        assertTrue(Stand.until(() -> text(d, R.id.et_opinion).equals("低脂饮食，规律运动")));
+        assertEquals(1, ((ListView) d.findViewById(R.id.lv_guide)).getAdapter().getCount());
+        d.findViewById(R.id.btn_save).performClick();
+        assertTrue(Stand.until(d::isFinishing));
         assertEquals("水飞蓟宾", StubServer.str(row("recipe_meds", "cfid", rid), "med_name"));
 
         AddGuideAc b = start(AddGuideAc.class, "id", rid, "yq", "1");
@@ -298,6 +306,13 @@ public class RecipeMenuTest {
         ctl.pause().resume();
         ListView zao = m.findViewById(R.id.lv_zao);
         assertTrue(Stand.until(() -> zao.getAdapter().getCount() == 2));
+        // a new day left without saving anything is not among the reloaded days
+        days.performItemClick(null, 1, 0);
+        assertEquals(0, zao.getAdapter().getCount());
+        m.findViewById(R.id.tv_add_zao).performClick();
+        assertEquals("2", next(m).getStringExtra("day"));
+        ctl.pause().resume();
+        assertTrue(Stand.until(() -> zao.getAdapter().getCount() == 2 && days.getAdapter().getCount() == 2));
         assertEquals("288千卡", cell(zao, 0, R.id.tv_kll));
         zao.getAdapter().getView(0, null, zao).findViewById(R.id.iv_delete).performClick();
         assertTrue(Stand.until(() -> zao.getAdapter().getCount() == 1));
@@ -346,6 +361,11 @@ public class RecipeMenuTest {
         ListView zao = m.findViewById(R.id.lv_zao);
         ListView wu = m.findViewById(R.id.lv_wu);
         assertTrue(Stand.until(() -> wu.getAdapter().getCount() == 1));
+        days.performItemClick(null, 1, 0);
+        m.findViewById(R.id.tv_add_wu).performClick();
+        assertEquals("2", next(m).getStringExtra("day"));
+        ctl.pause().resume();
+        assertTrue(Stand.until(() -> wu.getAdapter().getCount() == 1 && days.getAdapter().getCount() == 2));
         days.performItemClick(null, 0, 0);
         assertEquals(1, wu.getAdapter().getCount());
         assertEquals(0, zao.getAdapter().getCount());
@@ -379,6 +399,22 @@ public class RecipeMenuTest {
         assertTrue(Stand.until(() -> text(a, R.id.tv_zao_kll).equals(odd ? "309千卡" : "0千卡")));
         assertEquals(View.VISIBLE, a.findViewById(R.id.rb_doc_guide).getVisibility());
         assertEquals("戒酒", text(a, R.id.tv_doc_guide));
+        assertEquals("　　处方：营养处方", text(a, R.id.tv_chufang));
+
+        // a day before the start has nothing planned: the rows of the day shown before leave the lists
+        String later = recipe("3", "101", monday.plusDays(1));
+        put("menu_foods", item(later, "1", "1", "601", "大米饭", "150", "174"));
+        put("menu_sports", item(later, "1", "1", "701", "快走", "30", "120"));
+        RecipeDetailAc b = start(RecipeDetailAc.class, "id", later, "userid", "101");
+        Stand.quiet();
+        b.findViewById(R.id.rb_1).performClick();
+        assertTrue(Stand.until(() -> text(b, R.id.tv_zao_kll).equals("174千卡")));
+        Stand.quiet();
+        ListView[] lists = {b.findViewById(R.id.lv_zao), b.findViewById(R.id.lv_sport)};
+        assertEquals(2, lists[0].getCount() + lists[1].getCount());
+        b.findViewById(R.id.rb_0).performClick();
+        assertTrue(Stand.until(() -> text(b, R.id.tv_zao_kll).equals("0千卡")));
+        assertEquals(0, lists[0].getCount() + lists[1].getCount());
     }
 
     @Test

@@ -203,13 +203,13 @@ public class AddGuideAc extends BaseActivity {
                                     adapter.notifyDataSetChanged();
                                     findViewById(R.id.ll_menu).setVisibility(View.GONE);
                                 }
-                                // A draft is restored only in new-entry mode. Its rows are
-                                // appended after the rows already added above, including the blank
-                                // placeholder.
+                                // A draft is restored only in new-entry mode. Its rows replace
+                                // the blank placeholder added above.
                                 if (findViewById(R.id.btn_save).getVisibility() == View.VISIBLE && !TextUtils.isEmpty(nationalGet("recipe_guide" + id))) {
                                     GuideResponse data=new Gson().fromJson(nationalGet("recipe_guide" + id),GuideResponse.class);
                                     et_opinion.setText(data.zhidao);
                                     if (data.medlist != null && data.medlist.size() > 0) {
+                                        list.clear();
                                         list.addAll(data.medlist);
                                     }
                                     adapter.notifyDataSetChanged();

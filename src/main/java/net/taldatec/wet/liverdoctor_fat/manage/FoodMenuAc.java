@@ -235,8 +235,11 @@ public class FoodMenuAc extends BaseActivity {
                                         first = false;
                                     }
                                     // adDay.selectIndex must be below the number of returned days,
-                                    // or get throws IndexOutOfBoundsException. delete keeps this
-                                    // true by stepping back one day before reloading.
+                                    // or get throws IndexOutOfBoundsException. delete steps back one
+                                    // day before reloading; a new day left unsaved is not returned.
+                                    if (adDay.selectIndex >= lAll.size()) {
+                                        adDay.selectIndex = lAll.size() - 1;
+                                    }
                                     for (int i = 0; i < results.RESULTLIST.RESULT.get(adDay.selectIndex).list.size(); i++) {
                                         if ("1".equals(results.RESULTLIST.RESULT.get(adDay.selectIndex).list.get(i).type)) {
                                             lZao.addAll(results.RESULTLIST.RESULT.get(adDay.selectIndex).list.get(i).list);

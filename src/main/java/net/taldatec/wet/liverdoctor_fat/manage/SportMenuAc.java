@@ -220,9 +220,12 @@ public class SportMenuAc extends BaseActivity {
 
                                     // selectIndex is used directly as an index into the fresh
                                     // result, so it must be below the result size. delete() steps
-                                    // it back by one before reloading. Type "1" entries go to lZao
-                                    // and type "2" to lWu, matching the type extras passed to
-                                    // SportListAc.
+                                    // it back by one before reloading; a new day left unsaved is not
+                                    // returned. Type "1" entries go to lZao and type "2" to lWu,
+                                    // matching the type extras passed to SportListAc.
+                                    if (adDay.selectIndex >= lAll.size()) {
+                                        adDay.selectIndex = lAll.size() - 1;
+                                    }
                                     for (int i = 0; i < results.RESULTLIST.RESULT.get(adDay.selectIndex).list.size(); i++) {
                                         if ("1".equals(results.RESULTLIST.RESULT.get(adDay.selectIndex).list.get(i).type)) {
                                             lZao.addAll(results.RESULTLIST.RESULT.get(adDay.selectIndex).list.get(i).list);

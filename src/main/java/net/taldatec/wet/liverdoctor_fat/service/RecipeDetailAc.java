@@ -592,8 +592,6 @@ public class RecipeDetailAc extends BaseActivity implements View.OnTouchListener
                                                     lSport2.add(results.RESULTLIST.ydlist.get(i));
                                                 }
                                             }
-                                            adSport.notifyDataSetChanged();
-                                            adSport2.notifyDataSetChanged();
                                         }
                                         if (results.RESULTLIST.yylist != null
                                                 && results.RESULTLIST.yylist.size() > 0) {
@@ -615,19 +613,21 @@ public class RecipeDetailAc extends BaseActivity implements View.OnTouchListener
                                                     kllWan += Math.round(Double
                                                             .parseDouble(results.RESULTLIST.yylist.get(i).calorie));
                                                 }
-                                                adZao.notifyDataSetChanged();
-                                                adWu.notifyDataSetChanged();
-                                                adJia.notifyDataSetChanged();
-                                                adWan.notifyDataSetChanged();
                                             }
                                         }
+                                        adSport.notifyDataSetChanged();
+                                        adSport2.notifyDataSetChanged();
+                                        adZao.notifyDataSetChanged();
+                                        adWu.notifyDataSetChanged();
+                                        adJia.notifyDataSetChanged();
+                                        adWan.notifyDataSetChanged();
                                         tv_zao_kll.setText(kllZao + "千卡");
                                         tv_wu_kll.setText(kllWu + "千卡");
                                         tv_jia_kll.setText(kllJia + "千卡");
                                         tv_wan_kll.setText(kllWan + "千卡");
 
                                         if (!"0".equals(results.RESULTLIST.status)) {
-                                            tv_chufang.setText("　　处方：运动处方");
+                                            tv_chufang.setText("　　处方：营养处方");
                                             if ("1".equals(results.RESULTLIST.yydetails.sex)) {
                                                 tv_sex.setText("　　性别：男");
                                             } else {
