@@ -138,14 +138,7 @@ public class ChatTest {
         Stand.quiet();
         JsonObject before = Stand.last("20023");
         shadowOf(lv).populateItems();
-        View r = lv.getChildAt(lv.getHeaderViewsCount());
-        float y = r.getTop() + r.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int i = 1; i <= 6; i++) {
-            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y + i * 40, 0));
-        }
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 10, y + 240, 0));
+        Stand.drag(lv, 10, lv.getChildAt(lv.getHeaderViewsCount()), 0, 40);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(Stand.until(() -> Stand.last("20023") != before));
         Stand.quiet();

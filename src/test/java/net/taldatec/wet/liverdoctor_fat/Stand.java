@@ -129,14 +129,18 @@ public class Stand {
 
     /** A finger drags the row leftwards, as to show its delete button. */
     public static void swipe(ListView lv, View row) {
+        drag(lv, lv.getWidth() - 10, row, -40, 0);
+    }
+
+    /** A finger touches the row at x and moves six steps of (dx, dy) before it lifts. */
+    public static void drag(ListView lv, float x, View row, float dx, float dy) {
         float y = row.getTop() + row.getHeight() / 2f;
-        float x = lv.getWidth() - 10;
         long t = SystemClock.uptimeMillis();
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 6; i++) {
-            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + i * dx, y + i * dy, 0));
         }
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x - 240, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x + 6 * dx, y + 6 * dy, 0));
     }
 
     public static String text(View v, int id) {
