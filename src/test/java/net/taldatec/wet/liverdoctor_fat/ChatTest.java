@@ -279,11 +279,15 @@ public class ChatTest {
         boolean mineUnread = !StubServer.rows("problems", p -> "1".equals(StubServer.str(p, "did")) && "0".equals(StubServer.str(p, "read"))).isEmpty();
         assertEquals(mineUnread ? View.VISIBLE : View.GONE, a.findViewById(R.id.iv_ask_num).getVisibility());
 
+        // the tabs may count the same rows: wait for each tab's own answer
+        int mark = Stand.mark();
         a.findViewById(R.id.rb_ask_me).performClick();
         int toMe = StubServer.rows("problems", "toid", "1").size();
+        assertTrue(Stand.answered(mark, "1069", "POSITION", "3"));
         assertTrue(Stand.until(() -> items(lv).getCount() == Math.min(10, toMe)));
         a.findViewById(R.id.rb_ask_mine).performClick();
         int mine = StubServer.rows("problems", "did", "1").size();
+        assertTrue(Stand.answered(mark, "1069", "POSITION", "2"));
         assertTrue(Stand.until(() -> items(lv).getCount() == Math.min(10, mine)));
         AskResponse.Ask first = (AskResponse.Ask) items(lv).getItem(0);
         assertEquals("1", first.did);

@@ -86,12 +86,15 @@ public class MineTest {
     public void eachTabShowsItsViewsAgainWhenChosenAgain() {
         Stand.signIn();
         MainActivity m = Robolectric.setupActivity(MainActivity.class);
-        int[][] tabs = {{R.id.rb_main_user, R.id.tv_user_set}, {R.id.rb_main_home, R.id.xlv_home_msg_list}, {R.id.rb_main_manage, R.id.lv_group},
-                {R.id.rb_main_circle, R.id.lv_recipe}, {R.id.rb_main_manage, R.id.lv_group}, {R.id.rb_main_circle, R.id.lv_recipe},
-                {R.id.rb_main_user, R.id.tv_user_set}};
+        // the tab, a view it shows, and the request that showing it sends (0: none), whose answer is waited for
+        int[][] tabs = {{R.id.rb_main_user, R.id.tv_user_set, 1012}, {R.id.rb_main_home, R.id.xlv_home_msg_list, 20023},
+                {R.id.rb_main_manage, R.id.lv_group, 1046}, {R.id.rb_main_circle, R.id.lv_recipe, 1136}, {R.id.rb_main_manage, R.id.lv_group, 0},
+                {R.id.rb_main_circle, R.id.lv_recipe, 1136}, {R.id.rb_main_user, R.id.tv_user_set, 0}};
         for (int[] t : tabs) {
+            int mark = Stand.mark();
             click(m, t[0]);
             assertTrue(Stand.until(() -> shows(m.findViewById(t[1]))));
+            assertTrue(t[2] == 0 || Stand.answered(mark, String.valueOf(t[2])));
         }
         SilkManagerActivity s = Robolectric.setupActivity(SilkManagerActivity.class);
         for (int t : new int[]{R.id.rb_silk_manager_all, R.id.rb_silk_manager_new, R.id.rb_silk_manager_all}) {

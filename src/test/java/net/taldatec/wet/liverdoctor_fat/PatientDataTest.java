@@ -218,9 +218,11 @@ public class PatientDataTest {
         assertEquals(3, chart.getData().getDataSetByIndex(0).getEntryCount());
         assertEquals(LocalDate.now().minusDays(6).toString(), chart.getData().getXVals().get(0));
 
+        int mark = Stand.mark();
         a.findViewById(R.id.rb_yaowei).performClick();
         String waist = stored("girth_records", "value", "101", 0, "2") + "cm";
         assertTrue(Stand.until(() -> waist.equals(row(list, 0, R.id.tv_value))));
+        assertTrue(Stand.answered(mark, "1135", "GENRE", "2")); // the chart's own answer
         assertEquals(TODAY.replace("-", ""), row(list, 0, R.id.tv_day));
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_footer).getVisibility());
         a.findViewById(R.id.layout_footer).performClick();

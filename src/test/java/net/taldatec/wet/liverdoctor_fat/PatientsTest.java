@@ -196,7 +196,9 @@ public class PatientsTest {
         assertTrue(Stand.until(() -> items(groups).getCount() == n));
         assertNull(StubServer.find("groups", "id", StubServer.str(added, "id")));
 
+        int mark = Stand.mark();
         search(main, "陈");
+        assertTrue(Stand.answered(mark, "1046", "KEYWORD", "陈"));
         ExpandableListView byLetter = main.findViewById(R.id.elist);
         assertTrue(Stand.until(() -> byLetter.getExpandableListAdapter() != null && "C".equals(byLetter.getExpandableListAdapter().getGroup(0))));
         row(groups, "陈建国");
@@ -315,9 +317,12 @@ public class PatientsTest {
         ListView members = mine.findViewById(R.id.lv_adapter_group);
         assertTrue(Stand.until(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1));
         members.performItemClick(null, 0, 0);
+        int mark = Stand.mark();
         deleteVia(a, shadowOf(a).getNextStartedActivityForResult());
         assertEquals(0, members.getAdapter().getCount());
 
+        // the result reloads the groups, whose rows are shown already: wait for that answer
+        assertTrue(Stand.answered(mark, "1041"));
         assertTrue(Stand.until(() -> row(lv, "待删除组") != null));
         row(lv, "待删除组").performClick();
         row(lv, "重度脂肪肝").performClick();
@@ -355,12 +360,14 @@ public class PatientsTest {
         JsonObject me = Stand.signIn();
         RuntimeEnvironment.getApplication().getSharedPreferences("sp_for_all", Context.MODE_PRIVATE).edit()
                 .putString("NAME", StubServer.str(me, "realname")).putString("RCODE", StubServer.str(me, "rcode")).commit();
+        int mark = Stand.mark();
         AddSilkActivity a = Robolectric.buildActivity(AddSilkActivity.class).setup().get();
         assertEquals("王医生", text(a, R.id.tv_add_silk_scan_name));
         assertEquals("认证医师", text(a, R.id.tv_add_silk_scan_level));
         ImageView qr = a.findViewById(R.id.iv_add_silk_scan);
         assertTrue(Stand.until(() -> loaded(qr)));
-        assertTrue(Stand.until(() -> Stand.last("1092") != null));
+        // another screen's 1092 may be the last one already: wait for this screen's
+        assertTrue(Stand.answered(mark, "1092"));
         assertEquals("http://health-app.example/gyh_h5/zfg/h5/newdoctor.htm?userid=1",
                 Stand.last("1092").getAsJsonObject("resp").getAsJsonObject("RESULTLIST").get("shareurl").getAsString());
 
@@ -423,8 +430,11 @@ public class PatientsTest {
 
         a.findViewById(R.id.flayout_view_title).performClick();
         popup(R.id.tv_add).performClick();
+        int mark = Stand.mark();
         nameDialog("饮食干预组");
         assertTrue(Stand.until(() -> items(lv).getCount() == n + 1));
+        // the offline and online lists reload with the groups: their answers come before the search's
+        assertTrue(Stand.answered(mark, "1046", "GROUPID", "-2") && Stand.answered(mark, "1046", "GROUPID", "-3"));
         a.findViewById(R.id.flayout_view_title).performClick();
         popup(R.id.tv_delete).performClick();
         assertEquals("完成", text(a, R.id.tv_view_title_menu));

@@ -384,6 +384,7 @@ public class RecipeMenuTest {
         put("menu_foods", item(rid, "2", "2", "611", "豆腐", "150", "122"));
         put("menu_sports", item(rid, "1", "1", "701", "快走", "30", "120"));
         put("recipe_guides", JsonParser.parseString("{rid:'" + rid + "',zhidao:'戒酒'}").getAsJsonObject());
+        int mark = Stand.mark();
         RecipeDetailAc a = start(RecipeDetailAc.class, "id", rid, "userid", "101");
         RadioGroup week = a.findViewById(R.id.rg_date);
         RadioButton today = a.findViewById(week.getCheckedRadioButtonId());
@@ -391,6 +392,7 @@ public class RecipeMenuTest {
         boolean odd = LocalDate.now().getDayOfWeek().getValue() % 2 == 0;
         assertTrue(Stand.until(() -> text(a, R.id.tv_zao_kll).equals(odd ? "0千卡" : "309千卡")
                 && text(a, R.id.tv_wu_kll).equals(odd ? "122千卡" : "0千卡")));
+        assertTrue(Stand.answered(mark, "40012")); // the guidance
         assertEquals("吴敏的联合处方", text(a, R.id.tv_title));
         assertEquals("营养评价：正常", text(a, R.id.tv_yingyang));
         assertEquals("李营养师", text(a, R.id.tv_food_doc_name));
@@ -405,11 +407,13 @@ public class RecipeMenuTest {
         String later = recipe("3", "101", monday.plusDays(1));
         put("menu_foods", item(later, "1", "1", "601", "大米饭", "150", "174"));
         put("menu_sports", item(later, "1", "1", "701", "快走", "30", "120"));
+        mark = Stand.mark();
         RecipeDetailAc b = start(RecipeDetailAc.class, "id", later, "userid", "101");
-        Stand.quiet();
+        assertTrue(Stand.answered(mark, "20026", "ID", later, "DAY", DateUtil.getDateToDay()));
         b.findViewById(R.id.rb_1).performClick();
+        // today may show Tuesday's 174千卡 already: wait for the answer to the tap itself
+        assertTrue(Stand.answered(mark, "20026", "ID", later, "DAY", (String) b.findViewById(R.id.rb_1).getTag()));
         assertTrue(Stand.until(() -> text(b, R.id.tv_zao_kll).equals("174千卡")));
-        Stand.quiet();
         ListView[] lists = {b.findViewById(R.id.lv_zao), b.findViewById(R.id.lv_sport)};
         assertEquals(2, lists[0].getCount() + lists[1].getCount());
         b.findViewById(R.id.rb_0).performClick();

@@ -153,6 +153,7 @@ public class RecipeTest {
         inner(lv).getView(at, null, lv).findViewById(R.id.tv_delete).performClick();
         ok();
         assertTrue(Stand.until(() -> field(gone, "id") == null));
+        Stand.quiet(); // the stand-in deletes before its answer reaches the list
         assertEquals(visible("0"), inner(lv).getCount());
     }
 

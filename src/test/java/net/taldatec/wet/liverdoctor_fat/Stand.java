@@ -100,6 +100,37 @@ public class Stand {
         return null;
     }
 
+    /** How many requests the stand-in has answered so far: the mark for answered(). */
+    public static int mark() {
+        synchronized (StubServer.class) {
+            return StubServer.requests.size();
+        }
+    }
+
+    /**
+     * Waits until the stand-in has answered, since the mark, a request of this OPERATE_TYPE holding these values, then for
+     * the answers still on their way: a tap's own answer, where what the screen shows may be true before it comes.
+     */
+    public static boolean answered(int mark, String type, String... kv) {
+        boolean got = until(() -> {
+            synchronized (StubServer.class) {
+                for (JsonObject r : StubServer.requests.subList(mark, StubServer.requests.size())) {
+                    JsonObject req = r.getAsJsonObject("req");
+                    boolean all = type.equals(StubServer.str(req, "OPERATE_TYPE"));
+                    for (int i = 0; i < kv.length; i += 2) {
+                        all &= kv[i + 1].equals(StubServer.str(req, kv[i]));
+                    }
+                    if (all) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        quiet();
+        return got;
+    }
+
     public static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_two_btn_right).performClick();
     }
