@@ -1,5 +1,6 @@
 package net.taldatec.wet.liverdoctor_fat;
 
+import static net.taldatec.wet.liverdoctor_fat.Stand.items;
 import static net.taldatec.wet.liverdoctor_fat.Stand.next;
 import static net.taldatec.wet.liverdoctor_fat.Stand.row;
 import static org.junit.Assert.assertEquals;
@@ -16,10 +17,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -70,11 +69,6 @@ public class ChatTest {
         row("problem_chats", "pid", id, "role", "0", "content", "晚饭能吃水果吗？", "create_time", "2026-12-16 10:00:00",
                 "times", String.valueOf(System.currentTimeMillis() - 3600000));
         return id;
-    }
-
-    static Adapter items(ListView lv) {
-        Adapter a = lv.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
     static ChatActivity chat(String pid) {

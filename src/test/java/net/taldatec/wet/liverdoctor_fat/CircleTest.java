@@ -3,6 +3,7 @@ package net.taldatec.wet.liverdoctor_fat;
 import static net.taldatec.wet.liverdoctor_fat.Stand.confirm;
 import static net.taldatec.wet.liverdoctor_fat.Stand.items;
 import static net.taldatec.wet.liverdoctor_fat.Stand.next;
+import static net.taldatec.wet.liverdoctor_fat.Stand.row;
 import static net.taldatec.wet.liverdoctor_fat.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,16 +20,12 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
@@ -114,12 +111,6 @@ public class CircleTest {
     static JsonObject doctor(String name, String role) {
         return Stand.row("users", "realname", name, "name", name, "role", role, "phone", "139" + StubServer.nextId(),
                 "headimg", "/upload/seed/doctor2.png", "org", "市第一人民医院", "hospital", "市第一人民医院", "summary", "擅长脂肪肝");
-    }
-
-    /** The laid-out row of the list that shows this text, or null. */
-    static View row(AbsListView lv, String text) {
-        shadowOf(lv).populateItems();
-        return shadowOf(lv).findItemContainingText(text);
     }
 
     /** Answers the camera the screen opened with this picture. */

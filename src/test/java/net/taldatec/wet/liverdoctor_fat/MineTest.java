@@ -3,6 +3,7 @@ package net.taldatec.wet.liverdoctor_fat;
 import static net.taldatec.wet.liverdoctor_fat.AccountTest.click;
 import static net.taldatec.wet.liverdoctor_fat.AccountTest.newUser;
 import static net.taldatec.wet.liverdoctor_fat.Stand.next;
+import static net.taldatec.wet.liverdoctor_fat.Stand.text;
 import static net.taldatec.wet.liverdoctor_fat.AccountTest.sp;
 import static net.taldatec.wet.liverdoctor_fat.AccountTest.type;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.hyphenate.EMConnectionListener;
@@ -57,10 +57,6 @@ public class MineTest {
         click(m, R.id.rb_main_user);
         assertTrue(Stand.until(() -> !sp("PHONE").isEmpty()));
         return m;
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

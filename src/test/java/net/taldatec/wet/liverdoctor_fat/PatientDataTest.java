@@ -1,5 +1,6 @@
 package net.taldatec.wet.liverdoctor_fat;
 
+import static net.taldatec.wet.liverdoctor_fat.Stand.items;
 import static net.taldatec.wet.liverdoctor_fat.Stand.next;
 import static net.taldatec.wet.liverdoctor_fat.Stand.open;
 import static net.taldatec.wet.liverdoctor_fat.Stand.text;
@@ -14,11 +15,9 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.JsonObject;
@@ -42,7 +41,6 @@ import org.achartengine.model.XYMultipleSeriesDataset;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -68,10 +66,6 @@ public class PatientDataTest {
     /** Row position's text of a list (its adapter without the list's header and footer). */
     static String row(ListView lv, int position, int id) {
         return text(items(lv).getView(position, null, lv), id);
-    }
-
-    static android.widget.ListAdapter items(ListView lv) {
-        return lv.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() : lv.getAdapter();
     }
 
     static View page(Activity a, int pager, int index) {

@@ -1,7 +1,9 @@
 package net.taldatec.wet.liverdoctor_fat;
 
 import static net.taldatec.wet.liverdoctor_fat.Stand.confirm;
+import static net.taldatec.wet.liverdoctor_fat.Stand.items;
 import static net.taldatec.wet.liverdoctor_fat.Stand.next;
+import static net.taldatec.wet.liverdoctor_fat.Stand.row;
 import static net.taldatec.wet.liverdoctor_fat.Stand.swipe;
 import static net.taldatec.wet.liverdoctor_fat.Stand.text;
 import static org.junit.Assert.assertEquals;
@@ -17,14 +19,10 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,17 +76,6 @@ public class PatientsTest {
     @After
     public void quiet() {
         Stand.quiet();
-    }
-
-    static Adapter items(ListView lv) {
-        Adapter a = lv.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    /** The laid-out row of the list that shows this text. */
-    static View row(ListView lv, String text) {
-        shadowOf(lv).populateItems();
-        return shadowOf(lv).findItemContainingText(text);
     }
 
     /** The seeded doctor's patients in this group. */

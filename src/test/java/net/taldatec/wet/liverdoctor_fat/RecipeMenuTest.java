@@ -1,6 +1,9 @@
 package net.taldatec.wet.liverdoctor_fat;
 
+import static net.taldatec.wet.liverdoctor_fat.Stand.intent;
 import static net.taldatec.wet.liverdoctor_fat.Stand.next;
+import static net.taldatec.wet.liverdoctor_fat.Stand.start;
+import static net.taldatec.wet.liverdoctor_fat.Stand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -98,18 +101,6 @@ public class RecipeMenuTest {
                 + "',weight:'" + weight + "',calorie:'" + calorie + "',img:''}").getAsJsonObject();
     }
 
-    static <T extends Activity> T start(Class<T> c, String... extras) {
-        return Robolectric.buildActivity(c, intent(extras)).setup().get();
-    }
-
-    static Intent intent(String... extras) {
-        Intent i = new Intent();
-        for (int k = 0; k < extras.length; k += 2) {
-            i.putExtra(extras[k], extras[k + 1]);
-        }
-        return i;
-    }
-
     static <T extends Dialog> T dialog(Class<T> c) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (c.isInstance(d) && d.isShowing()) {
@@ -117,10 +108,6 @@ public class RecipeMenuTest {
             }
         }
         return null;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void type(Activity a, int id, String s) {

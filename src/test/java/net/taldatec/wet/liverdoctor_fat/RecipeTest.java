@@ -1,6 +1,7 @@
 package net.taldatec.wet.liverdoctor_fat;
 
 import static net.taldatec.wet.liverdoctor_fat.Stand.next;
+import static net.taldatec.wet.liverdoctor_fat.Stand.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,14 +72,6 @@ public class RecipeTest {
             JsonObject now = StubServer.find("recipes", "id", StubServer.str(r, "id"));
             return now == null ? null : StubServer.str(now, f);
         }
-    }
-
-    static <T extends Activity> T start(Class<T> c, String... extras) {
-        Intent i = new Intent();
-        for (int k = 0; k < extras.length; k += 2) {
-            i.putExtra(extras[k], extras[k + 1]);
-        }
-        return Robolectric.buildActivity(c, i).setup().get();
     }
 
     static ListAdapter inner(ListView lv) {

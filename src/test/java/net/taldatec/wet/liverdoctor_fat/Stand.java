@@ -150,6 +150,25 @@ public class Stand {
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
+    /** An intent with these string extras: name, value, … */
+    public static Intent intent(String... extras) {
+        Intent i = new Intent();
+        for (int k = 0; k < extras.length; k += 2) {
+            i.putExtra(extras[k], extras[k + 1]);
+        }
+        return i;
+    }
+
+    public static <T extends Activity> T start(Class<T> c, String... extras) {
+        return open(c, intent(extras));
+    }
+
+    /** The laid-out row of the list that shows this text, or null. */
+    public static View row(AbsListView lv, String text) {
+        shadowOf(lv).populateItems();
+        return shadowOf(lv).findItemContainingText(text);
+    }
+
     public static JsonObject row(String table, String... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {
