@@ -267,10 +267,15 @@ public class RecipeTest {
         ListView lv = inv.findViewById(R.id.lv_people);
         int coaches = StubServer.rows("users", u -> "2".equals(StubServer.str(u, "role"))).size();
         assertTrue(Stand.until(() -> inner(lv).getCount() == Math.min(10, coaches)));
+        // the tabs may count the same rows, and the search goes out right after 平台: wait for each tab's own answer
+        int mark = Stand.mark();
         ((RadioButton) inv.findViewById(R.id.rb_jigou)).setChecked(true);
         int sameOrg = StubServer.rows("users", u -> "2".equals(StubServer.str(u, "role")) && "市第一人民医院".equals(StubServer.str(u, "org"))).size();
+        assertTrue(Stand.answered(mark, "40002", "SELECTTYPE", "1"));
         assertTrue(Stand.until(() -> inner(lv).getCount() == sameOrg));
+        mark = Stand.mark();
         ((RadioButton) inv.findViewById(R.id.rb_pingtai)).setChecked(true);
+        assertTrue(Stand.answered(mark, "40002", "SELECTTYPE", "3"));
         EditText search = inv.findViewById(R.id.et_search);
         search.setText("张教练");
         shadowOf(inv).setCurrentFocus(search);
