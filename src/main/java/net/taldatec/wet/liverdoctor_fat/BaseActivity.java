@@ -62,6 +62,15 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         pd.setMessage("加载中，请稍候...");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countTimer != null) {
+            countTimer.cancel();
+            countTimer = null;
+        }
+        super.onDestroy();
+    }
+
     @TargetApi(19)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
@@ -205,11 +214,13 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     }
 
     private int sec = 300;
+    private Timer countTimer;
 
     public void timerCount(final TextView btn) {
         btn.setEnabled(false);
         btn.setText(sec + "s");
         final Timer timer = new Timer();// 实例化Timer类
+        countTimer = timer;
         TimerTask task = new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable() { // UI thread
@@ -217,7 +228,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
                     public void run() {
                         sec--;
                         if (sec < 0) {
-                            sec = 60;
+                            sec = 300;
                             btn.setEnabled(true);
                             btn.setText("获取验证码");
                             timer.cancel();
