@@ -196,18 +196,28 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 	}
 
 	private int sec = 300;
+	private Timer countTimer;
+
+	@Override
+	protected void onDestroy() {
+		if (countTimer != null) {
+			countTimer.cancel();
+		}
+		super.onDestroy();
+	}
 
 	public void timerCount(final TextView btn) {
 		btn.setEnabled(false);
 		btn.setText(sec + "s");
 		final Timer timer = new Timer();
+		countTimer = timer;
 		final TimerTask task = new TimerTask() {
 			public void run() {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						sec = sec - 1;
 						if (sec < 0) {
-							sec = 60;
+							sec = 300;
 							btn.setEnabled(true);
 							btn.setText("获取验证码");
 							timer.cancel();
