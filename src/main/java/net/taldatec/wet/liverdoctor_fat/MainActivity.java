@@ -24,7 +24,6 @@ import com.hyphenate.EMConnectionListener;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
-import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.util.NetUtils;
 
 import java.io.File;
@@ -529,7 +528,6 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         @Override
         public void onMessageReceived(List<EMMessage> messages) {
             EMMessage message = messages.get(messages.size() - 1);
-            EMTextMessageBody txtBody = (EMTextMessageBody) message.getBody();
             //判断是否是聊天页面，是否要更新聊天记录
             if (ChartAc.ac != null) {
                 if (ChartAc.get) {
