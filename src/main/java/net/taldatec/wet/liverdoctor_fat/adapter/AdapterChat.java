@@ -103,6 +103,22 @@ public class AdapterChat extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		if (holder.mediaPlayer != null) {
+			holder.voiceHandler.removeCallbacksAndMessages(null);
+			if (holder.mediaPlayer.isPlaying()) {
+				// a clip still playing is heard to its end, then frees its player
+				holder.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						time = 0;
+						mp.release();
+					}
+				});
+			} else {
+				holder.mediaPlayer.release();
+			}
+			holder.mediaPlayer = null;
+		}
 
 		if (list != null) {
 			final ChatRecordResponse.Chat chat = getItem(position);
@@ -156,6 +172,8 @@ public class AdapterChat extends BaseAdapter {
 			        });
 
 					// 设置显示状态
+					holder.mediaPlayer = mediaPlayer;
+					holder.voiceHandler = handlerLeft;
 					holder.tvVoiceTimeLeft.setVisibility(View.VISIBLE);
 					holder.ivVoiceLeft.setVisibility(View.VISIBLE);
 					holder.tvVoiceTimeLeft.setText(chat.voice_len + "''");
@@ -177,6 +195,7 @@ public class AdapterChat extends BaseAdapter {
 						public void onClick(View v) {
 							// The first tick comes 1000 ms after the tap, so the label first reads
 							// 1'' after one second.
+							handlerLeft.removeCallbacks(runnableLeft);
 							handlerLeft.postDelayed(runnableLeft, 1000); 
 							finalHolder.ivVoiceLeft.setImageResource(R.drawable.zfg_ic_yuyin);
 							mediaPlayer.start();
@@ -187,6 +206,9 @@ public class AdapterChat extends BaseAdapter {
 					holder.ivVoiceLeft.setVisibility(View.GONE);
 				}
 
+				holder.ivLeft1.setVisibility(View.GONE);
+				holder.ivLeft2.setVisibility(View.GONE);
+				holder.ivLeft3.setVisibility(View.GONE);
 				if (!Utils.isEmpty(chat.image)) {
 					// The left image field is a comma-separated list of paths. Exactly 1, 2 or 3
 					// entries load that many views; 4 or more load none. For example, "a,b" fills
@@ -301,6 +323,8 @@ public class AdapterChat extends BaseAdapter {
 			        });
 
 					// 设置显示状态
+					holder.mediaPlayer = mediaPlayer;
+					holder.voiceHandler = handlerRight;
 					holder.tvVoiceTimeRight.setVisibility(View.VISIBLE);
 					holder.ivVoiceRight.setVisibility(View.VISIBLE);
 					holder.tvVoiceTimeRight.setText(chat.voice_len + "''");
@@ -317,6 +341,7 @@ public class AdapterChat extends BaseAdapter {
 					holder.ivVoiceRight.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							handlerRight.removeCallbacks(runnableRight);
 							handlerRight.postDelayed(runnableRight, 1000); 
 							finalHolder.ivVoiceRight.setImageResource(R.drawable.zfg_ic_yuyin);
 							mediaPlayer.start();
@@ -371,6 +396,9 @@ public class AdapterChat extends BaseAdapter {
 				tvVoiceTimeRight;
 		// layout
 		LinearLayout llayoutImageLeft, llayoutChatLeft, llayoutChatRight;
+		// voice
+		MediaPlayer mediaPlayer;
+		Handler voiceHandler;
 	}
 
 }
