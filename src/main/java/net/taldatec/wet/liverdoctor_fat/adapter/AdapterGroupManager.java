@@ -82,6 +82,7 @@ public class AdapterGroupManager extends BaseAdapter {
 		return convertView;
 	}
 	private void delGroup(final String id, final int position, final ScrollLinerLayout scrollLinerLayout){
+		final GroupManagerResponse.GroupManager item = list.get(position);
 		try {
 			if (((BaseActivity) context).pd != null && !((BaseActivity) context).pd.isShowing() && !CommonData.isFresh) {
 				((BaseActivity) context).pd.show();
@@ -136,7 +137,7 @@ public class AdapterGroupManager extends BaseAdapter {
 						new Handler().post(new Runnable() {
 							@Override
 							public void run() {
-								list.remove(position);
+								list.remove(item);
 								notifyDataSetChanged();
 								scrollLinerLayout.scrollTo(0,0);
 							}
