@@ -76,6 +76,10 @@ public class AdapterGroupSilkManager extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+            if (convertView != mLastView || mLastPosition != position) {
+                holder.listView.setVisibility(View.GONE);
+                holder.tvName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.arrow_down2x, 0, 0, 0);
+            }
         }
         if (list != null) {
             final GroupManagerResponse.GroupManager groupManager = getItem(position);
