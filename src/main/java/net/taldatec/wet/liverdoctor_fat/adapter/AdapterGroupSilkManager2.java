@@ -2,6 +2,7 @@ package net.taldatec.wet.liverdoctor_fat.adapter;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +102,9 @@ public class AdapterGroupSilkManager2 extends BaseAdapter {
 				getSilks2();
 			}else {
 				holder.tvName.setVisibility(View.VISIBLE);
+				holder.listView.setVisibility(View.GONE);
+				holder.tvName.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+						R.drawable.arrow_down2x, 0);
 			}
 			// The listener is replaced on every bind, so a recycled view always toggles using the
 			// position and group id it was last bound to.
@@ -108,7 +112,9 @@ public class AdapterGroupSilkManager2 extends BaseAdapter {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					changeImageVisable(myView,position,groupManager.id);
+					if(!groupManager.name.equals("所有人")){
+						changeImageVisable(myView,position,groupManager.id);
+					}
 				}
 			});
 		}
@@ -116,6 +122,7 @@ public class AdapterGroupSilkManager2 extends BaseAdapter {
 	}
 	private View mLastView;
 	private int mLastPosition;
+	private String mLastId;
 	/**
 	 * Works like an accordion. It first collapses the previously clicked row if that was a
 	 * different position, then toggles the clicked row. Only the GONE-to-VISIBLE path loads data.
@@ -141,6 +148,7 @@ public class AdapterGroupSilkManager2 extends BaseAdapter {
 
 		mLastPosition = position;
 		mLastView = view;
+		mLastId = id;
 		holder = (ViewHolder) view.getTag();
 		switch (holder.listView.getVisibility()) {
 			case View.VISIBLE:
@@ -161,7 +169,7 @@ public class AdapterGroupSilkManager2 extends BaseAdapter {
 		TextView tvName;
 		MyListView listView;
 	}
-	private void getSilks(String gid,final ViewHolder holder) {
+	private void getSilks(final String gid,final ViewHolder holder) {
 		try {
 			// The dialog is skipped while CommonData.isFresh is set. Both callbacks clear the
 			// flag, so it suppresses the dialog for one request only.
@@ -225,6 +233,10 @@ public class AdapterGroupSilkManager2 extends BaseAdapter {
 						new Handler().post(new Runnable() {
 							@Override
 							public void run() {
+								if (mLastView == null || mLastView.getTag() != holder
+										|| !TextUtils.equals(gid, mLastId)) {
+									return;
+								}
 								if(slist!=null){
 									slist.clear();
 								}
