@@ -117,6 +117,7 @@ public class AdapterMsg extends BaseAdapter {
                     && !((BaseActivity) context).pd.isShowing()&&!CommonData.isFresh) {
                 ((BaseActivity) context).pd.show();
             }
+            final HomeNewsResponse.HomeNews item = list.get(position);
             FinalHttp ft = new FinalHttp(context);
             AjaxParams params = new AjaxParams();
             BaseBean request = new BaseBean();
@@ -175,10 +176,10 @@ public class AdapterMsg extends BaseAdapter {
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                // This removes by the position captured at bind time.
+                                // This removes the item captured when the delete was clicked.
                                 // scrollTo(0,0) closes the swiped row, because its view will be
                                 // reused for another item.
-                                list.remove(position);
+                                list.remove(item);
                                 notifyDataSetChanged();
                                 scrollLinerLayout.scrollTo(0,0);
                             }
