@@ -144,7 +144,12 @@ public class AdapterNoticeSet extends BaseAdapter {
 						new Handler().post(new Runnable() {
 							@Override
 							public void run() {
-								list.remove(position);
+								for (int i = 0; i < list.size(); i++) {
+									if (list.get(i).id.equals(id)) {
+										list.remove(i);
+										break;
+									}
+								}
 								notifyDataSetChanged();
 								scrollLinerLayout.scrollTo(0, 0);
 							}
@@ -222,6 +227,8 @@ public class AdapterNoticeSet extends BaseAdapter {
 								}
 							}
 						});
+					} else {
+						notifyDataSetChanged();
 					}
 					((BaseActivity)context).showToast(results.DESCRIPTION);
 				}
@@ -231,6 +238,7 @@ public class AdapterNoticeSet extends BaseAdapter {
 					if(((BaseActivity)context).pd!=null&&((BaseActivity)context).pd.isShowing()){
 						((BaseActivity)context).pd.dismiss();
 					}
+					notifyDataSetChanged();
 					((BaseActivity)context).showToast(strMsg);
 				}
 			});
