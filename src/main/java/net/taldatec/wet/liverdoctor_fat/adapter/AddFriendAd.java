@@ -105,6 +105,7 @@ public class AddFriendAd extends BaseAdapter
     
     
     void add(final String id,final int index){
+        final SearchPeopleResponse.SearchPeople item = list.get(index);
         try
         {
             
@@ -167,7 +168,7 @@ public class AddFriendAd extends BaseAdapter
                             @Override
                             public void run()
                             {
-                                list.remove(index);
+                                list.remove(item);
                                 notifyDataSetChanged();
                                 ((BaseActivity)context).showToast("请求成功，等待回复");
                             }
