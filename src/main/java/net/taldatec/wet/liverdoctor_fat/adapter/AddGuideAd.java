@@ -81,6 +81,10 @@ public class AddGuideAd extends BaseAdapter {
 		if (position == 0) {
 			holder.iv_delete.setVisibility(View.GONE);
 		}
+		if (holder.textWatcher != null) {
+			holder.et_name.removeTextChangedListener(holder.textWatcher);
+			holder.et_desc.removeTextChangedListener(holder.textWatcher);
+		}
 		holder.et_name.setText(data.med_name);
 		holder.et_desc.setText(data.med_yijian);
 		
@@ -150,6 +154,11 @@ public class AddGuideAd extends BaseAdapter {
 
 			}
 		};
+		if (holder.et_name.hasFocus()) {
+			holder.et_name.addTextChangedListener(holder.textWatcher);
+		} else if (holder.et_desc.hasFocus()) {
+			holder.et_desc.addTextChangedListener(holder.textWatcher);
+		}
 
 		return convertView;
 	}
