@@ -111,8 +111,6 @@ public class AllRecipeAd extends BaseAdapter {
 							public void back() {
 								holder.layout.scrollTo(0, 0);
 								delete(data);
-								list.remove(data);
-								notifyDataSetChanged();
 							}
 						}).show();
 
@@ -121,7 +119,7 @@ public class AllRecipeAd extends BaseAdapter {
 		return convertView;
 	}
 
-	void delete(RecipeListResponse.RecipeList data) {
+	void delete(final RecipeListResponse.RecipeList data) {
 		try {
 			if (((BaseFragmentActivity) context).pd != null
 					&& !((BaseFragmentActivity) context).pd.isShowing()
@@ -186,6 +184,8 @@ public class AllRecipeAd extends BaseAdapter {
 
 									@Override
 									public void run() {
+										list.remove(data);
+										notifyDataSetChanged();
 
 									}
 								});
