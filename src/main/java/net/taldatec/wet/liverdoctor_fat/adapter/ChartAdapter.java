@@ -59,6 +59,7 @@ public class ChartAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_chart, null);
 			holder = new ViewHolder();
+			holder.handler = new Handler();
 			holder.llLeft = (LinearLayout) convertView.findViewById(R.id.ll_left);
 			holder.llRight = (LinearLayout) convertView.findViewById(R.id.ll_right);
 			holder.ivLeftHead = (CircularImage) convertView.findViewById(R.id.iv_left_head);
@@ -77,6 +78,21 @@ public class ChartAdapter extends BaseAdapter {
 		}
 		if (list != null){
 			final ChartResponse.ChartMsg data = list.get(position);
+			holder.handler.removeCallbacksAndMessages(null);
+			if (holder.mediaPlayer != null) {
+				if (holder.mediaPlayer.isPlaying()) {
+					// a clip still playing is heard to its end, then frees its player
+					holder.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
+				} else {
+					holder.mediaPlayer.release();
+				}
+				holder.mediaPlayer = null;
+			}
 			if (((BaseActivity)context).nationalGet("UID").equals(data.sid)){
 				holder.llLeft.setVisibility(View.GONE);
 				holder.llRight.setVisibility(View.VISIBLE);
@@ -101,13 +117,15 @@ public class ChartAdapter extends BaseAdapter {
 					holder.ivRightPic.setVisibility(View.GONE);
 				}
 				if (!TextUtils.isEmpty(data.voice)) {
-					final Handler handlerLeft = new Handler();
+					final Handler handlerLeft = holder.handler;
+					final int[] elapsed = {0};
+					final boolean[] prepared = {false};
 					final Runnable runnableLeft = new Runnable() {
 
 						@Override
 						public void run() {
-							time ++;
-							holder.tvRightTime.setText(time + "''");
+							elapsed[0] ++;
+							holder.tvRightTime.setText(elapsed[0] + "''");
 							handlerLeft.postDelayed(this, 1000);
 						}
 					};
@@ -117,9 +135,17 @@ public class ChartAdapter extends BaseAdapter {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							handlerLeft.removeCallbacks(runnableLeft);
-							time = 0;
+							elapsed[0] = 0;
 							holder.tvRightTime.setText(data.voice_len + "''");
 							holder.ivRightVoice.setImageResource(R.drawable.zfg_ic_yuyin2);
+						}
+					});
+					holder.mediaPlayer = mediaPlayer;
+					mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+						@Override
+						public void onPrepared(MediaPlayer mp) {
+							prepared[0] = true;
 						}
 					});
 					holder.tvRightTime.setVisibility(View.VISIBLE);
@@ -136,6 +162,10 @@ public class ChartAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
+							if (!prepared[0]) {
+								return;
+							}
+							handlerLeft.removeCallbacks(runnableLeft);
 							handlerLeft.postDelayed(runnableLeft, 1000);
 							holder.ivRightVoice.setImageResource(R.drawable.zfg_ic_yuyin);
 							mediaPlayer.start();
@@ -169,13 +199,15 @@ public class ChartAdapter extends BaseAdapter {
 					holder.ivLeftPic.setVisibility(View.GONE);
 				}
 				if (!TextUtils.isEmpty(data.voice)) {
-					final Handler handlerLeft = new Handler();
+					final Handler handlerLeft = holder.handler;
+					final int[] elapsed = {0};
+					final boolean[] prepared = {false};
 					final Runnable runnableLeft = new Runnable() {
 
 						@Override
 						public void run() {
-							time ++;
-							holder.tvLeftTime.setText(time + "''");
+							elapsed[0] ++;
+							holder.tvLeftTime.setText(elapsed[0] + "''");
 							handlerLeft.postDelayed(this, 1000);
 						}
 					};
@@ -185,9 +217,17 @@ public class ChartAdapter extends BaseAdapter {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							handlerLeft.removeCallbacks(runnableLeft);
-							time = 0;
+							elapsed[0] = 0;
 							holder.tvLeftTime.setText(data.voice_len + "''");
 							holder.ivLeftVoice.setImageResource(R.drawable.zfg_ic_yuyin2);
+						}
+					});
+					holder.mediaPlayer = mediaPlayer;
+					mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+						@Override
+						public void onPrepared(MediaPlayer mp) {
+							prepared[0] = true;
 						}
 					});
 					holder.tvLeftTime.setVisibility(View.VISIBLE);
@@ -204,6 +244,10 @@ public class ChartAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
+							if (!prepared[0]) {
+								return;
+							}
+							handlerLeft.removeCallbacks(runnableLeft);
 							handlerLeft.postDelayed(runnableLeft, 1000);
 							holder.ivLeftVoice.setImageResource(R.drawable.zfg_ic_yuyin);
 							mediaPlayer.start();
@@ -219,12 +263,13 @@ public class ChartAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	int time = 0;
 	class ViewHolder {
 
 		LinearLayout llLeft, llRight;
 		CircularImage ivLeftHead, ivRightHead;
 		TextView tvLeftContent, tvLeftTime, tvRightContent, tvRightTime;
 		ImageView ivLeftPic, ivLeftVoice, ivRightPic, ivRightVoice;
+		MediaPlayer mediaPlayer;
+		Handler handler;
 	}
 }
