@@ -115,6 +115,7 @@ public class FriendAd extends BaseAdapter {
 	 * parallel lists, so an entry must be added to both at the same index.
 	 */
 	void delete(String id, final int index) {
+		final FriendResponse.Friend friend = list.get(index);
 		try {
 			FinalHttp ft = new FinalHttp(context);
 			AjaxParams params = new AjaxParams();
@@ -169,9 +170,9 @@ public class FriendAd extends BaseAdapter {
 								new Handler().post(new Runnable() {
 									@Override
 									public void run() {
-										// index is the position captured when the row was bound,
-										// and it is removed only after the server reports success.
-										list.remove(index);
+										// the friend at index when the request was built is removed
+										// only after the server reports success.
+										list.remove(friend);
 										notifyDataSetChanged();
 									}
 								});
