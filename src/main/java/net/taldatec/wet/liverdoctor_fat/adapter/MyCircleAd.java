@@ -150,6 +150,7 @@ public class MyCircleAd extends BaseAdapter {
      * @param wd 未读信息数量
      */
     void circleHandler(final int type, String id, final int position, final String wd){
+        final CircleList item = list.get(position);
         
         try {
             FinalHttp ft = new FinalHttp(context);
@@ -206,13 +207,13 @@ public class MyCircleAd extends BaseAdapter {
                             @Override
                             public void run() {
                                 if (type == 1) {
-                                    list.get(position).wdcount = "0";
+                                    item.wdcount = "0";
                                     notifyDataSetChanged();
                                 }else if (type == 2){
-                                    list.remove(position);
+                                    list.remove(item);
                                     notifyDataSetChanged();
                                 }else if (type == 3){
-                                    list.remove(position);
+                                    list.remove(item);
                                     notifyDataSetChanged();
                                 }
                             }
