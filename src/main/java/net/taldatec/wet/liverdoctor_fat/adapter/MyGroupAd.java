@@ -112,6 +112,12 @@ public class MyGroupAd extends BaseAdapter {
 			holder.tvName.setText(groupManager.name);
 			holder.tvNum.setText(groupManager.count);
 			final View myView = convertView;
+			// 复用的条目若仍展开着其他分组的二级列表,则收起
+			if ((myView != mLastView || position != mLastPosition)
+					&& holder.listView.getVisibility() == View.VISIBLE) {
+				holder.listView.setVisibility(View.GONE);
+				holder.tvName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.arrow_down2x, 0, 0, 0);
+			}
 			holder.ll_menu.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
