@@ -49,6 +49,7 @@ public class MyGroupAdNew extends BaseAdapter {
 
     private View mLastView;
     private int mLastPosition;
+    private String mLastId;
 
     public ContactsAd adapterSilkManager;
 
@@ -99,6 +100,13 @@ public class MyGroupAdNew extends BaseAdapter {
             final GroupManagerResponse.GroupManager groupManager = getItem(position);
             holder.tvName.setText(groupManager.name);
             holder.tvNum.setText(groupManager.count);
+            if (convertView != mLastView || position != mLastPosition || !groupManager.id.equals(mLastId)) {
+                holder.listView.setVisibility(View.GONE);
+                holder.tvName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.arrow_down2x, 0, 0, 0);
+                if (convertView == mLastView) {
+                    mLastView = null;
+                }
+            }
             final View myView = convertView;
             holder.ll_menu.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -143,6 +151,7 @@ public class MyGroupAdNew extends BaseAdapter {
             }
         }
         mLastPosition = position;
+        mLastId = id;
         mLastView = view;
 
         holder = (ViewHolder) view.getTag();
@@ -162,6 +171,7 @@ public class MyGroupAdNew extends BaseAdapter {
     }
 
     private void delGroup(final String id, final int position) {
+        final GroupManagerResponse.GroupManager item = list.get(position);
         try {
             if (((BaseFragmentActivity) context).pd != null && !((BaseFragmentActivity) context).pd.isShowing() && !CommonData.isFresh) {
                 ((BaseFragmentActivity) context).pd.show();
@@ -221,7 +231,7 @@ public class MyGroupAdNew extends BaseAdapter {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                list.remove(position);
+                                list.remove(item);
                                 notifyDataSetChanged();
                             }
                         });
