@@ -84,6 +84,9 @@ public class NewFriendAd extends BaseAdapter {
             if (!data.type.equals("0")) {
                 holder.menu.setVisibility(View.GONE);
                 holder.hint.setText("等待验证");
+            } else {
+                holder.menu.setVisibility(View.VISIBLE);
+                holder.hint.setText("");
             }
         } else if (data.status.equals("1")) {
             holder.menu.setVisibility(View.GONE);
@@ -118,6 +121,7 @@ public class NewFriendAd extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 yesOrNo(data.uid, 1);
+                data.status = "1";
                 holderCopy.menu.setVisibility(View.GONE);
                 notifyDataSetChanged();
             }
