@@ -297,7 +297,7 @@ public class ReportAc extends BaseActivity implements RadioGroup.OnCheckedChange
                         int d = Integer.parseInt(dfs.format(Utils.getAfterDay(new Date(), 0)).substring(5, 7));
                         sDate = dfs.format(Utils.getAfterDay(new Date(), day - 6));
                         sDate = sDate.substring(5, 7);
-                        if (d - Integer.parseInt(sDate) < 0 && d - Integer.parseInt(sDate) > 2) {
+                        if ((d - Integer.parseInt(sDate) + 12) % 12 > 2) {
                             showToast("不能往前看了");
                             return;
                         }
@@ -1008,16 +1008,19 @@ public class ReportAc extends BaseActivity implements RadioGroup.OnCheckedChange
         switch (checkedId) {
             case R.id.rb_weight:
                 day = 0;
+                setDate();
                 type = 0;
                 pager.setCurrentItem(0);
                 break;
             case R.id.rb_food:
                 day = 0;
+                setDate();
                 type = 1;
                 pager.setCurrentItem(1);
                 break;
             case R.id.rb_sport:
                 day = 0;
+                setDate();
                 type = 2;
                 pager.setCurrentItem(2);
                 break;
