@@ -129,6 +129,10 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
     protected void onDestroy() {
         super.onDestroy();
         ac = null;
+        handler.removeCallbacks(runnable);
+        if (popupWindow != null && popupWindow.isShowing())
+            popupWindow.dismiss();
+        stopVoice();
     }
 
     void initView() {
@@ -187,12 +191,16 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
 
         tvYuyin = (TextView) findViewById(R.id.tv_yuyin);
         tvYuyin.setOnTouchListener(new View.OnTouchListener() {
+            private float sY = 0.0f;
+
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                float sY = 0.0f, eY = 0.0f;
+                float eY = 0.0f;
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     sY = event.getY();
+                    submit = true;
+                    time = 0;
                     showRecordWindow();
                     startVoice();
                     handler.postDelayed(runnable, 1000L);
@@ -222,6 +230,13 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                     } else {
                         time = 0;
                     }
+                }
+                if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    if (popupWindow != null && popupWindow.isShowing())
+                        popupWindow.dismiss();
+                    stopVoice();
+                    handler.removeCallbacks(runnable);
+                    time = 0;
                 }
 
                 return true;
@@ -720,8 +735,10 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                                         }
                                     }
                                 });
-                            } else
+                            } else {
+                                xListView.stopRefresh();
 								showToast(results.DESCRIPTION);
+                            }
                             get = true;
                         }
 
@@ -732,6 +749,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                             if (pd != null && pd.isShowing())
                                 pd.dismiss();
                             showToast(strMsg);
+                            xListView.stopRefresh();
                             get = true;
                         }
                     });
@@ -834,8 +852,10 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                                         getChatRecord(true, false);
                                     }
                                 });
-                            } else
+                            } else {
+                                mFileName2 = "";
 								showToast(results.DESCRIPTION);
+                            }
                         }
 
                         @Override
@@ -845,6 +865,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                             if (pd != null && pd.isShowing())
                                 pd.dismiss();
                             showToast(strMsg);
+                            mFileName2 = "";
                         }
                     });
         } catch (JSONException e) {
@@ -1205,13 +1226,22 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e("mRecorder", "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
         mRecorder.start();
     }
 
     private void stopVoice() {
-        mRecorder.stop();
+        if (mRecorder == null)
+            return;
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            Log.e("mRecorder", "stop() failed");
+        }
         mRecorder.release();
         mRecorder = null;
     }
