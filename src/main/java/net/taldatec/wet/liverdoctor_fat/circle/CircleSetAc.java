@@ -145,7 +145,7 @@ public class CircleSetAc extends BaseActivity implements AdapterView.OnItemClick
                                     adMember.group = true;
                                 }
                                 list.clear();
-                                if (results.RESULTLIST.CYLIST.size() < 8) {
+                                if (results.RESULTLIST.CYLIST.size() < 8 || findViewById(R.id.tv_more).getVisibility() == View.GONE) {
                                     list.addAll(results.RESULTLIST.CYLIST);
                                 } else {
                                     for (int i = 0; i < 7; i++) {
