@@ -189,6 +189,8 @@ public class AskActivity extends BaseActivity implements XListView.IXListViewLis
 			values.add(nationalGet("ROLE"));
 			values.add("0");
 			values.add(position);
+			final int requestBegin = begin;
+			final String requestPosition = position;
 			int size = keys.size();
 			String[] array = new String[size];
 			for (int i = 0; i < size; i++) {
@@ -223,7 +225,9 @@ public class AskActivity extends BaseActivity implements XListView.IXListViewLis
 
 							@Override
 							public void run() {
-								showProblems(results);
+								if (requestBegin == begin && requestPosition.equals(position)) {
+									showProblems(results);
+								}
 							}
 						});
 					}
@@ -242,6 +246,10 @@ public class AskActivity extends BaseActivity implements XListView.IXListViewLis
 					if (CommonData.isFresh) {
 						CommonData.isFresh = false;
 					}
+					if (requestBegin > 1 && requestBegin == begin) {
+						begin--;
+					}
+					onLoad(false, 0, xListView);
 					showToast(strMsg);
 				}
 			});
