@@ -170,6 +170,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					currentY = event.getY();
+					submit = true;
 					showRecordWindow();
 					startVoice();
 					handler.postDelayed(runnable, 1000);// 延迟时间
@@ -258,6 +259,9 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 			mRecorder.prepare();
 		} catch (IOException e) {
 			Log.e("mRecorder", "prepare() failed");
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
 		// 开启录音
 		mRecorder.start();
@@ -265,7 +269,14 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 
 	// 停止录音
 	private void stopVoice() {
-		mRecorder.stop();
+		if (mRecorder == null) {
+			return;
+		}
+		try {
+			mRecorder.stop();
+		} catch (RuntimeException e) {
+			Log.e("mRecorder", "stop() failed");
+		}
 		mRecorder.release();
 		mRecorder = null;
 	}
@@ -288,7 +299,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 
 	private Handler handler = new Handler();
 	// 创建Runnable
-	private int time = 1;// 实时记录更新数据
+	private int time = 0;// 实时记录更新数据
 
 	private Runnable runnable = new Runnable() {
 		@Override
@@ -411,7 +422,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 			}
 
 			if (isFirst) {
-				endTimes = list.get(list.size() - 1).times;
+				if (!list.isEmpty())
+					endTimes = list.get(list.size() - 1).times;
 				isFirst = false;
 				xListView.post(new Runnable() {
 					@Override
@@ -667,9 +679,9 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 								if (llayoutPics.getVisibility() == View.VISIBLE) {
 									llayoutPics.setVisibility(View.GONE);
 								}
-								isFirst = false;
+								isFirst = endTimes == null;
 								CommonData.isFresh = true;
-								getChatRecord(true, false);
+								getChatRecord(!isFirst, false);
 							}
 						});
 					} else {
