@@ -106,6 +106,10 @@ public class HomeFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mNewsTimer != null) {
+			mNewsTimer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
 		BadgeUtil.resetBadgeCount(getActivity().getApplicationContext());
 	}
 
@@ -791,6 +795,10 @@ public class HomeFragment extends BaseFragment implements
 					if (CommonData.isFresh) {
 						CommonData.isFresh = false;
 					}
+					if (begin > 1) {
+						begin--;
+					}
+					onLoad(false, 0, xListView);
 					showToast(strMsg);
 				}
 
