@@ -141,6 +141,9 @@ public class NoticeSetActivity extends BaseActivity implements
 					}
 					// 加载失败
 					else {
+						if (begin > 1) {
+							begin--;
+						}
 						showToast(results.DESCRIPTION);
 					}
 				}
@@ -154,6 +157,10 @@ public class NoticeSetActivity extends BaseActivity implements
 					if (CommonData.isFresh) {
 						CommonData.isFresh = false;
 					}
+					if (begin > 1) {
+						begin--;
+					}
+					onLoad(false, 0, xListView);
 					showToast(strMsg);
 				}
 			});
@@ -237,7 +244,9 @@ public class NoticeSetActivity extends BaseActivity implements
 								cbNotice.setChecked(cbNotice.isChecked());
 							}
 						});
-					} 
+					} else {
+						cbNotice.setChecked(!cbNotice.isChecked());
+					}
 					showToast(results.DESCRIPTION);
 				}
 
@@ -247,6 +256,7 @@ public class NoticeSetActivity extends BaseActivity implements
 					if (pd != null && pd.isShowing()) {
 						pd.dismiss();
 					}
+					cbNotice.setChecked(!cbNotice.isChecked());
 					showToast(strMsg);
 				}
 			});
