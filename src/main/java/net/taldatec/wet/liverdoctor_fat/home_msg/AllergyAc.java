@@ -169,8 +169,11 @@ public class AllergyAc extends BaseActivity {
                                 adDisease.notifyDataSetChanged();
                             }
                         });
-                    } else
+                    } else {
+                        lv_allergy.stopRefresh();
+                        lv_allergy.stopLoadMore();
                         showToast(results.DESCRIPTION);
+                    }
                 }
 
                 @Override
@@ -182,6 +185,8 @@ public class AllergyAc extends BaseActivity {
                     if (CommonData.isFresh)
                         CommonData.isFresh = false;
 
+                    if (index > 0)
+                        index -= 10;
                     lv_allergy.stopRefresh();
                     lv_allergy.stopLoadMore();
                 }
