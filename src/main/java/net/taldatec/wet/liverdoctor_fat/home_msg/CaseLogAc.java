@@ -65,6 +65,7 @@ public class CaseLogAc extends BaseActivity {
         super.onResume();
 
         getInfo();
+        index = 0;
         getCaseLog();
     }
 
@@ -219,8 +220,11 @@ public class CaseLogAc extends BaseActivity {
                                 adCaseLog.notifyDataSetChanged();
                             }
                         });
-                    } else
+                    } else {
+                        lv_case.stopLoadMore();
+                        lv_case.stopRefresh();
                         showToast(results.DESCRIPTION);
+                    }
                 }
 
                 @Override
@@ -232,6 +236,8 @@ public class CaseLogAc extends BaseActivity {
                     if (CommonData.isFresh)
                         CommonData.isFresh = false;
 
+                    if (index > 0)
+                        index -= 10;
                     lv_case.stopLoadMore();
                     lv_case.stopRefresh();
                 }
