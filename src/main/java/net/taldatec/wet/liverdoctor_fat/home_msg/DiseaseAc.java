@@ -46,6 +46,7 @@ public class DiseaseAc extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		index = 0;
 		getDisease();
 	}
 	
@@ -134,6 +135,8 @@ public class DiseaseAc extends BaseActivity {
 							}
 						});
 					}else {
+						lv_disease.stopRefresh();
+						lv_disease.stopLoadMore();
 						showToast(results.DESCRIPTION);
 					}
 				}
@@ -145,6 +148,8 @@ public class DiseaseAc extends BaseActivity {
 					if (CommonData.isFresh)
 						CommonData.isFresh = false;
 					
+					if (index > 0)
+						index -= 10;
 					lv_disease.stopRefresh();
 					lv_disease.stopLoadMore();
 				}
