@@ -186,8 +186,12 @@ public class GroupSetActivity extends BaseActivity implements CompoundButton.OnC
 								new Handler().post(new Runnable() {
 									@Override
 									public void run() {
+										cbSilence.setOnCheckedChangeListener(null);
+										cbTopTrue.setOnCheckedChangeListener(null);
 										cbSilence.setChecked(results.RESULTLIST.disturb==1);
 										cbTopTrue.setChecked(results.RESULTLIST.istop == 1);
+										cbSilence.setOnCheckedChangeListener(GroupSetActivity.this);
+										cbTopTrue.setOnCheckedChangeListener(GroupSetActivity.this);
 									}
 								});
 
