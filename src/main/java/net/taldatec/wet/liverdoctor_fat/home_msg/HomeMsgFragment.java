@@ -65,6 +65,7 @@ public class HomeMsgFragment extends BaseFragment implements XListView.IXListVie
     private AdapterHomeSystemMsg adapterHomeSystemMsg;
     private List<SystemMsgResponse.SystemMsg> lSystemMsg;
     private List<SystemMsgResponse.SystemMsg> lSystemMsgForSearch;
+    private List<SystemMsgResponse.SystemMsg> lSystemMsgAll = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -180,9 +181,9 @@ public class HomeMsgFragment extends BaseFragment implements XListView.IXListVie
                     ivClear.setVisibility(View.GONE);
                 } else {
                     lSystemMsgForSearch.clear();
-                    int size = lSystemMsg.size();
+                    int size = lSystemMsgAll.size();
                     for (int i = 0; i < size; i++) {
-                        SystemMsgResponse.SystemMsg systemMsg = lSystemMsg.get(i);
+                        SystemMsgResponse.SystemMsg systemMsg = lSystemMsgAll.get(i);
                         if (systemMsg.chat_name.contains(keyword)) {
                             lSystemMsgForSearch.add(systemMsg);
                         }
@@ -243,11 +244,13 @@ public class HomeMsgFragment extends BaseFragment implements XListView.IXListVie
                             @Override
                             public void run() {
                                 lSystemMsg.clear();
+                                lSystemMsgAll.clear();
                                 xListView.stopRefresh();
                                 xListView.stopLoadMore();
                                 int size = results.RESULTLIST.RESULT.size();
                                 for (int i = 0; i < size; i++) {
                                     lSystemMsg.add(results.RESULTLIST.RESULT.get(i));
+                                    lSystemMsgAll.add(results.RESULTLIST.RESULT.get(i));
                                 }
                                 adapterHomeSystemMsg.notifyDataSetChanged();
                                 xListView.setEmptyView(view.findViewById(R.id.tv_home_msg_no_data));
