@@ -196,7 +196,9 @@ public class ReportActivity extends BaseActivity {
 					};
 					final BaseResponse<BaseResponse> results = JsonUtils.fromJson(result, type);
 					showToast(results.DESCRIPTION);
-					finish();
+					if (results.isSuccess()) {
+						finish();
+					}
 				}
 
 				@Override
