@@ -217,8 +217,6 @@ public class AddFoodRecipeAc extends BaseActivity {
                     isEnabled(true);
                 } else {
                     save();
-                    tv_right.setText("编辑");
-                    isEnabled(false);
                 }
                 break;
             case R.id.iv_view_title_back:
@@ -323,8 +321,6 @@ public class AddFoodRecipeAc extends BaseActivity {
                     public void back(int type) {
                         if (type == 1) {
                             save();
-                            tv_right.setText("编辑");
-                            isEnabled(false);
                         } else {
                             finish();
                         }
@@ -468,11 +464,14 @@ public class AddFoodRecipeAc extends BaseActivity {
                             public void run() {
                                 // After a successful save the local draft is cleared so it is not
                                 // restored next time. Only new-record mode closes the screen; in
-                                // edit mode the caller switches the fields back to read-only.
+                                // edit mode the fields switch back to read-only.
                                 nationalSave("recipe_food" + id, "");
                                 showToast(results.DESCRIPTION);
                                 if (findViewById(R.id.btn_save).getVisibility() == View.VISIBLE) {
                                     finish();
+                                } else {
+                                    tv_right.setText("编辑");
+                                    isEnabled(false);
                                 }
                             }
                         });
