@@ -327,11 +327,12 @@ public class AddGuideAc extends BaseActivity {
                                 if (findViewById(R.id.btn_save).getVisibility() == View.VISIBLE) {
                                     finish();
                                 } else {
+                                    temp.zhidao = opinion;
                                     tv_right.setText("编辑");
                                     et_opinion.setEnabled(false);
                                     adapter.show = 1;
                                     adapter.notifyDataSetChanged();
-                                    findViewById(R.id.ll_menu).setVisibility(View.VISIBLE);
+                                    findViewById(R.id.ll_menu).setVisibility(View.GONE);
                                 }
                             }
                         });
