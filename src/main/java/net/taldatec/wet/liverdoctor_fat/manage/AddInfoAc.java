@@ -47,6 +47,8 @@ public class AddInfoAc extends BaseActivity {
 	private String cid = "";
 	private String type = "";
 	private PatientInfoResponse temp;
+	// Set by save(): true once the input passed the checks and the request was sent.
+	private boolean saveSent = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -183,8 +185,10 @@ public class AddInfoAc extends BaseActivity {
 				isEnabled(true);
 			} else {
 				save();
-				tv_right.setText("编辑");
-				isEnabled(false);
+				if (saveSent) {
+					tv_right.setText("编辑");
+					isEnabled(false);
+				}
 			}
 			break;
 		case R.id.iv_view_title_back:// 后退
@@ -269,8 +273,10 @@ public class AddInfoAc extends BaseActivity {
 						// leaves the screen open.
 						if (type==1) {
 							save();
-							tv_right.setText("编辑");
-							isEnabled(false);
+							if (saveSent) {
+								tv_right.setText("编辑");
+								isEnabled(false);
+							}
 						}else if (type==2) {
 							finish();
 						}
@@ -434,6 +440,7 @@ public class AddInfoAc extends BaseActivity {
 	}
 
 	void save() {
+		saveSent = false;
 		String name = et_name.getText().toString().trim();
 		if (TextUtils.isEmpty(name)) {
 			showToast("请输入执行人姓名");
@@ -492,6 +499,7 @@ public class AddInfoAc extends BaseActivity {
 
 			return;
 		}
+		saveSent = true;
 		try {
 			if (pd != null && !pd.isShowing() && !CommonData.isFresh)
 				pd.show();
