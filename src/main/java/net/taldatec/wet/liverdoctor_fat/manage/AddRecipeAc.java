@@ -117,7 +117,9 @@ public class AddRecipeAc extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ac=null;
+        if(ac==this) {
+            ac=null;
+        }
     }
 
     void initView(){
