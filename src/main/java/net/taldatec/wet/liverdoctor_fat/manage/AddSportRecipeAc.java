@@ -243,6 +243,12 @@ public class AddSportRecipeAc extends BaseActivity implements RadioGroup.OnCheck
         }
 
 
+        // Validation passed. In edit mode the button flips back to 编辑 and the fields lock now.
+        if ("完成".equals(tv_right.getText().toString().trim())) {
+            tv_right.setText("编辑");
+            isEnabled(false);
+        }
+
         try {
             // The progress dialog is shown only when it is not already up and CommonData.isFresh
             // is false. Both callbacks dismiss it.
@@ -475,11 +481,9 @@ public class AddSportRecipeAc extends BaseActivity implements RadioGroup.OnCheck
                     tv_right.setText("完成");
                     isEnabled(true);
                 } else {
-                    // save() only sends the request. The button flips back to 编辑 and the fields
-                    // lock straight away, whatever the server later answers.
+                    // save() flips the button back to 编辑 and locks the fields once validation
+                    // passes, whatever the server later answers.
                     save();
-                    tv_right.setText("编辑");
-                    isEnabled(false);
                 }
                 break;
             case R.id.iv_view_title_back:
@@ -636,11 +640,8 @@ public class AddSportRecipeAc extends BaseActivity implements RadioGroup.OnCheck
                 public void back(int type) {
                     if (type == 1) {
                         //保存
+                        // save() itself locks the fields once the input passes its checks.
                         AddSportRecipeAc.this.save();
-                        // As with the title button, the fields lock as soon as the request is
-                        // sent, before any reply.
-                        AddSportRecipeAc.this.tv_right.setText("编辑");
-                        AddSportRecipeAc.this.isEnabled(false);
                     } else {
                         AddSportRecipeAc.this.finish();
                     }
