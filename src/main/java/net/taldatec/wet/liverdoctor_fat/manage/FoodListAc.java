@@ -260,6 +260,9 @@ public class FoodListAc extends BaseActivity {
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					lv_food.stop();
+					if (index > 1) {
+						index -= 1;
+					}
 					if (pd != null && pd.isShowing()) {
 						pd.dismiss();
 					}
