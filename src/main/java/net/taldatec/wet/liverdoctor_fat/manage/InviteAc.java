@@ -145,6 +145,7 @@ public class InviteAc extends BaseActivity {
 		case R.id.iv_clean:
 			// 重置输入框
 			et_search.setText("");
+			keyword = "";
 			iv_clean.setVisibility(View.GONE);
 			break;
 		default:
@@ -212,6 +213,9 @@ public class InviteAc extends BaseActivity {
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					lv_people.stop();
+					if (index > 1) {
+						index--;
+					}
 					if (pd != null && pd.isShowing()) {
 						pd.dismiss();
 					}
