@@ -324,6 +324,7 @@ public class RecipeFoodAc extends BaseActivity implements View.OnTouchListener{
             values.add("1");
             keys.add("DAYS");
             values.add(days);
+            final String reqDays = days;
             int size = keys.size();
             String[] array = new String[size];
             int i;
@@ -351,11 +352,18 @@ public class RecipeFoodAc extends BaseActivity implements View.OnTouchListener{
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!reqDays.equals(days)) {
+                                    return;
+                                }
+                                lZao.clear();
+                                lWu.clear();
+                                lJia.clear();
+                                lWan.clear();
+                                adZao.notifyDataSetChanged();
+                                adWu.notifyDataSetChanged();
+                                adJia.notifyDataSetChanged();
+                                adWan.notifyDataSetChanged();
                                 if (results.RESULTLIST.RESULT.size() > 0) {
-                                    lZao.clear();
-                                    lWu.clear();
-                                    lJia.clear();
-                                    lWan.clear();
                                     for (int i = 0; i < results.RESULTLIST.RESULT.size(); i++ ) {
                                         if ("1".equals(results.RESULTLIST.RESULT.get(i).type)) {
                                             lZao.add(results.RESULTLIST.RESULT.get(i));
@@ -472,9 +480,11 @@ public class RecipeFoodAc extends BaseActivity implements View.OnTouchListener{
                 if (downX - x > 40) {
                     week += 1;
                     getWeek();
+                    rg_date.clearCheck();
                 } else if (downX - x < -40) {
                     week -= 1;
                     getWeek();
+                    rg_date.clearCheck();
                 }
                 break;
         }
