@@ -318,6 +318,7 @@ public class RecipeSportAc extends BaseActivity implements View.OnTouchListener{
 				  values.add("2");
 				  keys.add("DAYS");
 				  values.add(days);
+				  final String reqDays=days;
 				  String[] all = new String[keys.size()];
 				  for (int i = 0, size = keys.size(); i < size; i++) {
 				   all[i] = keys.get(i) + "=" + values.get(i);
@@ -346,12 +347,17 @@ public class RecipeSportAc extends BaseActivity implements View.OnTouchListener{
 							new Handler().post(new Runnable() {
 								@Override
 								public void run() {
-									// An empty result clears nothing, so the lists keep whatever
-									// the previously selected day showed. Items whose type is
+									if (!reqDays.equals(days)) {
+										return;
+									}
+									// Each result replaces the lists, so a day with no items
+									// shows empty lists. Items whose type is
 									// neither "1" nor "2" are dropped.
+									lZao.clear();
+									lWu.clear();
+									adZao.notifyDataSetChanged();
+									adWu.notifyDataSetChanged();
 									if (results.RESULTLIST.RESULT.size()>0) {
-										lZao.clear();
-										lWu.clear();
 										for (int i = 0; i < results.RESULTLIST.RESULT.size(); i++){
 											if ("1".equals(results.RESULTLIST.RESULT.get(i).type)) {
 												lZao.add(results.RESULTLIST.RESULT.get(i));
@@ -475,10 +481,12 @@ public class RecipeSportAc extends BaseActivity implements View.OnTouchListener{
 		    	if (downX - upX > 40) { // 从右往左
 		    		week++;
 		    		getWeek();
+		    		rg_date.clearCheck();
 		        }
 		        else if (downX - upX < -40) { // 从左往右
 		        	week--;
 		            getWeek();
+		            rg_date.clearCheck();
 		        }
 		        break;
 		    default:
@@ -490,7 +498,7 @@ public class RecipeSportAc extends BaseActivity implements View.OnTouchListener{
 		}
 		/**
 		 * Relabels the seven buttons for the current week offset. It neither changes days nor
-		 * reloads, so the plan shown stays on the previously checked date until another button is
+		 * reloads, so the plan shown stays on the previously checked date until a button is
 		 * checked.
 		 */
 		void getWeek(){
