@@ -190,6 +190,10 @@ public class TargetAc extends BaseActivity {
                                 // button is showing. In edit mode it stays open.
                                 if (findViewById(R.id.btn_save).getVisibility() == View.VISIBLE) {
                                     finish();
+                                } else {
+                                    temp.target = content;
+                                    tv_right.setText("编辑");
+                                    et_target.setEnabled(false);
                                 }
                             }
                         });
@@ -237,11 +241,8 @@ public class TargetAc extends BaseActivity {
                     et_target.setEnabled(true);
 
                 } else {
-                    // The label and the field lock are reset right away, without waiting for the
-                    // save request to return.
+                    // The label and the field lock are reset once the save request succeeds.
                     save();
-                    tv_right.setText("编辑");
-                    et_target.setEnabled(false);
                 }
                 break;
 
@@ -293,8 +294,6 @@ public class TargetAc extends BaseActivity {
                         // Choosing save keeps the screen open and returns it to view mode.
                         if (type == 1) {
                             save();
-                            tv_right.setText("编辑");
-                            et_target.setEnabled(false);
                         } else {
                             finish();
                         }
