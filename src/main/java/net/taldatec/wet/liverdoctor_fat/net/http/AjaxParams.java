@@ -59,6 +59,7 @@ public class AjaxParams {
         String boundary = "----AjaxParams" + System.currentTimeMillis();
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         OutputStream out = conn.getOutputStream();
+        try {
         for (Map.Entry<String, String> entry : urlParams.entrySet()) {
             out.write(("--" + boundary + "\r\n"
                     + "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n"
@@ -80,7 +81,15 @@ public class AjaxParams {
             out.write("\r\n".getBytes("UTF-8"));
         }
         out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-        out.close();
+        } finally {
+            for (InputStream stream : fileParams.values()) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            out.close();
+        }
     }
 
 }
