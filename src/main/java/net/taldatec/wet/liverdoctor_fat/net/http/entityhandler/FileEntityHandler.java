@@ -13,7 +13,7 @@ import org.apache.http.HttpEntity;
  */
 public class FileEntityHandler {
 
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
 
     /**
      * 是否结束线程
@@ -67,22 +67,26 @@ public class FileEntityHandler {
         File file = new File(fileName);
         System.out.println("文件长度。。。2.." + file.length() + "taget" + fileName);
         RandomAccessFile randomAccessFile = null;
+        InputStream inputStream = null;
         long offset = 0;
         /**
          * 通过RandomAccessFile对象移动文件指针位置,实现断点续传
          */
         randomAccessFile = new RandomAccessFile(file, "rw");
+        try {
         // With resume, the existing file length becomes the start offset; otherwise writing starts
         // at byte 0.
         if (resume) {
             offset = randomAccessFile.length();
+        } else {
+            randomAccessFile.setLength(0);
         }
 
         System.out.println("文件长度。。" + offset + "..." + randomAccessFile.length());
         /**
          * 输入流
          */
-        InputStream inputStream = entity.getContent();
+        inputStream = entity.getContent();
         /**
          * 记录文件长度
          */
@@ -96,9 +100,9 @@ public class FileEntityHandler {
         }
 
         /**
-         * 跳过已下载的字节
+         * 将文件指针移到已下载的字节之后
          */
-        randomAccessFile.seek(inputStream.skip(offset));
+        randomAccessFile.seek(offset);
 
         // Copies in 1 KB chunks, with a progress callback after each chunk.
         byte[] buffer = new byte[1024];
@@ -137,6 +141,15 @@ public class FileEntityHandler {
             inputStream.close();
             randomAccessFile.close();
             return file;
+        }
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } finally {
+                randomAccessFile.close();
+            }
         }
     }
 }
