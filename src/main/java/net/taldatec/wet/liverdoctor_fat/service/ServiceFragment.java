@@ -214,6 +214,8 @@ public class ServiceFragment extends BaseFragment implements RadioGroup.OnChecke
                     showToast(strMsg);
                     lv_recipe.stopLoadMore();
                     lv_recipe.stopRefresh();
+                    if (index > 1)
+                        index--;
                 }
             });
         } catch (JSONException e) {
