@@ -125,6 +125,8 @@ public class SportPlanAc extends BaseActivity implements XListView.IXListViewLis
                         pd.dismiss();
                     lvSport.stopLoadMore();
                     lvSport.stopRefresh();
+                    if (index > 1)
+                        index--;
                     showToast(strMsg);
                 }
             });
