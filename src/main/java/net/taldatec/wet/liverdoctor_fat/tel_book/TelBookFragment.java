@@ -485,6 +485,10 @@ public class TelBookFragment extends BaseFragment {
 										for (int i = 0; i < size; i++) {
 											eListView.expandGroup(i);
 										}
+									} else {
+										lContacts.clear();
+										adapter = new PinyinAdapter(activity, lContacts);
+										eListView.setAdapter(adapter);
 									}
 								}
 							});
