@@ -67,14 +67,20 @@ public class BitmapUtil {
             File file = new File(getCacheDir(activity), "pick_" + System.currentTimeMillis() + ".jpg");
             try {
                 InputStream in = activity.getContentResolver().openInputStream(data.getData());
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+                try {
+                    OutputStream out = new FileOutputStream(file);
+                    try {
+                        byte[] buffer = new byte[4096];
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                out.close();
-                in.close();
                 return file.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();
