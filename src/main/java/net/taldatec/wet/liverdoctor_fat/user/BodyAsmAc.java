@@ -542,13 +542,11 @@ public class BodyAsmAc extends BaseActivity {
 										llHege.addView(flNeizang);
 									}
 									
-									// The label is set before placement, so a null fatlevel makes
-									// equals throw after setData has already run, and the row is
-									// never attached.
+									// The label is set before placement.
 									flFeipang.setData("肥胖等级", obj.fatlevel, "");
 									// Only the exact string "正常" counts as within range; any other
 									// level goes to llBuhege.
-									if (obj.fatlevel.equals("正常")) {
+									if ("正常".equals(obj.fatlevel)) {
 										llHege.addView(flFeipang);
 									} else {
 										llBuhege.addView(flFeipang);
@@ -627,14 +625,18 @@ public class BodyAsmAc extends BaseActivity {
 								// The chart arrays must be assigned before execute, which builds
 								// the view from them. The old chart is removed first so that only
 								// one remains.
-								llChart.removeAllViews();
 								// The four arrays below share the index order of RESULT, so they
 								// always have equal length.
-								reportChart.xVal = getXval(results.RESULTLIST.RESULT);
-								reportChart.xValue = getXvalue(results.RESULTLIST.RESULT);
-								reportChart.yValue = getYal(results.RESULTLIST.RESULT);
-								reportChart.yValue2 = getYal2(results.RESULTLIST.RESULT);
-								llChart.addView(reportChart.execute(BodyAsmAc.this));
+								try {
+									reportChart.xVal = getXval(results.RESULTLIST.RESULT);
+									reportChart.xValue = getXvalue(results.RESULTLIST.RESULT);
+									reportChart.yValue = getYal(results.RESULTLIST.RESULT);
+									reportChart.yValue2 = getYal2(results.RESULTLIST.RESULT);
+									llChart.removeAllViews();
+									llChart.addView(reportChart.execute(BodyAsmAc.this));
+								} catch (RuntimeException e) {
+									e.printStackTrace();
+								}
 								tvBaogao.setText("在" + results.RESULTLIST.FOOD.starttime + "到" + results.RESULTLIST.FOOD.endtime + "期间，" +
 										"您共摄入" + results.RESULTLIST.FOOD.zs + "卡路里热量，" +
 										"平均每天的卡路里摄入为" + results.RESULTLIST.FOOD.pj + "卡路里，" +
@@ -683,8 +685,8 @@ public class BodyAsmAc extends BaseActivity {
 	}
 
 	/**
-	 * weight must be a numeric string. A null or non-numeric value throws NumberFormatException
-	 * out of onSuccess.
+	 * weight must be a numeric string. A null or non-numeric value throws, and onSuccess then
+	 * keeps the previous chart.
 	 */
 	double[] getYal(List<Baogao> tongji) {
 		double val[] = new double[tongji.size()];
