@@ -149,6 +149,9 @@ public class FeedRecordActivity extends BaseActivity implements XListView.IXList
 					if (CommonData.isFresh) {
 						CommonData.isFresh = false;
 					}
+					if (begin > 1) {
+						begin--;
+					}
 					showToast(strMsg);
 				}
 			});
