@@ -146,6 +146,9 @@ public class GroupManagerActivity extends BaseActivity implements XListView.IXLi
 					if (CommonData.isFresh) {
 						CommonData.isFresh = false;
 					}
+					if (begin > 1) {
+						begin--;
+					}
 					showToast(strMsg);
 				}
 			});
