@@ -157,6 +157,9 @@ public class MsgActivity extends BaseActivity implements
 					if (CommonData.isFresh) {
 						CommonData.isFresh = false;
 					}
+					if (begin > 1) {
+						begin--;
+					}
 					showToast(strMsg);
 				}
 			});
