@@ -149,6 +149,9 @@ public class SelectGroupActivity extends BaseActivity implements
                             if (CommonData.isFresh) {
                                 CommonData.isFresh = false;
                             }
+                            if (begin > 1) {
+                                begin--;
+                            }
                             showToast(strMsg);
                         }
                     });
