@@ -326,7 +326,7 @@ public class MyViewPagerAdapter extends PagerAdapter implements View.OnClickList
             // The new entry is inserted just before the final entry, so an add entry kept at the
             // end stays last.
             FoodMenuResponse.FoodDay news = new FoodMenuResponse.FoodDay();
-            news.days = singerList.size() - 1 + "";
+            news.days = singerList.size() + "";
             singerList.add(singerList.size() - 1, news);
 
             // The loop stops before the last entry, so the trailing entry's select value is left
