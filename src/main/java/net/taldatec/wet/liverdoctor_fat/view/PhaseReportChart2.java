@@ -88,8 +88,8 @@ public class PhaseReportChart2 extends AbstractDemoChart {
         renderer.setXAxisMax(10);
         renderer.setYAxisMin(min);
         // max is recomputed from the data here, so a value the caller set beforehand is
-        // overwritten. yValue needs at least one element, and each value is truncated to int.
-        max= (int) yValue[0];
+        // overwritten. An empty yValue gives 0, and each value is truncated to int.
+        max= yValue.length > 0 ? (int) yValue[0] : 0;
         for (int i = 0; i < yValue.length; i++) {
             if(max<yValue[i]){
                 max= (int) yValue[i];
