@@ -132,6 +132,7 @@ public class DiagnosisTimeAd extends BaseAdapter {
 	 * callbacks dismiss it.
 	 */
 	void setTime(final int position, String type) {
+		final DiagnosisTimeBean item = list.get(position);
 		try {
 			if (((BaseActivity) context).pd != null
 					&& !((BaseActivity) context).pd.isShowing()
@@ -171,7 +172,7 @@ public class DiagnosisTimeAd extends BaseAdapter {
 						new Handler().post(new Runnable() {
 							@Override
 							public void run() {
-								list.remove(position);
+								list.remove(item);
 								notifyDataSetChanged();
 							}
 						});
