@@ -6,6 +6,7 @@ import static net.taldatec.wet.liverdoctor_fat.Stand.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,6 +227,22 @@ public class ChatTest {
     }
 
     @Test
+    public void chatSendsAVoicePressHeldStill() throws Exception {
+        Stand.signIn();
+        ChatActivity a = chat(question("1"));
+        assertTrue(Stand.until(() -> a.findViewById(R.id.llayout_chat_input).getVisibility() == View.VISIBLE && a.list.size() == 1));
+        ((CheckBox) a.findViewById(R.id.cb_chart_type)).setChecked(true);
+        View talk = a.findViewById(R.id.tv_yuyin);
+        // the first press of the screen, with no move between down and up
+        touch(talk, MotionEvent.ACTION_DOWN, 20);
+        Files.write(Paths.get((String) ReflectionHelpers.getField(a, "mFileName")), "#!AMR\n voice".getBytes("UTF-8"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        touch(talk, MotionEvent.ACTION_UP, 20);
+        assertTrue(Stand.until(() -> a.list.size() == 2));
+        assertTrue(StubServer.files.containsKey(a.list.get(1).voice));
+    }
+
+    @Test
     public void takingAnOpenQuestionShowsTheInputBar() {
         Stand.signIn();
         String pid = question("0");
@@ -306,9 +323,15 @@ public class ChatTest {
         assertTrue(Stand.until(() -> "减重随访群".equals(StubServer.str(s, "chatname"))
                 && "1".equals(StubServer.str(s, "disturb")) && "1".equals(StubServer.str(s, "istop"))));
 
+        Stand.quiet();
+        JsonObject rename = Stand.last("20039");
         GroupSetActivity again = Robolectric.buildActivity(GroupSetActivity.class, in).setup().get();
         assertTrue(Stand.until(() -> ((CheckBox) again.findViewById(R.id.cb_group_set_slient)).isChecked()
                 && ((CheckBox) again.findViewById(R.id.cb_group_set_top_true)).isChecked()));
+        // showing the stored state writes nothing back
+        Stand.settle();
+        Stand.quiet();
+        assertSame(rename, Stand.last("20039"));
     }
 
     @Test

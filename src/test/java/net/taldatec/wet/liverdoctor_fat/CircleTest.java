@@ -301,12 +301,13 @@ public class CircleTest {
         touch(voice, MotionEvent.ACTION_MOVE, 10);
         touch(voice, MotionEvent.ACTION_UP, 10);
         assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
-        touch(voice, MotionEvent.ACTION_DOWN, 10);
+        // pressed low on the button: only a slide of more than 100 px from where it went down cancels
+        touch(voice, MotionEvent.ACTION_DOWN, 150);
         // the microphone: the recorder stand-in writes no sound into the file it was given
         Files.write(Paths.get((String) ReflectionHelpers.getField(chat, "mFileName")), new byte[]{'#', '!', 'A', 'M', 'R'});
-        touch(voice, MotionEvent.ACTION_MOVE, 10);
+        touch(voice, MotionEvent.ACTION_MOVE, 150);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
-        touch(voice, MotionEvent.ACTION_UP, 10);
+        touch(voice, MotionEvent.ACTION_UP, 150);
         assertTrue(Stand.until(() -> chat.list.size() == 4 && "3".equals(chat.list.get(3).voice_len)));
         assertTrue(StubServer.files.containsKey(chat.list.get(3).voice));
 
@@ -347,6 +348,13 @@ public class CircleTest {
         assertEquals("改名测试圈", StubServer.str(StubServer.find("circles", "id", cid), "chat_name"));
         set.findViewById(R.id.tv_more).performClick();
         assertTrue(Stand.until(() -> grid.getCount() == 9));
+        // a rename after 查看全部成员 keeps all of them
+        set.findViewById(R.id.tv_name).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_content)).setText("全员测试圈");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_two_btn_right).performClick();
+        assertTrue(Stand.until(() -> "全员测试圈".equals(text(root, R.id.tv_name))));
+        Stand.quiet();
+        assertEquals(9, grid.getCount());
         grid.performItemClick(null, 8, 8);
         Intent add = next(set);
         assertEquals(CircleAddMember2Ac.class.getName(), add.getComponent().getClassName());
