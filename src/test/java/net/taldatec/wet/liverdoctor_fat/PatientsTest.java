@@ -193,6 +193,12 @@ public class PatientsTest {
         Intent info = next(main);
         assertEquals(UserInfoAc.class.getName(), info.getComponent().getClassName());
         assertEquals("101", info.getStringExtra("uid"));
+
+        // a search that matches nobody leaves no letter groups of the search before
+        mark = Stand.mark();
+        search(main, "无此人");
+        assertTrue(Stand.answered(mark, "1046", "KEYWORD", "无此人"));
+        assertEquals(0, byLetter.getExpandableListAdapter().getGroupCount());
     }
 
     @Test

@@ -188,6 +188,12 @@ public class RecipeMenuTest {
         assertEquals("33.5", text(b, R.id.et_vo2));
         assertFalse(b.findViewById(R.id.et_vo2).isEnabled());
         assertEquals(View.GONE, b.findViewById(R.id.btn_save).getVisibility());
+        // a refused edit keeps the form open, so the next back does not lose it
+        b.findViewById(R.id.tv_view_title_menu).performClick();
+        type(b, R.id.et_xindaintu, "无");
+        b.findViewById(R.id.tv_view_title_menu).performClick();
+        assertEquals("请正确输入2~18字符运动心电图", ShadowToast.getTextOfLatestToast());
+        assertTrue(b.findViewById(R.id.et_xindaintu).isEnabled());
     }
 
     @Test
@@ -251,6 +257,14 @@ public class RecipeMenuTest {
         assertTrue(Stand.until(() -> c.findViewById(R.id.tv_view_title_menu).getVisibility() == View.VISIBLE));
         assertEquals("半年减重5kg", text(c, R.id.et_target));
         assertFalse(c.findViewById(R.id.et_target).isEnabled());
+        // a refused save from the back prompt keeps the edit open, so the next back does not lose it
+        c.findViewById(R.id.tv_view_title_menu).performClick();
+        type(c, R.id.et_target, "");
+        c.findViewById(R.id.iv_view_title_back).performClick();
+        dialog(SaveDialog.class).findViewById(R.id.tv_ok).performClick();
+        assertEquals("请输入目标", ShadowToast.getTextOfLatestToast());
+        assertTrue(c.findViewById(R.id.et_target).isEnabled());
+        assertEquals("完成", text(c, R.id.tv_view_title_menu));
     }
 
     @Test
