@@ -33,6 +33,7 @@ import net.taldatec.wet.liverdoctor_fat.home_msg.CaseLogAc;
 import net.taldatec.wet.liverdoctor_fat.home_msg.CaseLogDetailAc;
 import net.taldatec.wet.liverdoctor_fat.home_msg.DiseaseAc;
 import net.taldatec.wet.liverdoctor_fat.home_msg.HistoryAc;
+import net.taldatec.wet.liverdoctor_fat.response.CaseLogBean;
 import net.taldatec.wet.liverdoctor_fat.user.BodyAsmAc;
 import net.taldatec.wet.liverdoctor_fat.user.JianbaoAc;
 import net.taldatec.wet.liverdoctor_fat.user.JianbaoLuruAc;
@@ -41,14 +42,18 @@ import org.achartengine.model.XYMultipleSeriesDataset;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -136,6 +141,12 @@ public class PatientDataTest {
         p.findViewById(R.id.rb_weight_2).performClick();
         assertTrue(Stand.until(() -> "第13周".equals(row(list, 0, R.id.tv_day_num))));
         assertEquals("第7周", row(list, 6, R.id.tv_day_num));
+        p.findViewById(R.id.rb_weight_3).performClick();
+        for (int i = 0; i < 20 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            p.findViewById(R.id.tv_time_start_weight).performClick();
+            Stand.quiet();
+        }
+        assertEquals("不能往前看了", ShadowToast.getTextOfLatestToast()); // 季: no further back than three months
 
         a.findViewById(R.id.btn_silk_send_msg).performClick();
         Intent chat = next(a);
@@ -187,6 +198,13 @@ public class PatientDataTest {
         assertEquals(2, day.getIntExtra("type", 0));
         assertEquals(LocalDate.now().minusDays(1).toString(), day.getStringExtra("time"));
         assertEquals("q101", day.getStringExtra("pid"));
+
+        food.findViewById(R.id.tv_time_start_food).performClick();
+        a.findViewById(R.id.rb_sport).performClick(); // the tab starts again at today's week
+        ShadowToast.reset();
+        sport.findViewById(R.id.tv_time_end_sport).performClick();
+        assertEquals("不能往后看了", ShadowToast.getTextOfLatestToast());
+        assertEquals(TODAY, text(sport, R.id.tv_time_end_sport));
     }
 
     @Test
@@ -288,6 +306,30 @@ public class PatientDataTest {
     }
 
     @Test
+    public void bodyAssessmentOfAReadingWithoutFatValuesFilesEveryRow() {
+        Stand.signIn();
+        JsonObject person = new JsonObject(), range = new JsonObject(), reading = new JsonObject();
+        synchronized (StubServer.class) {
+            person.addProperty("uid", "198");
+            person.addProperty("isdefault", "1");
+            range.addProperty("weightMin", 47.4);
+            range.addProperty("weightMax", 61.4);
+            person.add("range", range);
+            StubServer.insert("scale_people", person);
+            reading.addProperty("cid", StubServer.str(person, "id"));
+            reading.addProperty("create_time", "2026-12-01 08:00:00");
+            reading.addProperty("weight", 49.0);
+            reading.addProperty("bmi", 19.1);
+            StubServer.insert("scale_readings", reading);
+        }
+        BodyAsmAc a = open(BodyAsmAc.class, new Intent().putExtra("id", "198"));
+        View report = page(a, R.id.vp_pinggu, 0), analysis = page(a, R.id.vp_pinggu, 1);
+        LinearLayout out = report.findViewById(R.id.ll_buhege);
+        assertTrue(Stand.until(() -> out.getChildCount() > 0 && text(analysis, R.id.tv_baogao).length() > 0));
+        assertEquals("肥胖等级", text(out.getChildAt(out.getChildCount() - 1), R.id.tv_title));
+    }
+
+    @Test
     public void shortReportShowsWeightAndBmiAndItsDataPageTheGirths() {
         Stand.signIn();
         JianbaoAc a = open(JianbaoAc.class, new Intent().putExtra("id", "101"));
@@ -308,6 +350,17 @@ public class PatientDataTest {
         // the first body part's answer may come after the click: wait for the waist's
         assertTrue(Stand.until(() -> "腰围".equals(chart(data).getSeriesAt(0).getTitle()) && chart(data).getSeriesAt(0).getItemCount() == 7
                 && Math.abs(chart(data).getSeriesAt(0).getY(6) - waist) < 0.01));
+    }
+
+    @Test
+    public void shortReportOfAPatientWithoutRecordsDrawsAnEmptyChart() {
+        Stand.signIn();
+        int mark = Stand.mark();
+        JianbaoAc a = open(JianbaoAc.class, new Intent().putExtra("id", StubServer.nextId()));
+        assertTrue(Stand.answered(mark, "1028"));
+        View root = a.getWindow().getDecorView();
+        assertEquals("0.0kg", text(root, R.id.tv_weight));
+        assertEquals(0, chart(root).getSeriesAt(0).getItemCount());
     }
 
     @Test
@@ -363,5 +416,28 @@ public class PatientDataTest {
 
         a.findViewById(R.id.tv_msg).performClick();
         assertEquals("http://service.example:70/public/userinfo/index.xhtm?source=app&uid=t101", next(a).getStringExtra("url"));
+    }
+
+    @Test
+    public void caseLogsShownAgainAfterLoadingMoreHaveNoRowTwice() {
+        Stand.signIn();
+        for (int i = 0; i < 12; i++) {
+            Stand.row("case_logs", "uid", "104", "day", "2025-01-" + (10 + i), "BZTYPE", "2", "BZTYPE_VAL", "轻度脂肪肝", "BZTYPE_TEXT", "",
+                    "ZDCONTENT", "复查" + i, "BQDESC", "");
+        }
+        ActivityController<CaseLogAc> ctl = Robolectric.buildActivity(CaseLogAc.class, new Intent().putExtra("id", "t104")).setup();
+        ListView list = ctl.get().findViewById(R.id.lv_case);
+        assertTrue(Stand.until(() -> items(list).getCount() == 10));
+        ((View) list.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+        assertTrue(Stand.until(() -> items(list).getCount() == 12));
+        Stand.quiet();
+        int mark = Stand.mark();
+        ctl.pause().resume(); // a detail opened and left
+        assertTrue(Stand.answered(mark, "22009"));
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < items(list).getCount(); i++) {
+            ids.add(((CaseLogBean.CaseLogList) items(list).getItem(i)).ID);
+        }
+        assertEquals(ids.size(), items(list).getCount());
     }
 }
