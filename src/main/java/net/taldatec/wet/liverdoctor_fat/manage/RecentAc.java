@@ -150,6 +150,9 @@ public class RecentAc extends BaseActivity implements XListView.IXListViewListen
                     if (CommonData.isFresh) {
                         CommonData.isFresh = false;
                     }
+                    if (begin > 1) {
+                        begin--;
+                    }
                     onLoad(false, 0, xListView);
                     showToast(strMsg);
                 }
