@@ -162,7 +162,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
      * 版本变化时向服务器上报设备号和版本
      */
     private void writeToService() {
-        if(!nationalGet("version").equals("" + getVersisdsdsonName(this))){
+        if(!nationalGet("version").equals("" + getVersionName(this))){
             FinalHttp ft = new FinalHttp(this);
             AjaxParams params = new AjaxParams();
             BaseBean request = new BaseBean();
@@ -181,7 +181,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
             values.add(request.TIMESTAMP);
             values.add("000");
             values.add(getDeviceId_2());
-            values.add(getVersisdsdsonName(this));
+            values.add(getVersionName(this));
             int size = keys.size();
             String[] array = new String[size];
             for (int i = 0; i < size; i++) {
@@ -212,7 +212,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                     BaseResponse results = JsonUtils.fromJson(result, tt);
                     if (result != null && results.isSuccess()) {
 
-                        nationalSave("version", "" + getVersisdsdsonName(MainActivity.this));
+                        nationalSave("version", "" + getVersionName(MainActivity.this));
 
 
                     }
@@ -483,7 +483,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
      * @return
      */
 
-    public static String getVersisdsdsonName(Context context) {
+    public static String getVersionName(Context context) {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packInfo = null;
         String version = "";
