@@ -55,18 +55,18 @@ public class Accreditation1Activity extends BaseActivity {
 		tvJob.setOnClickListener(this);
 		findViewById(R.id.btn_accreditation_submit).setOnClickListener(this);
 
-		etName.setText(nationalGet("AnameStr"));
-		etHospital.setText(nationalGet("AhospitalStr"));
-		etDepart.setText(nationalGet("AdepartStr"));
+		etName.setText(localGet("AnameStr"));
+		etHospital.setText(localGet("AhospitalStr"));
+		etDepart.setText(localGet("AdepartStr"));
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		if (!done) {
-			nationalSave("AnameStr", etName.getText().toString().trim());
-			nationalSave("AhospitalStr", etHospital.getText().toString().trim());
-			nationalSave("AdepartStr", etDepart.getText().toString().trim());
+			localSave("AnameStr", etName.getText().toString().trim());
+			localSave("AhospitalStr", etHospital.getText().toString().trim());
+			localSave("AdepartStr", etDepart.getText().toString().trim());
 		}
 	}
 
@@ -164,10 +164,10 @@ public class Accreditation1Activity extends BaseActivity {
 					showToast(results.DESCRIPTION);
 					if (result != null && results.isSuccess()) {
 						done = true;
-						nationalSave("AnameStr", "");
-						nationalSave("AcodeStr", "");
-						nationalSave("AhospitalStr", "");
-						nationalSave("AdepartStr", "");
+						localSave("AnameStr", "");
+						localSave("AcodeStr", "");
+						localSave("AhospitalStr", "");
+						localSave("AdepartStr", "");
 						setResult(RESULT_OK);
 						finish();
 					}

@@ -158,9 +158,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
             }
             toast.show();
             if (message.contains("token失效")) {
-                nationalSave("UID", "");
-                nationalSave("TOKEN", "");
-                nationalSave("ROLE", "");
+                localSave("UID", "");
+                localSave("TOKEN", "");
+                localSave("ROLE", "");
                 JPushInterface.stopPush(getApplicationContext());
                 App.getInstance().exit();
                 Intent intent = new Intent(this, LoginActivity.class);
@@ -202,14 +202,14 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     /**
      * 存储到本地
      */
-    public void nationalSave(String key, String value) {
+    public void localSave(String key, String value) {
         edForAll.putString(key, value).commit();
     }
 
     /**
      * 本地取出
      */
-    public String nationalGet(String key) {
+    public String localGet(String key) {
         return spForAll.getString(key, "");
     }
 

@@ -119,14 +119,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     /**
      * 存储到本地
      */
-    public void nationalSave(String key, String value) {
+    public void localSave(String key, String value) {
         edForAll.putString(key, value).commit();
     }
 
     /**
      * 本地取出
      */
-    public String nationalGet(String key) {
+    public String localGet(String key) {
         return spForAll.getString(key, "");
     }
 
@@ -139,9 +139,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             }
             toast.show();
             if (message.contains("token失效")) {
-                nationalSave("UID", "");
-                nationalSave("TOKEN", "");
-                nationalSave("ROLE", "");
+                localSave("UID", "");
+                localSave("TOKEN", "");
+                localSave("ROLE", "");
                 JPushInterface.stopPush(activity.getApplicationContext());
                 App.getInstance().exit();
                 Intent intent = new Intent(activity, LoginActivity.class);

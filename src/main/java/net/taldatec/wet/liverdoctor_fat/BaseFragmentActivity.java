@@ -147,9 +147,9 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 			}
 			toast.show();
 			if (message.contains("token失效")){
-				nationalSave("UID","");
-				nationalSave("TOKEN","");
-				nationalSave("ROLE","");
+				localSave("UID","");
+				localSave("TOKEN","");
+				localSave("ROLE","");
 				JPushInterface.stopPush(getApplicationContext());
 				App.getInstance().exit();
 				Intent intent = new Intent(this,LoginActivity.class);
@@ -187,11 +187,11 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 		toast.show();
 	}
 
-	public void nationalSave(String key, String value) {
+	public void localSave(String key, String value) {
 		edForAll.putString(key, value).commit();
 	}
 
-	public String nationalGet(final String key) {
+	public String localGet(final String key) {
 		return spForAll.getString(key, "");
 	}
 

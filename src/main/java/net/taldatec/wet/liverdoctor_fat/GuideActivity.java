@@ -24,7 +24,7 @@ public class GuideActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.btn_guide_start:
 			try {
-				nationalSave("oldVersion", getVersionName());
+				localSave("oldVersion", getVersionName());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

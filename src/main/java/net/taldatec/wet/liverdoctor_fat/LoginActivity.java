@@ -120,10 +120,10 @@ public class LoginActivity extends BaseActivity {
 					BaseResponse<LoginResponse> results = JsonUtils.fromJson(
 							result, typeToken);
 					if (result != null && results.isSuccess()) {
-						nationalSave("UID", results.RESULTLIST.id);
-						nationalSave("TOKEN", results.RESULTLIST.token);
-						nationalSave("ROLE", results.RESULTLIST.role);
-						nationalSave("HEAD", results.RESULTLIST.headimg);
+						localSave("UID", results.RESULTLIST.id);
+						localSave("TOKEN", results.RESULTLIST.token);
+						localSave("ROLE", results.RESULTLIST.role);
+						localSave("HEAD", results.RESULTLIST.headimg);
 						// 退出登录时停止了推送，重新登录后恢复
 						JPushInterface.resumePush(getApplicationContext());
 						startActivity(new Intent(LoginActivity.this,

@@ -162,7 +162,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
      * 版本变化时向服务器上报设备号和版本
      */
     private void writeToService() {
-        if(!nationalGet("version").equals("" + getVersionName(this))){
+        if(!localGet("version").equals("" + getVersionName(this))){
             FinalHttp ft = new FinalHttp(this);
             AjaxParams params = new AjaxParams();
             BaseBean request = new BaseBean();
@@ -212,7 +212,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                     BaseResponse results = JsonUtils.fromJson(result, tt);
                     if (result != null && results.isSuccess()) {
 
-                        nationalSave("version", "" + getVersionName(MainActivity.this));
+                        localSave("version", "" + getVersionName(MainActivity.this));
 
 
                     }
@@ -254,8 +254,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
             List<String> values = new ArrayList<String>();
             values.add("00");
             values.add(request.TIMESTAMP);
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
 
 
             values.add(CommonData.FileToBase64Str(BitmapUtil
@@ -330,8 +330,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
             keys.add("postfix");
 
             List<String> values = new ArrayList<String>();
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             values.add("photo.jpg");
 
 
@@ -345,8 +345,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 jsonObject.put(keys.get(i), values.get(i));
             }
 
-            params.put("uid", nationalGet("UID"));
-            params.put("token", nationalGet("TOKEN"));
+            params.put("uid", localGet("UID"));
+            params.put("token", localGet("TOKEN"));
             params.put("postfix", "photo.jpg");
             try {
                 params.put("file", new File(path));
@@ -411,8 +411,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
             List<String> values = new ArrayList<String>();
             values.add("1011");
             values.add(request.TIMESTAMP);
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             values.add(UserFragment.instance.netPic);
 
             int size = keys.size();
@@ -441,7 +441,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                     };
                     BaseResponse<BaseResponse> results = JsonUtils.fromJson(result, tt);
                     if (result != null && results.isSuccess()) {
-                        nationalSave("HEAD", UserFragment.instance.picUrl);
+                        localSave("HEAD", UserFragment.instance.picUrl);
 
                     }
                     showToast(results.DESCRIPTION);
@@ -588,9 +588,9 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                         // 帐号已经被移除
                     } else if (error == 206) {
                         // 帐号在其他设备登录
-                        nationalSave("UID","");
-                        nationalSave("TOKEN","");
-                        nationalSave("ROLE","");
+                        localSave("UID","");
+                        localSave("TOKEN","");
+                        localSave("ROLE","");
                         //停止推送服务
                         JPushInterface.stopPush(getApplicationContext());
                         App.getInstance().exit();
@@ -681,8 +681,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 List<String> values = new ArrayList<String>();
                 values.add("1025");
                 values.add(request.TIMESTAMP);
-                values.add(nationalGet("UID"));
-                values.add(nationalGet("TOKEN"));
+                values.add(localGet("UID"));
+                values.add(localGet("TOKEN"));
                 values.add(JPushInterface.getRegistrationID(this));
                 values.add("0");
                 values.add("3");

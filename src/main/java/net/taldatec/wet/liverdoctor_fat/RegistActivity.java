@@ -254,10 +254,10 @@ public class RegistActivity extends BaseActivity {
 	public void back(View v) {
 		super.back(v);
 
-		nationalSave("AnameStr", "");
-		nationalSave("AcodeStr", "");
-		nationalSave("AhospitalStr", "");
-		nationalSave("AdepartStr", "");
+		localSave("AnameStr", "");
+		localSave("AcodeStr", "");
+		localSave("AhospitalStr", "");
+		localSave("AdepartStr", "");
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class WelcomeActivity extends BaseActivity {
 		try {
 			// The current version is stored before the thread compares it with "oldVersion". A
 			// failure here is only logged.
-			nationalSave("newVersion", getVersionName());
+			localSave("newVersion", getVersionName());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -59,8 +59,8 @@ public class WelcomeActivity extends BaseActivity {
 					}
 				}
 
-				String newStr = nationalGet("newVersion");
-				String oldStr = nationalGet("oldVersion");
+				String newStr = localGet("newVersion");
+				String oldStr = localGet("oldVersion");
 				// The guide opens when no "oldVersion" is stored or it differs, e.g. stored "1.0"
 				// and current "1.1". Otherwise the login screen opens.
 				if (Utils.isEmpty(oldStr) || !newStr.equals(oldStr)) {

@@ -285,7 +285,7 @@ public class AdapterChat extends BaseAdapter {
 				AsynImageRequest.loadImage(true, context, holder.ivDoc,
 						"http://media.example"
 								+ ((BaseActivity) context)
-										.nationalGet("HEAD"));
+										.localGet("HEAD"));
 				holder.llayoutChatLeft.setVisibility(View.GONE);
 				holder.llayoutChatRight.setVisibility(View.VISIBLE);
 

@@ -48,7 +48,7 @@ public class AdapterFeedDetails extends
 		// different uid gives 0 (left layout).
 		return data.get(position).uid != null
 				&& data.get(position).uid.equals(((BaseActivity) context)
-						.nationalGet("UID")) ? 1 : 0;
+						.localGet("UID")) ? 1 : 0;
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class AdapterFeedDetails extends
 			AsynImageRequest.loadImage(true, context, ivHeadRight,
 					"http://media.example"
 							+ ((BaseActivity) context)
-									.nationalGet("HEAD"));
+									.localGet("HEAD"));
 			mgvPicRight.setAdapter(new AdapterShowImg(context,
 					data.get(position).img));
 			break;

@@ -70,9 +70,9 @@ public class AdapterFeedDetails2 extends BaseAdapter {
 		}
 		final FeedBackDetailsResponse.Chat chat = getItem(position);
 		// messages sent by the current user are shown on the right
-		if (chat.uid != null && chat.uid.equals(((BaseActivity) context).nationalGet("UID"))) {
+		if (chat.uid != null && chat.uid.equals(((BaseActivity) context).localGet("UID"))) {
 			AsynImageRequest.loadImage(true, context, holder.ivDoc,
-					"http://server.example" + ((BaseActivity) context).nationalGet("HEAD"));
+					"http://server.example" + ((BaseActivity) context).localGet("HEAD"));
 			holder.llayoutChatLeft.setVisibility(View.GONE);
 			holder.llayoutChatRight.setVisibility(View.VISIBLE);
 			if (Utils.isEmpty(chat.content)) {

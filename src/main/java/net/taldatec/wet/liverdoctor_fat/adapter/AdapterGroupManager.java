@@ -102,8 +102,8 @@ public class AdapterGroupManager extends BaseAdapter {
             List<String> values = new ArrayList<String>();
             values.add("1043");
             values.add(request.TIMESTAMP);
-            values.add(((BaseActivity) context).nationalGet("UID"));
-            values.add(((BaseActivity) context).nationalGet("TOKEN"));
+            values.add(((BaseActivity) context).localGet("UID"));
+            values.add(((BaseActivity) context).localGet("TOKEN"));
             values.add(id);
 
             // the signature covers every parameter except SIGN itself

@@ -146,8 +146,8 @@ public class AdapterGroupSilkManager extends BaseAdapter {
             List<String> values = new ArrayList<String>();
             values.add("1046");
             values.add(request.TIMESTAMP);
-            values.add(((BaseFragmentActivity) context).nationalGet("UID"));
-            values.add(((BaseFragmentActivity) context).nationalGet("TOKEN"));
+            values.add(((BaseFragmentActivity) context).localGet("UID"));
+            values.add(((BaseFragmentActivity) context).localGet("TOKEN"));
             values.add(gid);
 
             // the signature covers every parameter except SIGN itself

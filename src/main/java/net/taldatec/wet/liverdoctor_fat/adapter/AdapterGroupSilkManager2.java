@@ -190,8 +190,8 @@ public class AdapterGroupSilkManager2 extends BaseAdapter {
 			List<String> values = new ArrayList<>();
 			values.add("1046");
 			values.add(request.TIMESTAMP);
-			values.add(((BaseActivity) context).nationalGet("UID"));
-			values.add(((BaseActivity) context).nationalGet("TOKEN"));
+			values.add(((BaseActivity) context).localGet("UID"));
+			values.add(((BaseActivity) context).localGet("TOKEN"));
 			values.add(gid);
 			// The signature covers only the first five pairs, in this key order. SIGN is appended
 			// afterwards and is not part of the signed input. keys and values must stay aligned by
@@ -290,8 +290,8 @@ public class AdapterGroupSilkManager2 extends BaseAdapter {
 			List<String> values = new ArrayList<>();
 			values.add("1046");
 			values.add(request.TIMESTAMP);
-			values.add(((BaseActivity) context).nationalGet("UID"));
-			values.add(((BaseActivity) context).nationalGet("TOKEN"));
+			values.add(((BaseActivity) context).localGet("UID"));
+			values.add(((BaseActivity) context).localGet("TOKEN"));
 			// GROUPID is still sent and signed, as "GROUPID=".
 			values.add("");
 			int size = keys.size();

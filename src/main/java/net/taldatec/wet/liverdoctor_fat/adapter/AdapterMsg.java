@@ -138,9 +138,9 @@ public class AdapterMsg extends BaseAdapter {
             List<String> values = new ArrayList<>();
             values.add("1018");
             values.add(request.TIMESTAMP);
-            values.add(((BaseActivity) context).nationalGet("UID"));
-            values.add(((BaseActivity) context).nationalGet("TOKEN"));
-            values.add(MsgActivity.instance.getType(((BaseActivity) context).nationalGet("ROLE")));
+            values.add(((BaseActivity) context).localGet("UID"));
+            values.add(((BaseActivity) context).localGet("TOKEN"));
+            values.add(MsgActivity.instance.getType(((BaseActivity) context).localGet("ROLE")));
             values.add("1");
             if (!Utils.isEmpty(id)) {
                 values.add(id);

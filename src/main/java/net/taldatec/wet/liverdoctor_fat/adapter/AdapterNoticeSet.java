@@ -114,8 +114,8 @@ public class AdapterNoticeSet extends BaseAdapter {
 			List<String> values = new ArrayList<String>();
 			values.add("1038");
 			values.add(request.TIMESTAMP);
-			values.add(((BaseActivity) context).nationalGet("UID"));
-			values.add(((BaseActivity) context).nationalGet("TOKEN"));
+			values.add(((BaseActivity) context).localGet("UID"));
+			values.add(((BaseActivity) context).localGet("TOKEN"));
 			values.add(id);
 			
 			String[] strings = new String[keys.size()];
@@ -191,8 +191,8 @@ public class AdapterNoticeSet extends BaseAdapter {
 			List<String> values = new ArrayList<String>();
 			values.add("1039");
 			values.add(request.TIMESTAMP);
-			values.add(((BaseActivity) context).nationalGet("UID"));
-			values.add(((BaseActivity) context).nationalGet("TOKEN"));
+			values.add(((BaseActivity) context).localGet("UID"));
+			values.add(((BaseActivity) context).localGet("TOKEN"));
 			values.add(id);
 			values.add(status);
 			

@@ -121,10 +121,10 @@ public class AddFriendAd extends BaseAdapter
             
             values.add(request.TIMESTAMP);
             keys.add("TOKEN");                     //令牌
-            values.add(((BaseActivity)context).nationalGet("TOKEN"));
+            values.add(((BaseActivity)context).localGet("TOKEN"));
             keys.add("UID");                       //用户ID
             
-            values.add(((BaseActivity)context).nationalGet("UID"));
+            values.add(((BaseActivity)context).localGet("UID"));
             keys.add("CYLIST");                    //好友ID
             values.add(id);
             keys.add("TYPE");

@@ -139,9 +139,9 @@ public class AllRecipeAd extends BaseAdapter {
 			keys.add("TIMESTAMP");
 			values.add(request.TIMESTAMP);
 			keys.add("TOKEN");
-			values.add(((BaseFragmentActivity) context).nationalGet("TOKEN"));
+			values.add(((BaseFragmentActivity) context).localGet("TOKEN"));
 			keys.add("UID");
-			values.add(((BaseFragmentActivity) context).nationalGet("UID"));
+			values.add(((BaseFragmentActivity) context).localGet("UID"));
 			keys.add("ID");
 			values.add(data.id);
 			keys.add("TYPE");

@@ -93,7 +93,7 @@ public class ChartAdapter extends BaseAdapter {
 				}
 				holder.mediaPlayer = null;
 			}
-			if (((BaseActivity)context).nationalGet("UID").equals(data.sid)){
+			if (((BaseActivity)context).localGet("UID").equals(data.sid)){
 				holder.llLeft.setVisibility(View.GONE);
 				holder.llRight.setVisibility(View.VISIBLE);
 				AsynImageRequest.loadImage(true, context, holder.ivRightHead, "http://app.example" + data.sheadimg);

@@ -42,7 +42,7 @@ public class DiagnosisTimeAd extends BaseAdapter {
 	public int show = 0;
 
 	/**
-	 * context must be a BaseActivity, because getView and setTime cast it for nationalGet, pd and
+	 * context must be a BaseActivity, because getView and setTime cast it for localGet, pd and
 	 * showToast. The list is kept by reference and shrinks in place after a delete.
 	 */
 	public DiagnosisTimeAd(Context context, List list, String id) {
@@ -88,7 +88,7 @@ public class DiagnosisTimeAd extends BaseAdapter {
 
 		// A row offers delete only to the role that created it. data.people must be non-null here,
 		// or equals throws before any visibility is set.
-		if (data.people.equals(((BaseActivity) context).nationalGet("ROLE"))) {
+		if (data.people.equals(((BaseActivity) context).localGet("ROLE"))) {
 			if (show == 0) {
 				viewHolder.iv_delete.setVisibility(View.GONE);
 			} else {
@@ -144,9 +144,9 @@ public class DiagnosisTimeAd extends BaseAdapter {
 			JSONObject jsonObject = new JSONObject();
 
 			jsonObject.put("OPERATE_TYPE", "40017");
-			jsonObject.put("UID", ((BaseActivity) context).nationalGet("UID"));
+			jsonObject.put("UID", ((BaseActivity) context).localGet("UID"));
 			jsonObject.put("TOKEN",
-					((BaseActivity) context).nationalGet("TOKEN"));
+					((BaseActivity) context).localGet("TOKEN"));
 			jsonObject.put("RID", id);
 			jsonObject.put("TYPE", type);
 			jsonObject.put("FZDATE", "");

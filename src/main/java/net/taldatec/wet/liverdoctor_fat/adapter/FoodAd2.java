@@ -92,7 +92,7 @@ public class FoodAd2 extends BaseAdapter {
 
 		// The delete icon shows for every menu type except "3". For type 3 only ROLE "1" sees it.
 		if (!"3".equals(FoodMenuAc.ac.type)
-				|| "1".equals(((BaseActivity) context).nationalGet("ROLE"))) {
+				|| "1".equals(((BaseActivity) context).localGet("ROLE"))) {
 			viewHolder.iv_delete.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.iv_delete.setVisibility(View.GONE);
@@ -155,9 +155,9 @@ public class FoodAd2 extends BaseAdapter {
 			JSONObject jsonObject = new JSONObject();
 
 			jsonObject.put("OPERATE_TYPE", "40019");
-			jsonObject.put("UID", ((BaseActivity) context).nationalGet("UID"));
+			jsonObject.put("UID", ((BaseActivity) context).localGet("UID"));
 			jsonObject.put("TOKEN",
-					((BaseActivity) context).nationalGet("TOKEN"));
+					((BaseActivity) context).localGet("TOKEN"));
 			jsonObject.put("RID", FoodMenuAc.ac.id);
 			jsonObject.put("TYPE", type);
 			jsonObject.put("DAYS", day);
@@ -226,9 +226,9 @@ public class FoodAd2 extends BaseAdapter {
 			JSONObject jsonObject = new JSONObject();
 
 			jsonObject.put("OPERATE_TYPE", "40021");
-			jsonObject.put("UID", ((BaseActivity) context).nationalGet("UID"));
+			jsonObject.put("UID", ((BaseActivity) context).localGet("UID"));
 			jsonObject.put("TOKEN",
-					((BaseActivity) context).nationalGet("TOKEN"));
+					((BaseActivity) context).localGet("TOKEN"));
 			jsonObject.put("TYPE", "1");
 			jsonObject.put("ID", foodID);
 

@@ -130,9 +130,9 @@ public class FriendAd extends BaseAdapter {
 			// A new BaseBean supplies TIMESTAMP, taken when this request is built.
 			values.add(request.TIMESTAMP);
 			keys.add("TOKEN");
-			values.add(((BaseFragmentActivity) context).nationalGet("TOKEN"));
+			values.add(((BaseFragmentActivity) context).localGet("TOKEN"));
 			keys.add("UID");
-			values.add(((BaseFragmentActivity) context).nationalGet("UID"));
+			values.add(((BaseFragmentActivity) context).localGet("UID"));
 			keys.add("FID");
 			values.add(id);
 

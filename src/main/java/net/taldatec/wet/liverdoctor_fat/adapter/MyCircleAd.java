@@ -89,7 +89,7 @@ public class MyCircleAd extends BaseAdapter {
         }
     
         final CircleList bean=list.get(position);
-        if (bean.cid.equals(((BaseActivity)context).nationalGet("UID"))){
+        if (bean.cid.equals(((BaseActivity)context).localGet("UID"))){
             holder.tuichu.setText("解散");
         }else {
             holder.tuichu.setText("退出");
@@ -167,7 +167,7 @@ public class MyCircleAd extends BaseAdapter {
             vlaueList.add("1105");
             
             nameList.add("UID");
-            vlaueList.add(((BaseActivity)context).nationalGet("UID"));
+            vlaueList.add(((BaseActivity)context).localGet("UID"));
             
             nameList.add("TYPE");
             vlaueList.add(type+"");
@@ -176,7 +176,7 @@ public class MyCircleAd extends BaseAdapter {
             vlaueList.add(id);
             
             nameList.add("TOKEN");
-            vlaueList.add(((BaseActivity)context).nationalGet("TOKEN"));
+            vlaueList.add(((BaseActivity)context).localGet("TOKEN"));
             
             int size = nameList.size();
             String[] array = new String[size];

@@ -185,8 +185,8 @@ public class MyGroupAd extends BaseAdapter {
 			List<String> vlaueList = new ArrayList<String>();
 			vlaueList.add("1046");
 			vlaueList.add(request.TIMESTAMP);
-			vlaueList.add(((BaseActivity)context).nationalGet("UID"));
-			vlaueList.add(((BaseActivity)context).nationalGet("TOKEN"));
+			vlaueList.add(((BaseActivity)context).localGet("UID"));
+			vlaueList.add(((BaseActivity)context).localGet("TOKEN"));
 			vlaueList.add(gid);
 			vlaueList.add(keyword);
 			

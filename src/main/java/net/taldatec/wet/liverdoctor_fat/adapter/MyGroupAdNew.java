@@ -194,8 +194,8 @@ public class MyGroupAdNew extends BaseAdapter {
             List<String> values = new ArrayList<String>();
             values.add("1043");
             values.add(request.TIMESTAMP);
-            values.add(((BaseFragmentActivity) context).nationalGet("UID"));
-            values.add(((BaseFragmentActivity) context).nationalGet("TOKEN"));
+            values.add(((BaseFragmentActivity) context).localGet("UID"));
+            values.add(((BaseFragmentActivity) context).localGet("TOKEN"));
             values.add(id);
 
             int size = keys.size();
@@ -280,8 +280,8 @@ public class MyGroupAdNew extends BaseAdapter {
             List<String> values = new ArrayList<String>();
             values.add("1046");
             values.add(request.TIMESTAMP);
-            values.add(((BaseFragmentActivity) context).nationalGet("UID"));
-            values.add(((BaseFragmentActivity) context).nationalGet("TOKEN"));
+            values.add(((BaseFragmentActivity) context).localGet("UID"));
+            values.add(((BaseFragmentActivity) context).localGet("TOKEN"));
             values.add(gid);
             values.add(keyword);
 

@@ -169,9 +169,9 @@ public class NewFriendAd extends BaseAdapter {
             keys.add("TIMESTAMP");
             values.add(request.TIMESTAMP);
             keys.add("TOKEN");
-            values.add(((BaseActivity) context).nationalGet("TOKEN"));
+            values.add(((BaseActivity) context).localGet("TOKEN"));
             keys.add("UID");
-            values.add(((BaseActivity) context).nationalGet("UID"));
+            values.add(((BaseActivity) context).localGet("UID"));
             keys.add("CID");
             values.add("");
             keys.add("TYPE");
@@ -241,9 +241,9 @@ public class NewFriendAd extends BaseAdapter {
             keys.add("TIMESTAMP");
             values.add(request.TIMESTAMP);
             keys.add("TOKEN");
-            values.add(((BaseActivity) context).nationalGet("TOKEN"));
+            values.add(((BaseActivity) context).localGet("TOKEN"));
             keys.add("UID");
-            values.add(((BaseActivity) context).nationalGet("UID"));
+            values.add(((BaseActivity) context).localGet("UID"));
             keys.add("ID");
             values.add(id);
 

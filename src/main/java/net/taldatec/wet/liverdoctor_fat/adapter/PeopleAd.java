@@ -113,9 +113,9 @@ public class PeopleAd extends BaseAdapter {
                 ((BaseActivity) context).pd.show();
             FinalHttp ft = new FinalHttp(context);
             final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("UID", ((BaseActivity) context).nationalGet("UID"));
+            jsonObject.put("UID", ((BaseActivity) context).localGet("UID"));
             jsonObject.put("TOKEN",((BaseActivity) context)
-                    .nationalGet("TOKEN"));
+                    .localGet("TOKEN"));
             jsonObject.put("OPERATE_TYPE", "40003");
             jsonObject.put("RID", id);
             jsonObject.put("INVITEUID", pid);

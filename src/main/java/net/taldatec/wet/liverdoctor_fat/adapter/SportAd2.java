@@ -95,7 +95,7 @@ public class SportAd2 extends BaseAdapter {
         holder.tvKll.setText(data.calorie + "千卡");
         // Delete is hidden only when the menu type is "3" and ROLE is not "2". Every other
         // combination shows it.
-        if ("3".equals(SportMenuAc.ac.type) && !"2".equals(((BaseActivity) context).nationalGet("ROLE"))) {
+        if ("3".equals(SportMenuAc.ac.type) && !"2".equals(((BaseActivity) context).localGet("ROLE"))) {
             holder.iv_delete.setVisibility(View.GONE);
         } else {
             holder.iv_delete.setVisibility(View.VISIBLE);
@@ -144,8 +144,8 @@ public class SportAd2 extends BaseAdapter {
             FinalHttp ft = new FinalHttp((BaseActivity) context);
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("OPERATE_TYPE", "40028");
-            jsonObject.put("UID",((BaseActivity) context).nationalGet("UID"));
-            jsonObject.put("TOKEN",((BaseActivity) context).nationalGet("TOKEN"));
+            jsonObject.put("UID",((BaseActivity) context).localGet("UID"));
+            jsonObject.put("TOKEN",((BaseActivity) context).localGet("TOKEN"));
             jsonObject.put("RID", SportMenuAc.ac.id);
             jsonObject.put("TYPE",type);
             jsonObject.put("DAYS", day);
@@ -199,9 +199,9 @@ public class SportAd2 extends BaseAdapter {
             FinalHttp ft = new FinalHttp(context);
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("OPERATE_TYPE", "40029");
-            jsonObject.put("UID", ((BaseActivity) context).nationalGet("UID"));
+            jsonObject.put("UID", ((BaseActivity) context).localGet("UID"));
             jsonObject.put("TOKEN",((BaseActivity) context)
-                    .nationalGet("TOKEN"));
+                    .localGet("TOKEN"));
             jsonObject.put("TYPE", "1");
             jsonObject.put("ID", foodID);
             ft.postZFG(jsonObject, new AjaxCallBack<String>() {

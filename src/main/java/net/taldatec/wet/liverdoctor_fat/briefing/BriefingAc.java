@@ -155,9 +155,9 @@ public class BriefingAc extends BaseActivity {
             keys.add("TIMESTAMP");
             values.add(request.TIMESTAMP);
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
             keys.add("USERID");
             values.add(uid);
             String[] array = new String[keys.size()];

@@ -220,9 +220,9 @@ public class GirthAc extends BaseActivity implements RadioGroup.OnCheckedChangeL
 			keys.add("TIMESTAMP");
 			values.add(request.TIMESTAMP);
 			keys.add("TOKEN");
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("TOKEN"));
 			keys.add("UID");
-			values.add(nationalGet("UID"));
+			values.add(localGet("UID"));
 			keys.add("USERID");
 			values.add(uid);
 			keys.add("GENRE");
@@ -313,9 +313,9 @@ public class GirthAc extends BaseActivity implements RadioGroup.OnCheckedChangeL
 			keys.add("TIMESTAMP");
 			values.add(request.TIMESTAMP);
 			keys.add("TOKEN");
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("TOKEN"));
 			keys.add("UID");
-			values.add(nationalGet("UID"));
+			values.add(localGet("UID"));
 			keys.add("USERID");
 			values.add(uid);
 			keys.add("GENRE");

@@ -618,9 +618,9 @@ public class ReportAc extends BaseActivity implements RadioGroup.OnCheckedChange
             keys.add("TIMESTAMP");
             values.add(request.TIMESTAMP);
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
             keys.add("USERID");
             values.add(uid);
             keys.add("TYPE");
@@ -704,9 +704,9 @@ public class ReportAc extends BaseActivity implements RadioGroup.OnCheckedChange
             keys.add("TIMESTAMP");
             values.add(request.TIMESTAMP);
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
             keys.add("USERID");
             values.add(uid);
             keys.add("TYPE");

@@ -91,9 +91,9 @@ public class AddFriendAc extends BaseActivity {
    keys.add("TIMESTAMP");
    values.add(request.TIMESTAMP);
    keys.add("TOKEN");
-   values.add(nationalGet("TOKEN"));
+   values.add(localGet("TOKEN"));
    keys.add("UID");
-   values.add(nationalGet("UID"));
+   values.add(localGet("UID"));
    keys.add("BEGIN");
    values.add("1");
    keys.add("SIZE");

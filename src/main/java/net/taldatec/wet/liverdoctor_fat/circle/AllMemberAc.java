@@ -69,9 +69,9 @@ public class AllMemberAc extends BaseActivity implements AdapterView.OnItemClick
    k.add("TIMESTAMP");
    v.add(request.TIMESTAMP);
    k.add("TOKEN");
-   v.add(nationalGet("TOKEN"));
+   v.add(localGet("TOKEN"));
    k.add("UID");
-   v.add(nationalGet("UID"));
+   v.add(localGet("UID"));
    k.add("OPERATE_TYPE");
    v.add("1123");
    k.add("CID");

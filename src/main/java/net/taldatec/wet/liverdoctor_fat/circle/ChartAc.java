@@ -284,13 +284,13 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
             vs.add("1104");
 
             ks.add("UID");
-            vs.add(nationalGet("UID"));// 用户id
+            vs.add(localGet("UID"));// 用户id
 
             ks.add("CID");
             vs.add(cid);// 群聊ID
 
             ks.add("TOKEN");
-            vs.add(nationalGet("TOKEN"));// 用户密匙
+            vs.add(localGet("TOKEN"));// 用户密匙
 
             int sgLength = ks.size();
             String[] array = new String[sgLength];
@@ -422,7 +422,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                                                 // 不显示自己
                                                 if (!results.RESULTLIST.CYLIST
                                                         .get(i).cyid
-                                                        .equals(nationalGet(
+                                                        .equals(localGet(
                                                                 "UID"))) {
 
                                                     ll_member
@@ -498,8 +498,8 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
 
             vs.add("1092");
             vs.add(request.TIMESTAMP);
-            vs.add(nationalGet("UID"));// 用户id
-            vs.add(nationalGet("TOKEN"));// 用户密匙
+            vs.add(localGet("UID"));// 用户id
+            vs.add(localGet("TOKEN"));// 用户密匙
             vs.add(uid);// 用户ID
             vs.add("1");
 
@@ -612,10 +612,10 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
             vs.add(String.valueOf(System.currentTimeMillis() / 1000));
 
             ks.add("TOKEN");
-            vs.add(nationalGet("TOKEN"));
+            vs.add(localGet("TOKEN"));
 
             ks.add("UID");// 用户id
-            vs.add(nationalGet("UID"));
+            vs.add(localGet("UID"));
 
             ks.add("CID");// 群聊编号
             vs.add(cid);
@@ -780,10 +780,10 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
             vs.add(request.TIMESTAMP);
 
             ks.add("TOKEN");
-            vs.add(nationalGet("TOKEN"));
+            vs.add(localGet("TOKEN"));
 
             ks.add("UID");// 用户id
-            vs.add(nationalGet("UID"));
+            vs.add(localGet("UID"));
 
             ks.add("CID");// 群聊编号
             vs.add(cid);
@@ -967,8 +967,8 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
             List<String> vs = new ArrayList<>();
             vs.add("00");
             vs.add(request.TIMESTAMP);
-            vs.add(nationalGet("UID"));
-            vs.add(nationalGet("TOKEN"));
+            vs.add(localGet("UID"));
+            vs.add(localGet("TOKEN"));
             vs.add(CommonData.FileToBase64Str(
                     BitmapUtil.getBytes(Utils.scal(path))));
             vs.add("jpg");
@@ -1036,8 +1036,8 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
             ks.add("postfix");
 
             List<String> vs = new ArrayList<>();
-            vs.add(nationalGet("UID"));
-            vs.add(nationalGet("TOKEN"));
+            vs.add(localGet("UID"));
+            vs.add(localGet("TOKEN"));
             vs.add("photo.jpg");
             int sgLength = ks.size();
             String[] array = new String[sgLength];
@@ -1047,8 +1047,8 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
             for (int i = 0; i < sgLength; i++) {
                 json.put(ks.get(i), vs.get(i));
             }
-            params.put("uid", nationalGet("UID"));
-            params.put("token", nationalGet("TOKEN"));
+            params.put("uid", localGet("UID"));
+            params.put("token", localGet("TOKEN"));
             params.put("postfix", "photo.jpg");
             try {
                 File file = new File(path);
@@ -1109,8 +1109,8 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
             ks.add("postfix");
 
             List<String> vs = new ArrayList<>();
-            vs.add(nationalGet("UID"));
-            vs.add(nationalGet("TOKEN"));
+            vs.add(localGet("UID"));
+            vs.add(localGet("TOKEN"));
             vs.add("voice.amr");
             int sgLength = ks.size();
             String[] array = new String[sgLength];
@@ -1120,8 +1120,8 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
             for (int i = 0; i < sgLength; i++) {
                 json.put(ks.get(i), vs.get(i));
             }
-            params.put("uid", nationalGet("UID"));
-            params.put("token", nationalGet("TOKEN"));
+            params.put("uid", localGet("UID"));
+            params.put("token", localGet("TOKEN"));
             params.put("postfix", "voice.amr");
 
             try {

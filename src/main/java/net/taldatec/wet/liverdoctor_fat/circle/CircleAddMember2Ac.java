@@ -80,8 +80,8 @@ public class CircleAddMember2Ac extends BaseActivity {
    List<String> values = new ArrayList<String>();
    values.add("1041");
    values.add(request.TIMESTAMP);
-   values.add(nationalGet("UID"));
-   values.add(nationalGet("TOKEN"));
+   values.add(localGet("UID"));
+   values.add(localGet("TOKEN"));
    values.add("1");
    values.add("100");
    int size = keys.size();
@@ -161,9 +161,9 @@ public class CircleAddMember2Ac extends BaseActivity {
    keys.add("TIMESTAMP");
    values.add(request.TIMESTAMP);
    keys.add("TOKEN");
-   values.add(nationalGet("TOKEN"));
+   values.add(localGet("TOKEN"));
    keys.add("UID");
-   values.add(nationalGet("UID"));
+   values.add(localGet("UID"));
    keys.add("CYLIST");
    values.add(id);
    keys.add("TYPE");

@@ -72,7 +72,7 @@ public class CirclePeopleAc extends BaseActivity {
         findViewById(R.id.btn_delete).setOnClickListener(this);
         findViewById(R.id.btn_chart).setOnClickListener(this);
         findViewById(R.id.tv_silk_sport_plan).setOnClickListener(this);
-        if (id.equals(nationalGet("UID"))){
+        if (id.equals(localGet("UID"))){
             findViewById(R.id.btn_delete).setVisibility(View.VISIBLE);
         }
         if (uid.equals(id)){
@@ -100,10 +100,10 @@ public class CirclePeopleAc extends BaseActivity {
             values.add(request.TIMESTAMP);
 
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
 
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
 
             keys.add("CYID");
             values.add(uid);
@@ -190,8 +190,8 @@ public class CirclePeopleAc extends BaseActivity {
             List<String> values = new ArrayList<String>();
             values.add("1092");
             values.add(request.TIMESTAMP);
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             values.add(uid);
             values.add("1");
 
@@ -269,10 +269,10 @@ public class CirclePeopleAc extends BaseActivity {
             values.add(request.TIMESTAMP);
 
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
 
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
 
             keys.add("CYID");
             values.add(uid);

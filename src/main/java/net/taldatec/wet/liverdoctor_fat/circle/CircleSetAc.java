@@ -102,11 +102,11 @@ public class CircleSetAc extends BaseActivity implements AdapterView.OnItemClick
             keys.add("OPERATE_TYPE");
             values.add("1104");
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
             keys.add("CID");
             values.add(cid);
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             //签名
             String[] array = new String[keys.size()];
             for (int i = 0; i < array.length; i++) {
@@ -141,7 +141,7 @@ public class CircleSetAc extends BaseActivity implements AdapterView.OnItemClick
                                 tvName.setText(results.RESULTLIST.chat_name);
                                 tvSummary.setText(results.RESULTLIST.summary);
                                 qzID = results.RESULTLIST.cid;
-                                if (nationalGet("UID").equals(qzID)) {
+                                if (localGet("UID").equals(qzID)) {
                                     adMember.group = true;
                                 }
                                 list.clear();
@@ -190,9 +190,9 @@ public class CircleSetAc extends BaseActivity implements AdapterView.OnItemClick
             keys.add("TIMESTAMP");
             values.add(request.TIMESTAMP);
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
             keys.add("OPERATE_TYPE");
             values.add("1123");
             keys.add("CID");
@@ -267,9 +267,9 @@ public class CircleSetAc extends BaseActivity implements AdapterView.OnItemClick
             keys.add("TIMESTAMP");
             values.add(request.TIMESTAMP);
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             keys.add("OPERATE_TYPE");
             values.add("1110");
             keys.add("CID");

@@ -81,7 +81,7 @@ public class CreateCircleAc extends BaseActivity {
             keys.add("OPERATE_TYPE");
             values.add("1101");
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
             keys.add("CHARNAME");
             values.add(name);
             keys.add("TYPE");
@@ -91,9 +91,9 @@ public class CreateCircleAc extends BaseActivity {
             keys.add("IMG");
             values.add(imgID);
             keys.add("ROLE");
-            values.add(nationalGet("ROLE"));
+            values.add(localGet("ROLE"));
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             //签名
             String[] array = new String[keys.size()];
             for (int i = 0; i < array.length; i++) {
@@ -185,8 +185,8 @@ public class CreateCircleAc extends BaseActivity {
             keys.add("token");
             keys.add("postfix");
             List<String> values = new ArrayList<String>();
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             values.add("photo.jpg");
             String[] array = new String[keys.size()];
             for (int i = 0; i < array.length; i++) {
@@ -197,8 +197,8 @@ public class CreateCircleAc extends BaseActivity {
                 jsonObject.put(keys.get(i), values.get(i));
             }
 
-            params.put("uid", nationalGet("UID"));
-            params.put("token", nationalGet("TOKEN"));
+            params.put("uid", localGet("UID"));
+            params.put("token", localGet("TOKEN"));
             params.put("postfix", "photo.jpg");
 
             try {

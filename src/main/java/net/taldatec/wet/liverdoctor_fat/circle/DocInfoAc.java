@@ -84,9 +84,9 @@ public class DocInfoAc extends BaseActivity {
             keys.add("TIMESTAMP");
             values.add(request.TIMESTAMP);
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
             keys.add("USERID");
             values.add(getIntent().getStringExtra("uid"));
             int size = keys.size();
@@ -178,9 +178,9 @@ public class DocInfoAc extends BaseActivity {
         keys.add("TIMESTAMP");
         values.add(request.TIMESTAMP);
         keys.add("TOKEN");
-        values.add(nationalGet("TOKEN"));
+        values.add(localGet("TOKEN"));
         keys.add("UID");
-        values.add(nationalGet("UID"));
+        values.add(localGet("UID"));
         keys.add("ORGID");
         values.add(oid);
         int size = keys.size();
@@ -247,9 +247,9 @@ public class DocInfoAc extends BaseActivity {
             keys.add("TIMESTAMP");
             values.add(request.TIMESTAMP);
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
             keys.add("DID");
             values.add(did);
             int size = keys.size();

@@ -56,9 +56,9 @@ public class InvitationFriendAc extends BaseActivity {
             keys.add("TIMESTAMP");
             values.add(request.TIMESTAMP);
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
             keys.add("NUMBER");
             values.add(contact);
             keys.add("TYPE");

@@ -81,11 +81,11 @@ public class MyCircleAc extends BaseActivity implements AdapterView.OnItemClickL
 
             k.add("TIMESTAMP");    v.add(request.TIMESTAMP);
             k.add("OPERATE_TYPE");  v.add("1103");
-            k.add("UID");           v.add(nationalGet("UID"));
+            k.add("UID");           v.add(localGet("UID"));
             k.add("CHATNAME");   v.add(name);
             k.add("SIZE");          v.add("100");
             k.add("BEGIN");         v.add(index+"");
-            k.add("TOKEN");         v.add(nationalGet("TOKEN"));
+            k.add("TOKEN");         v.add(localGet("TOKEN"));
             int size = k.size();
             String[] array=new String[size];
             for (int i = 0; i < size; i++) {

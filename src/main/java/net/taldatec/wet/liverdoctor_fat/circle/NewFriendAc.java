@@ -67,8 +67,8 @@ public class NewFriendAc extends BaseActivity {
             keys.add("OPERATE_TYPE");   values.add("1119");
             keys.add("TIMESTAMP");      values.add(request.TIMESTAMP);
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
-            keys.add("UID");            values.add(nationalGet("UID"));
+            values.add(localGet("TOKEN"));
+            keys.add("UID");            values.add(localGet("UID"));
             keys.add("BEGIN");          values.add("1");
             keys.add("SIZE");           values.add("1000");
 

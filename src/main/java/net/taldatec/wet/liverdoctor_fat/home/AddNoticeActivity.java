@@ -99,8 +99,8 @@ public class AddNoticeActivity extends BaseActivity {
             List<String> values = new ArrayList<>();
             values.add("1036");
             values.add(request.TIMESTAMP);/* 时间戳 */
-            values.add(nationalGet("UID"));/* UID */
-            values.add(nationalGet("TOKEN"));/* TOKEN */
+            values.add(localGet("UID"));/* UID */
+            values.add(localGet("TOKEN"));/* TOKEN */
 
             values.add(timeStr);
             values.add(titleStr);

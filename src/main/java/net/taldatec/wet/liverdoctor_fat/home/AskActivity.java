@@ -96,9 +96,9 @@ public class AskActivity extends BaseActivity implements XListView.IXListViewLis
 			List<String> values = new ArrayList<>();
 			values.add("1100");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("ROLE"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("ROLE"));
+			values.add(localGet("TOKEN"));
 			int size = keys.size();
 			String[] array = new String[size];
 			for (int i = 0; i < size; i++) {
@@ -182,11 +182,11 @@ public class AskActivity extends BaseActivity implements XListView.IXListViewLis
 			List<String> values = new ArrayList<>();
 			values.add("1069");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 			values.add(String.valueOf(begin));
 			values.add("10");
-			values.add(nationalGet("ROLE"));
+			values.add(localGet("ROLE"));
 			values.add("0");
 			values.add(position);
 			final int requestBegin = begin;

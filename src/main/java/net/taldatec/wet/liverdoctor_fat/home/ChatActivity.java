@@ -337,8 +337,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 			listValue.add("1072");
 			listValue.add("1");
 			listValue.add(request.TIMESTAMP);
-			listValue.add(nationalGet("UID"));
-			listValue.add(nationalGet("TOKEN"));
+			listValue.add(localGet("UID"));
+			listValue.add(localGet("TOKEN"));
 			listValue.add(pid);
 			if (isNext)
 				listValue.add(times);
@@ -485,8 +485,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 			List<String> listValue = new ArrayList<String>();
 			listValue.add("1092");
 			listValue.add(request.TIMESTAMP);
-			listValue.add(nationalGet("UID"));
-			listValue.add(nationalGet("TOKEN"));
+			listValue.add(localGet("UID"));
+			listValue.add(localGet("TOKEN"));
 			listValue.add(uid);
 			listValue.add("1");
 			int count = listName.size();
@@ -562,8 +562,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 			List<String> listValue = new ArrayList<String>();
 			listValue.add("1071");
 			listValue.add(request.TIMESTAMP);
-			listValue.add(nationalGet("UID"));
-			listValue.add(nationalGet("TOKEN"));
+			listValue.add(localGet("UID"));
+			listValue.add(localGet("TOKEN"));
 			listValue.add(getIntent().getStringExtra("pid"));
 			int count = listName.size();
 			String[] strs = new String[count];
@@ -637,8 +637,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 			List<String> listValue = new ArrayList<String>();
 			listValue.add("1070");
 			listValue.add(request.TIMESTAMP);
-			listValue.add(nationalGet("UID"));
-			listValue.add(nationalGet("TOKEN"));
+			listValue.add(localGet("UID"));
+			listValue.add(localGet("TOKEN"));
 			listValue.add(getIntent().getStringExtra("pid"));
 			listValue.add(contentStr);
 			listValue.add(image);
@@ -781,8 +781,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 			List<String> listValue = new ArrayList<String>();
 			listValue.add("00");
 			listValue.add(request.TIMESTAMP);
-			listValue.add(nationalGet("UID"));
-			listValue.add(nationalGet("TOKEN"));
+			listValue.add(localGet("UID"));
+			listValue.add(localGet("TOKEN"));
 			listValue.add(CommonData.FileToBase64Str(BitmapUtil.getBytes(Utils.scal(path))));
 			listValue.add("jpg");
 			listValue.add("1");
@@ -838,8 +838,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 			listName.add("token");
 			listName.add("postfix");
 			List<String> listValue = new ArrayList<String>();
-			listValue.add(nationalGet("UID"));
-			listValue.add(nationalGet("TOKEN"));
+			listValue.add(localGet("UID"));
+			listValue.add(localGet("TOKEN"));
 			listValue.add("photo.jpg");
 			int count = listName.size();
 			String[] strs = new String[count];
@@ -849,8 +849,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 			for (int i = 0; i < count; i++) {
 				jsonObject.put(listName.get(i), listValue.get(i));
 			}
-			params.put("uid", nationalGet("UID"));
-			params.put("token", nationalGet("TOKEN"));
+			params.put("uid", localGet("UID"));
+			params.put("token", localGet("TOKEN"));
 			params.put("postfix", "photo.jpg");
 			try {
 				params.put("file", new File(path));
@@ -899,8 +899,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 			listName.add("token");
 			listName.add("postfix");
 			List<String> listValue = new ArrayList<String>();
-			listValue.add(nationalGet("UID"));
-			listValue.add(nationalGet("TOKEN"));
+			listValue.add(localGet("UID"));
+			listValue.add(localGet("TOKEN"));
 			listValue.add("voice.amr");
 			int count = listName.size();
 			String[] strs = new String[count];
@@ -910,8 +910,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 			for (int i = 0; i < count; i++) {
 				jsonObject.put(listName.get(i), listValue.get(i));
 			}
-			params.put("uid", nationalGet("UID"));
-			params.put("token", nationalGet("TOKEN"));
+			params.put("uid", localGet("UID"));
+			params.put("token", localGet("TOKEN"));
 			params.put("postfix", "voice.amr");
 			try {
 				params.put("file", new File(mFileName));

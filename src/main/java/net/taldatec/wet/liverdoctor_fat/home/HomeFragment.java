@@ -164,9 +164,9 @@ public class HomeFragment extends BaseFragment implements
 			List<String> values = new ArrayList<>();
 			values.add("1087");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
-			values.add(String.valueOf(Integer.valueOf(nationalGet("ROLE"))+1));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
+			values.add(String.valueOf(Integer.valueOf(localGet("ROLE"))+1));
 
 			int size = keys.size();
 			String[] array = new String[size];
@@ -248,8 +248,8 @@ public class HomeFragment extends BaseFragment implements
 			List<String> values = new ArrayList<>();
 			values.add("1014");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 			values.add("1");
 
 			int size = keys.size();
@@ -323,8 +323,8 @@ public class HomeFragment extends BaseFragment implements
 			List<String> values = new ArrayList<>();
 			values.add("1151");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 
 			int size = keys.size();
 			String[] array = new String[size];
@@ -629,9 +629,9 @@ public class HomeFragment extends BaseFragment implements
 			List<String> values = new ArrayList<>();
 			values.add("1100");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("ROLE"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("ROLE"));
+			values.add(localGet("TOKEN"));
 
 			int size = keys.size();
 			String[] array = new String[size];
@@ -737,8 +737,8 @@ public class HomeFragment extends BaseFragment implements
 			List<String> values = new ArrayList<>();
 			values.add("1013");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 			values.add("6");
 			values.add(String.valueOf(begin));
 			values.add("10");

@@ -97,8 +97,8 @@ public class NoticeSetActivity extends BaseActivity implements
 			List<String> values = new ArrayList<>();
 			values.add("1035");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 			values.add(String.valueOf(begin));
 			values.add("10");
 			int size = keys.size();
@@ -208,8 +208,8 @@ public class NoticeSetActivity extends BaseActivity implements
 			List<String> values = new ArrayList<>();
 			values.add("1093");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 			values.add(cbNotice.isChecked() ? "0" : "1");
 			int size = keys.size();
 			String[] array = new String[size];

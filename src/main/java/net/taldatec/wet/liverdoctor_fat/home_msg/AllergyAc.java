@@ -111,7 +111,7 @@ public class AllergyAc extends BaseActivity {
             keys.add("UID");
             values.add(getIntent().getStringExtra("id"));
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             keys.add("BEGIN");
             values.add(index + "");
             keys.add("SIZE");

@@ -162,7 +162,7 @@ public class CaseLogAc extends BaseActivity {
             keys.add("UID");
             values.add(getIntent().getStringExtra("id"));
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             keys.add("BEGIN");
             values.add(index + "");
             keys.add("SIZE");
@@ -271,7 +271,7 @@ public class CaseLogAc extends BaseActivity {
             keys.add("UID");
             values.add(getIntent().getStringExtra("id"));
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
 
             int size = keys.size();
             String[] arr = new String[size];

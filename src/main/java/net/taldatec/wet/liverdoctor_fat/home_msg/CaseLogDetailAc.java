@@ -139,7 +139,7 @@ public class CaseLogDetailAc extends BaseActivity {
 			keys.add("OPERATE_TYPE");values.add("22013");
 			keys.add("TIMESTAMP");values.add(request.TIMESTAMP);
 			keys.add("UID");values.add(getIntent().getStringExtra("tid"));
-			keys.add("TOKEN");values.add(nationalGet("TOKEN"));
+			keys.add("TOKEN");values.add(localGet("TOKEN"));
 			keys.add("ID");values.add(ids);
 			int size = keys.size();
 			String[] array = new String[size];
@@ -234,7 +234,7 @@ public class CaseLogDetailAc extends BaseActivity {
 			keys.add("OPERATE_TYPE");values.add("22012");
 			keys.add("TIMESTAMP");values.add(request.TIMESTAMP);
 			keys.add("UID");values.add(getIntent().getStringExtra("tid"));
-			keys.add("TOKEN");values.add(nationalGet("TOKEN"));
+			keys.add("TOKEN");values.add(localGet("TOKEN"));
 			keys.add("CID");values.add(ids);
 			int size = keys.size();
 			String[] array = new String[size];

@@ -87,7 +87,7 @@ public class DiseaseAc extends BaseActivity {
 			keys.add("OPERATE_TYPE");values.add("22004");
 			keys.add("TIMESTAMP");values.add(request.TIMESTAMP);
 			keys.add("UID");values.add(getIntent().getStringExtra("id"));
-			keys.add("TOKEN");values.add(nationalGet("TOKEN"));
+			keys.add("TOKEN");values.add(localGet("TOKEN"));
 			keys.add("BEGIN");values.add(index+"");
 			keys.add("SIZE");values.add("10");
 			keys.add("TYPE");values.add(type);

@@ -152,11 +152,11 @@ public class GroupSetActivity extends BaseActivity implements CompoundButton.OnC
 			key.add("OPERATE_TYPE");
 			value.add("20040");
 			key.add("UID");
-			value.add(nationalGet("UID"));
+			value.add(localGet("UID"));
 			key.add("CHATID");
 			value.add(chatId);
 			key.add("TOKEN");
-			value.add(nationalGet("TOKEN"));
+			value.add(localGet("TOKEN"));
 			// the sign covers every parameter added before SIGN
 			String[] str = new String[key.size()];
 			for (int i = 0; i < str.length; i++) {
@@ -236,13 +236,13 @@ public class GroupSetActivity extends BaseActivity implements CompoundButton.OnC
 			key.add("OPERATE_TYPE");
 			value.add("20039");
 			key.add("UID");
-			value.add(nationalGet("UID"));
+			value.add(localGet("UID"));
 			key.add("CHATID");
 			value.add(chatId);
 			key.add(statusKey);
 			value.add(statusValue);
 			key.add("TOKEN");
-			value.add(nationalGet("TOKEN"));
+			value.add(localGet("TOKEN"));
 			// the sign covers every parameter added before SIGN
 			String[] str = new String[key.size()];
 			for (int i = 0; i < str.length; i++) {

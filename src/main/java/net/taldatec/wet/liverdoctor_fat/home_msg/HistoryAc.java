@@ -71,7 +71,7 @@ public class HistoryAc extends BaseActivity {
             key.add("UID");
             value.add(getIntent().getStringExtra("id"));
             key.add("TOKEN");
-            value.add(nationalGet("TOKEN"));
+            value.add(localGet("TOKEN"));
             // the sign covers every parameter added before SIGN
             String[] str = new String[key.size()];
             for (int i = 0; i < str.length; i++) {

@@ -213,9 +213,9 @@ public class HomeMsgFragment extends BaseFragment implements XListView.IXListVie
             keys.add("TIMESTAMP");
             values.add(request.TIMESTAMP);
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             String[] array = new String[keys.size()];
             for (int i = 0; i < array.length; i++) {
                 array[i] = keys.get(i) + "=" + values.get(i);

@@ -79,11 +79,11 @@ public class ReportActivity extends BaseActivity {
 			keys.add("TIMESTAMP");
 			values.add(request.TIMESTAMP);
 			keys.add("UID");
-			values.add(nationalGet("UID"));
+			values.add(localGet("UID"));
 			keys.add("TYPE");
 			values.add("tousutype");
 			keys.add("TOKEN");
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("TOKEN"));
 			int size = keys.size();
 			String[] array = new String[size];
 			for (int i = 0; i < size; i++) {
@@ -164,7 +164,7 @@ public class ReportActivity extends BaseActivity {
 			keys.add("TIMESTAMP");
 			values.add(request.TIMESTAMP);
 			keys.add("UID");
-			values.add(nationalGet("UID"));
+			values.add(localGet("UID"));
 			keys.add("TSTYPE");
 			values.add(adapterClassic.cStr);
 			keys.add("WTCONTENT");
@@ -174,7 +174,7 @@ public class ReportActivity extends BaseActivity {
 			keys.add("IMGPATH");// ,隔开
 			values.add(sb.toString());
 			keys.add("TOKEN");
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("TOKEN"));
 			int size = keys.size();
 			String[] array = new String[size];
 			for (int i = 0; i < size; i++) {
@@ -242,8 +242,8 @@ public class ReportActivity extends BaseActivity {
 			List<String> values = new ArrayList<String>();
 			values.add("00");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 			values.add(CommonData.FileToBase64Str(BitmapUtil.getBytes(Utils.scal(path))));
 			values.add("jpg");
 			values.add("1");
@@ -308,8 +308,8 @@ public class ReportActivity extends BaseActivity {
 			keys.add("token");
 			keys.add("postfix");
 			List<String> values = new ArrayList<String>();
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 			values.add("photo.jpg");
 			int size = keys.size();
 			String[] array = new String[size];
@@ -319,8 +319,8 @@ public class ReportActivity extends BaseActivity {
 			for (int i = 0; i < size; i++) {
 				jsonObject.put(keys.get(i), values.get(i));
 			}
-			params.put("uid", nationalGet("UID"));
-			params.put("token", nationalGet("TOKEN"));
+			params.put("uid", localGet("UID"));
+			params.put("token", localGet("TOKEN"));
 			params.put("postfix", "photo.jpg");
 			try {
 				params.put("file", new File(path));

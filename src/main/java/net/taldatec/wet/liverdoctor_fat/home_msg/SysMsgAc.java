@@ -81,9 +81,9 @@ public class SysMsgAc extends BaseActivity {
 			keys.add("TIMESTAMP");
 			values.add(request.TIMESTAMP);
 			keys.add("UID");
-			values.add(nationalGet("UID"));
+			values.add(localGet("UID"));
 			keys.add("TOKEN");
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("TOKEN"));
 			keys.add("TYPE");
 			values.add("1");
 

@@ -275,7 +275,7 @@ public class AddFoodRecipeAc extends BaseActivity {
                         data.ptff = et_pengtiao.getText().toString().trim();
                         data.yybl = et_reliang.getText().toString().trim();
                         String msg = new Gson().toJson(data);
-                        nationalSave("recipe_food" + id, msg);
+                        localSave("recipe_food" + id, msg);
                         finish();
                     }
                 }
@@ -433,8 +433,8 @@ public class AddFoodRecipeAc extends BaseActivity {
                 jsonObject.put("OPERATE_TYPE", "40009");
                 jsonObject.put("ID", foodID);
             }
-            jsonObject.put("UID", nationalGet("UID"));
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("TZ", tizhi);
             jsonObject.put("YW", yaowei);
             jsonObject.put("TW", tunwei);
@@ -465,7 +465,7 @@ public class AddFoodRecipeAc extends BaseActivity {
                                 // After a successful save the local draft is cleared so it is not
                                 // restored next time. Only new-record mode closes the screen; in
                                 // edit mode the fields switch back to read-only.
-                                nationalSave("recipe_food" + id, "");
+                                localSave("recipe_food" + id, "");
                                 showToast(results.DESCRIPTION);
                                 if (findViewById(R.id.btn_save).getVisibility() == View.VISIBLE) {
                                     finish();
@@ -507,8 +507,8 @@ public class AddFoodRecipeAc extends BaseActivity {
             FinalHttp ft = new FinalHttp(this);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("OPERATE_TYPE", "40008");
-            jsonObject.put("UID", nationalGet("UID"));
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("RID", id);
             jsonObject.put("TYPE", "0");
             ft.postZFG(jsonObject, new AjaxCallBack<String>() {
@@ -563,7 +563,7 @@ public class AddFoodRecipeAc extends BaseActivity {
                                 // Type "3" locks the screen for any ROLE other than "1": fields
                                 // disabled, and neither the edit menu nor the save button is
                                 // shown. "3".equals(type) also holds up when the extra is missing.
-                                if ("3".equals(type) && !"1".equals(nationalGet("ROLE"))) {
+                                if ("3".equals(type) && !"1".equals(localGet("ROLE"))) {
                                     isEnabled(false);
                                     tv_right.setVisibility(View.GONE);
                                     findViewById(R.id.btn_save).setVisibility(View.GONE);
@@ -580,8 +580,8 @@ public class AddFoodRecipeAc extends BaseActivity {
                                 // not locked. Draft values overwrite the fields, and the draft's
                                 // tags are appended to lMy.
                                 if (findViewById(R.id.btn_save).getVisibility() == View.VISIBLE &&
-                                        !TextUtils.isEmpty(nationalGet("recipe_food" + id))) {
-                                    FoodRecipeResponse data = new Gson().fromJson(nationalGet("recipe_food" + id), FoodRecipeResponse.class);
+                                        !TextUtils.isEmpty(localGet("recipe_food" + id))) {
+                                    FoodRecipeResponse data = new Gson().fromJson(localGet("recipe_food" + id), FoodRecipeResponse.class);
                                     et_tizhi.setText(data.tz);
                                     et_yaowei.setText(data.yw);
                                     et_tunwei.setText(data.tw);
@@ -642,11 +642,11 @@ public class AddFoodRecipeAc extends BaseActivity {
             keys.add("TIMESTAMP");
             values.add(request.TIMESTAMP);
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
             keys.add("TYPE");
             values.add("hbzType");
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             // The sign is computed over "key=value" strings in insertion order, before SIGN itself
             // is appended. keys and values must stay the same length and in step.
             String[] array = new String[keys.size()];

@@ -136,8 +136,8 @@ public class AddGuideAc extends BaseActivity {
             FinalHttp ft = new FinalHttp(this);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("OPERATE_TYPE", "40012");
-            jsonObject.put("UID", nationalGet("UID"));
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("RID", id);
             ft.postZFG(jsonObject, new AjaxCallBack<String>() {
                 @Override
@@ -187,7 +187,7 @@ public class AddGuideAc extends BaseActivity {
                                 // Role and yq checks run after the zhidao branch so they override
                                 // it and force read-only. btn_save visibility is left as set
                                 // above.
-                                if (!"3".equals(nationalGet("ROLE"))) {
+                                if (!"3".equals(localGet("ROLE"))) {
                                     et_opinion.setEnabled(false);
                                     et_opinion.setHint("");
                                     tv_right.setVisibility(View.GONE);
@@ -205,8 +205,8 @@ public class AddGuideAc extends BaseActivity {
                                 }
                                 // A draft is restored only in new-entry mode. Its rows replace
                                 // the blank placeholder added above.
-                                if (findViewById(R.id.btn_save).getVisibility() == View.VISIBLE && !TextUtils.isEmpty(nationalGet("recipe_guide" + id))) {
-                                    GuideResponse data=new Gson().fromJson(nationalGet("recipe_guide" + id),GuideResponse.class);
+                                if (findViewById(R.id.btn_save).getVisibility() == View.VISIBLE && !TextUtils.isEmpty(localGet("recipe_guide" + id))) {
+                                    GuideResponse data=new Gson().fromJson(localGet("recipe_guide" + id),GuideResponse.class);
                                     et_opinion.setText(data.zhidao);
                                     if (data.medlist != null && data.medlist.size() > 0) {
                                         list.clear();
@@ -299,8 +299,8 @@ public class AddGuideAc extends BaseActivity {
             FinalHttp ft = new FinalHttp(this);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("OPERATE_TYPE", "40011");
-            jsonObject.put("UID", nationalGet("UID"));
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("RID", id);
             jsonObject.put("ZHIDAO", opinion);
             jsonObject.put("FIELD", text.toString());
@@ -320,7 +320,7 @@ public class AddGuideAc extends BaseActivity {
                             public void run() {
                                 // A successful save clears the stored draft so it is not restored
                                 // on the next visit.
-                                nationalSave("recipe_guide" + id, "");
+                                localSave("recipe_guide" + id, "");
                                 showToast(results.DESCRIPTION);
                                 // A first save closes the screen. Otherwise it goes back to the
                                 // locked state with the menu reset to "编辑".
@@ -373,7 +373,7 @@ public class AddGuideAc extends BaseActivity {
                         data.zhidao=opinion;
                         data.medlist=list;
                         String msg=new Gson().toJson(data);
-                        nationalSave("recipe_guide"+id,msg);
+                        localSave("recipe_guide"+id,msg);
                         finish();
                     }
                 }

@@ -236,7 +236,7 @@ public class AddInfoAc extends BaseActivity {
 					data.bweight=weight2;
 					// getInfo reads this JSON back to prefill the next new record.
 					String str = new Gson().toJson(data);
-					nationalSave("recipe_info", str);
+					localSave("recipe_info", str);
 					if (AddRecipeAc.ac!=null) {
 						AddRecipeAc.ac.finish();
 					}
@@ -332,9 +332,9 @@ public class AddInfoAc extends BaseActivity {
 
 	void getInfo() {
 		if (TextUtils.isEmpty(id)) {// 新建
-			if (!TextUtils.isEmpty(nationalGet("recipe_info"))) {
+			if (!TextUtils.isEmpty(localGet("recipe_info"))) {
 				PatientInfoResponse data = new Gson().fromJson(
-						nationalGet("recipe_info"),
+						localGet("recipe_info"),
 						PatientInfoResponse.class);
 				et_name.setText(data.name);
 				et_phone.setText(data.mobile);
@@ -364,8 +364,8 @@ public class AddInfoAc extends BaseActivity {
 				FinalHttp ft = new FinalHttp(this);
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("OPERATE_TYPE", "40024");
-				jsonObject.put("UID", nationalGet("UID"));
-				jsonObject.put("TOKEN", nationalGet("TOKEN"));
+				jsonObject.put("UID", localGet("UID"));
+				jsonObject.put("TOKEN", localGet("TOKEN"));
 				jsonObject.put("RID", id);
 		
 				ft.postZFG(jsonObject, new AjaxCallBack<String>() {
@@ -410,7 +410,7 @@ public class AddInfoAc extends BaseActivity {
 										}
 									}
 									// 创建者不是当前用户时只读
-									if (cid!=null&&!cid.equals(nationalGet("UID"))) {
+									if (cid!=null&&!cid.equals(localGet("UID"))) {
 										// This comes after the branch above, so it also hides the
 										// menu that branch made visible.
 										isEnabled(false);
@@ -506,8 +506,8 @@ public class AddInfoAc extends BaseActivity {
 			FinalHttp ft = new FinalHttp(this);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("OPERATE_TYPE", "40005");
-			jsonObject.put("UID", nationalGet("UID"));
-			jsonObject.put("TOKEN", nationalGet("TOKEN"));
+			jsonObject.put("UID", localGet("UID"));
+			jsonObject.put("TOKEN", localGet("TOKEN"));
 			jsonObject.put("TYPE", type);
 			// For a new record, id is empty or null.
 			jsonObject.put("RID", id);
@@ -537,7 +537,7 @@ public class AddInfoAc extends BaseActivity {
 						mHandler.post(new Runnable() {
 							public void run() {
 								 // The draft is cleared only after the server accepts the save.
-								 nationalSave("recipe_info", "");
+								 localSave("recipe_info", "");
 								 showToast(results.DESCRIPTION);
 								 // Only a new record moves on to AddRecipeAc with the returned
 								 // rid. Saving an existing record stays on this screen.
@@ -547,7 +547,7 @@ public class AddInfoAc extends BaseActivity {
 												.putExtra("type", type)
 												.putExtra("id",results.RESULTLIST.rid)
 												.putExtra("yq", "1")
-												.putExtra("cid", nationalGet("UID")));
+												.putExtra("cid", localGet("UID")));
 											finish();
 								 }
 							}
@@ -594,8 +594,8 @@ public class AddInfoAc extends BaseActivity {
 			FinalHttp ft = new FinalHttp(this);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("OPERATE_TYPE", "40023");
-			jsonObject.put("UID", nationalGet("UID"));
-			jsonObject.put("TOKEN", nationalGet("TOKEN"));
+			jsonObject.put("UID", localGet("UID"));
+			jsonObject.put("TOKEN", localGet("TOKEN"));
 			jsonObject.put("SEX", sex);
 			jsonObject.put("BIRTH", birthday);
 			jsonObject.put("HEIGHT", height);

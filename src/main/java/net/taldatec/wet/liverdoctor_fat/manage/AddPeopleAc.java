@@ -58,11 +58,11 @@ public class AddPeopleAc extends BaseActivity {
 
 		// Each role hides the row whose invite type equals its own value: role "1" hides food
 		// (type "1"), "2" hides sport (type "2") and "3" hides doctor (type "3").
-		if ("1".equals(nationalGet("ROLE"))) {
+		if ("1".equals(localGet("ROLE"))) {
 			findViewById(R.id.ll_food).setVisibility(View.GONE);
-		} else if ("2".equals(nationalGet("ROLE"))) {
+		} else if ("2".equals(localGet("ROLE"))) {
 			findViewById(R.id.ll_sport).setVisibility(View.GONE);
-		} else if ("3".equals(nationalGet("ROLE"))) {
+		} else if ("3".equals(localGet("ROLE"))) {
 			findViewById(R.id.ll_doc).setVisibility(View.GONE);
 		}
 	}
@@ -95,8 +95,8 @@ public class AddPeopleAc extends BaseActivity {
 			FinalHttp ft = new FinalHttp(this);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("OPERATE_TYPE", "40001");
-			jsonObject.put("UID", nationalGet("UID"));
-			jsonObject.put("TOKEN", nationalGet("TOKEN"));
+			jsonObject.put("UID", localGet("UID"));
+			jsonObject.put("TOKEN", localGet("TOKEN"));
 			jsonObject.put("RID", id);
 			ft.postZFG(jsonObject, new AjaxCallBack<String>() {
 				@Override

@@ -162,7 +162,7 @@ public class AddRecipeAc extends BaseActivity {
                 DiagnosisTimeBean data=(DiagnosisTimeBean)parent.getItemAtPosition(position);
                 // Only a row whose people equals the current ROLE opens the date dialog. Rows of
                 // other roles ignore taps.
-                if(data.people.equals(nationalGet("ROLE"))){
+                if(data.people.equals(localGet("ROLE"))){
                     new DiagnosisTimeDialog(AddRecipeAc.this, new DiagnosisTimeDialog.OnBackListener() {
                         @Override
                         public void back(String time) {
@@ -194,7 +194,7 @@ public class AddRecipeAc extends BaseActivity {
         }
         // The accept and decline menu appears only when yq is "0" and cid is present and differs
         // from the logged-in UID. A null yq or cid hides it.
-        if("0".equals(yq) && cid!=null && !cid.equals(nationalGet("UID"))){
+        if("0".equals(yq) && cid!=null && !cid.equals(localGet("UID"))){
             findViewById(R.id.ll_menu).setVisibility(View.VISIBLE);
         }else{
             findViewById(R.id.ll_menu).setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class AddRecipeAc extends BaseActivity {
 
         // When cid is null or equals UID, the publish button is shown. Otherwise tv_people is
         // hidden and the button keeps its layout visibility.
-        if(cid!=null && !cid.equals(nationalGet("UID"))){
+        if(cid!=null && !cid.equals(localGet("UID"))){
             tv_people.setVisibility(View.GONE);
         }else{
             btn_zhixing.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class AddRecipeAc extends BaseActivity {
             case R.id.ll_cycle:
                 // The same cid and UID comparison as in initView decides who may pick the cycle. A
                 // null cid counts as the picker.
-                if(cid!=null && !cid.equals(nationalGet("UID"))){
+                if(cid!=null && !cid.equals(localGet("UID"))){
                     showToast("周期由发起人选择");
                 }else {
                     ChooseListDialog chooseListDialog = new ChooseListDialog(AddRecipeAc.this, 1, new ChooseListDialog.MyDialogListener() {
@@ -280,7 +280,7 @@ public class AddRecipeAc extends BaseActivity {
                         // dialog.
                         int has=0;
                         for (int i = 0; i < list.size(); i++) {
-                            if (list.get(i).people.equals(nationalGet("ROLE"))) {
+                            if (list.get(i).people.equals(localGet("ROLE"))) {
                                 has=1;
                             }
                         }
@@ -339,8 +339,8 @@ public class AddRecipeAc extends BaseActivity {
             FinalHttp ft = new FinalHttp(this);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("OPERATE_TYPE", "40027");
-            jsonObject.put("UID", nationalGet("UID"));//绑定用户Id
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));//绑定用户Id
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("RID", id);
             ft.postZFG(jsonObject, new AjaxCallBack<String>() {
                 @Override
@@ -397,12 +397,12 @@ public class AddRecipeAc extends BaseActivity {
             FinalHttp ft = new FinalHttp(this);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("OPERATE_TYPE", "40017");
-            jsonObject.put("UID", nationalGet("UID"));//绑定用户Id
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));//绑定用户Id
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("RID", id);
             // TYPE carries the current ROLE, so each role saves its own follow-up date. This
             // matches the people field used for the list rows.
-            jsonObject.put("TYPE", nationalGet("ROLE"));
+            jsonObject.put("TYPE", localGet("ROLE"));
             // time is the string returned by DiagnosisTimeDialog, sent unchanged.
             jsonObject.put("FZDATE", time);
             ft.postZFG(jsonObject, new AjaxCallBack<String>() {
@@ -423,12 +423,12 @@ public class AddRecipeAc extends BaseActivity {
                                 // the end of the list. The adapter shares the same list object, so
                                 // notifyDataSetChanged is enough to redraw it.
                                 for(int i=0;i<list.size();i++){
-                                    if(list.get(i).people.equals(nationalGet("ROLE"))){
+                                    if(list.get(i).people.equals(localGet("ROLE"))){
                                         list.remove(i);
                                     }
                                 }
                                 DiagnosisTimeBean data = new DiagnosisTimeBean();
-                                data.people=nationalGet("ROLE");
+                                data.people=localGet("ROLE");
                                 data.time=time;
                                 list.add(data);
                                 adapter.notifyDataSetChanged();
@@ -467,8 +467,8 @@ public class AddRecipeAc extends BaseActivity {
             FinalHttp ft = new FinalHttp(this);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("OPERATE_TYPE", "40018");
-            jsonObject.put("UID", nationalGet("UID"));//绑定用户Id
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));//绑定用户Id
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("RID", id);
             ft.postZFG(jsonObject, new AjaxCallBack<String>() {
                 @Override
@@ -544,8 +544,8 @@ public class AddRecipeAc extends BaseActivity {
             FinalHttp ft = new FinalHttp(this);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("OPERATE_TYPE", "40022");
-            jsonObject.put("UID", nationalGet("UID"));
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("RID", id);
             ft.postZFG(jsonObject, new AjaxCallBack<String>() {
                 @Override
@@ -572,11 +572,11 @@ public class AddRecipeAc extends BaseActivity {
                                 // ROLE "1" forces isyd, and ROLE "2" forces isyy. ROLE "3" forces
                                 // isyd when type is "1" and isyy when type is "2". With any other
                                 // ROLE or type, both keep the server values.
-                                if("1".equals(nationalGet("ROLE"))){
+                                if("1".equals(localGet("ROLE"))){
                                     isyd="1";
-                                }else if("2".equals(nationalGet("ROLE"))){
+                                }else if("2".equals(localGet("ROLE"))){
                                     isyy="1";
-                                }else if("3".equals(nationalGet("ROLE"))){
+                                }else if("3".equals(localGet("ROLE"))){
                                     if("1".equals(type)){
                                         isyd="1";
                                     }else if("2".equals(type)){
@@ -655,8 +655,8 @@ public class AddRecipeAc extends BaseActivity {
             FinalHttp ft = new FinalHttp(this);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("OPERATE_TYPE", "40026");
-            jsonObject.put("UID", nationalGet("UID"));
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("RID", id);
             jsonObject.put("CYCLE", cycles);
             ft.postZFG(jsonObject, new AjaxCallBack<String>() {
@@ -745,8 +745,8 @@ public class AddRecipeAc extends BaseActivity {
             FinalHttp ft = new FinalHttp(this);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("OPERATE_TYPE", "40025");
-            jsonObject.put("UID", nationalGet("UID"));
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("RID", id);
             ft.postZFG(jsonObject, new AjaxCallBack<String>() {
                 @Override
@@ -798,8 +798,8 @@ public class AddRecipeAc extends BaseActivity {
             FinalHttp ft = new FinalHttp(this);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("OPERATE_TYPE", "40004");
-            jsonObject.put("UID", nationalGet("UID"));
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("RID", id);
             // Sent as the string "1" for accept or "2" for decline.
             jsonObject.put("STATUS", ""+status);

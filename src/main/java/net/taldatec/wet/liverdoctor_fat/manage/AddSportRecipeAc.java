@@ -269,8 +269,8 @@ public class AddSportRecipeAc extends BaseActivity implements RadioGroup.OnCheck
                 jsonObject.put("OPERATE_TYPE", "40010");
                 jsonObject.put("ID", sportID);
             }
-            jsonObject.put("UID", nationalGet("UID"));
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             //运动心电图
             jsonObject.put("YDXDT", xindiantu);
             //VO2max
@@ -309,7 +309,7 @@ public class AddSportRecipeAc extends BaseActivity implements RadioGroup.OnCheck
                         new Handler().post(new Runnable() {
                             public void run() {
                                 //上传成功
-                                nationalSave("recipe_sport" + id, "");
+                                localSave("recipe_sport" + id, "");
                                 showToast(results.DESCRIPTION);
                                 // Only add mode closes the screen after saving. In edit mode the
                                 // page stays open with the fields already locked by the caller.
@@ -349,8 +349,8 @@ public class AddSportRecipeAc extends BaseActivity implements RadioGroup.OnCheck
             FinalHttp ft = new FinalHttp(this);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("OPERATE_TYPE", "40008");
-            jsonObject.put("UID", nationalGet("UID"));
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("RID", id);
             jsonObject.put("TYPE", "1");
             ft.postZFG(jsonObject, new AjaxCallBack<String>() {
@@ -403,7 +403,7 @@ public class AddSportRecipeAc extends BaseActivity implements RadioGroup.OnCheck
                                 // These read-only overrides run after the record branch and before
                                 // the draft check. The draft check relies on btn_save visibility
                                 // as left by all three blocks, so keep this order.
-                                if ("3".equals(type) && !"2".equals(nationalGet("ROLE"))) {
+                                if ("3".equals(type) && !"2".equals(localGet("ROLE"))) {
                                     findViewById(R.id.btn_save).setVisibility(View.GONE);
                                     isEnabled(false);
                                     tv_right.setVisibility(View.GONE);
@@ -416,11 +416,11 @@ public class AddSportRecipeAc extends BaseActivity implements RadioGroup.OnCheck
 
                                 //恢复本地草稿
                                 if (findViewById(R.id.btn_save).getVisibility() == View.VISIBLE
-                                        && !TextUtils.isEmpty(nationalGet("recipe_sport" + id))) {
+                                        && !TextUtils.isEmpty(localGet("recipe_sport" + id))) {
                                     // The draft is the Gson form of SportRecipeResponse that
                                     // saveInfo() wrote under "recipe_sport" + id. Renaming its
                                     // fields breaks restoring drafts that were saved earlier.
-                                    SportRecipeResponse data = new Gson().fromJson(nationalGet("recipe_sport" + id), SportRecipeResponse.class);
+                                    SportRecipeResponse data = new Gson().fromJson(localGet("recipe_sport" + id), SportRecipeResponse.class);
                                     //运动心电图
                                     et_xindaintu.setText(data.ydxdt);
                                     //VO2max
@@ -574,7 +574,7 @@ public class AddSportRecipeAc extends BaseActivity implements RadioGroup.OnCheck
                         // Serialized here and parsed back in getInfo with the same class, so the
                         // two must stay in step.
                         String msg = new Gson().toJson(data);
-                        nationalSave("recipe_sport" + id, msg);
+                        localSave("recipe_sport" + id, msg);
                         finish();
                     }
                 }

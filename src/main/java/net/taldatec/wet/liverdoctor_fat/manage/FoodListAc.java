@@ -215,8 +215,8 @@ public class FoodListAc extends BaseActivity {
 			FinalHttp ft = new FinalHttp(this);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("OPERATE_TYPE", "1023");
-			jsonObject.put("UID", nationalGet("UID"));
-			jsonObject.put("TOKEN", nationalGet("TOKEN"));
+			jsonObject.put("UID", localGet("UID"));
+			jsonObject.put("TOKEN", localGet("TOKEN"));
 			jsonObject.put("NAME", keyword);
 			jsonObject.put("SIZE", "20");// 每页20条记录
 			// BEGIN is a 1-based page number, not a row offset.
@@ -317,8 +317,8 @@ public class FoodListAc extends BaseActivity {
 				FinalHttp ft = new FinalHttp(this);
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("OPERATE_TYPE", "40019");
-				jsonObject.put("UID", nationalGet("UID"));
-				jsonObject.put("TOKEN", nationalGet("TOKEN"));
+				jsonObject.put("UID", localGet("UID"));
+				jsonObject.put("TOKEN", localGet("TOKEN"));
 				jsonObject.put("RID", id);
 				jsonObject.put("TYPE", type);
 				jsonObject.put("DAYS", day);

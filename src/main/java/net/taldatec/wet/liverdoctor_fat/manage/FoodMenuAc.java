@@ -203,8 +203,8 @@ public class FoodMenuAc extends BaseActivity {
             JSONObject jsonObject = new JSONObject();
 
             jsonObject.put("OPERATE_TYPE", "40020");
-            jsonObject.put("UID", nationalGet("UID"));
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("RID", id);
 
             ft.postZFG(jsonObject, new AjaxCallBack<String>() {
@@ -288,7 +288,7 @@ public class FoodMenuAc extends BaseActivity {
                                 // This must run after the visibility settings above so it
                                 // overrides the delete button shown there. For type "3" with a
                                 // ROLE other than "1", every edit control is hidden.
-                                if ("3".equals(type) && !"1".equals(nationalGet("ROLE"))) {
+                                if ("3".equals(type) && !"1".equals(localGet("ROLE"))) {
                                     findViewById(R.id.tv_add_zao).setVisibility(View.GONE);
                                     findViewById(R.id.tv_add_wu).setVisibility(View.GONE);
                                     findViewById(R.id.tv_add_jia).setVisibility(View.GONE);
@@ -331,8 +331,8 @@ public class FoodMenuAc extends BaseActivity {
             JSONObject jsonObject = new JSONObject();
 
             jsonObject.put("OPERATE_TYPE", "40021");
-            jsonObject.put("UID", nationalGet("UID"));
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("TYPE", "2");
             jsonObject.put("DAYS", "" + (adDay.selectIndex + 1));
             jsonObject.put("ID", id);

@@ -228,8 +228,8 @@ public class GroupAc extends BaseActivity {
 			List<String> values = new java.util.ArrayList<String>();// 请求数据的值
 			values.add("1041");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 			values.add("1");
 			values.add("100");
 			values.add(keyword);
@@ -361,8 +361,8 @@ public class GroupAc extends BaseActivity {
 
 			values.add("1046");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 			values.add(onID);
 			values.add(keyword);
 
@@ -468,8 +468,8 @@ public class GroupAc extends BaseActivity {
 
 			values.add("1046");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 			values.add(offID);
 			values.add(keyword);
 
@@ -578,8 +578,8 @@ public class GroupAc extends BaseActivity {
 				List<String> values = new java.util.ArrayList<String>();// 请求数据的值
 				values.add("1040");
 				values.add(request.TIMESTAMP);
-				values.add(nationalGet("UID"));
-				values.add(nationalGet("TOKEN"));
+				values.add(localGet("UID"));
+				values.add(localGet("TOKEN"));
 				values.add(group);
 				int size = keys.size();
 				String[] array = new String[size];

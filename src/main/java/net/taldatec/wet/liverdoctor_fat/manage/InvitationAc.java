@@ -76,13 +76,13 @@ public class InvitationAc extends BaseActivity {
 				keys.add("TIMESTAMP");
 				values.add(request.TIMESTAMP);
 				keys.add("UID");
-				values.add(nationalGet("UID"));
+				values.add(localGet("UID"));
 				keys.add("PHONE");
 				values.add(phone);
 				keys.add("NAME");
 				values.add(name);
 				keys.add("TOKEN");
-				values.add(nationalGet("TOKEN"));
+				values.add(localGet("TOKEN"));
 				String[] array = new String[keys.size()];
 				for (int i = 0; i < keys.size(); i++) {
 					array[i] = keys.get(i) + "=" + values.get(i);

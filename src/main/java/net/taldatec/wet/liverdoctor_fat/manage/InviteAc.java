@@ -164,8 +164,8 @@ public class InviteAc extends BaseActivity {
 			FinalHttp ft = new FinalHttp(this);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("OPERATE_TYPE", "40002");
-			jsonObject.put("UID", nationalGet("UID"));
-			jsonObject.put("TOKEN", nationalGet("TOKEN"));
+			jsonObject.put("UID", localGet("UID"));
+			jsonObject.put("TOKEN", localGet("TOKEN"));
 			jsonObject.put("TYPE", type);
 			jsonObject.put("SIZE", "10");
 			jsonObject.put("BEGIN", index + "");

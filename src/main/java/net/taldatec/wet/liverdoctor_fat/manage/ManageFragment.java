@@ -220,13 +220,13 @@ public class ManageFragment extends BaseFragment implements View.OnClickListener
             values.add(request.TIMESTAMP);
 
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
             keys.add("SIZE");
             values.add("8");
             keys.add("BEGIN");
             values.add("1");
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             // size is taken before SIGN is appended, so the signature covers only the six fields
             // above, as "KEY=value" strings in insertion order, e.g. "OPERATE_TYPE=1142",
             // "SIZE=8", "BEGIN=1". keys and values are parallel lists, so they must stay in step.
@@ -356,8 +356,8 @@ public class ManageFragment extends BaseFragment implements View.OnClickListener
             List<String> values = new ArrayList<>();
             values.add("1046");
             values.add(request.TIMESTAMP);
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             values.add("");
             // keyword holds whatever was set last, either by the search action or by the text
             // watcher.

@@ -24,9 +24,9 @@ public class MyCardAc extends BaseActivity {
         TextView tvName = (TextView) findViewById(R.id.tv_my_card_name);
         TextView tvLevel = (TextView) findViewById(R.id.tv_my_card_level);
         ImageView ivRcode = (ImageView) findViewById(R.id.iv_my_card_rcode);
-        tvName.setText(nationalGet("NAME"));
+        tvName.setText(localGet("NAME"));
         String[] levels = {"营养师", "运动师", "医师"};
-        tvLevel.setText("认证" + levels[Integer.valueOf(nationalGet("ROLE")) - 1]);
-        AsynImageRequest.loadImage(true, this, ivRcode, "http://zfg.example" + nationalGet("RCODE"));
+        tvLevel.setText("认证" + levels[Integer.valueOf(localGet("ROLE")) - 1]);
+        AsynImageRequest.loadImage(true, this, ivRcode, "http://zfg.example" + localGet("RCODE"));
     }
 }

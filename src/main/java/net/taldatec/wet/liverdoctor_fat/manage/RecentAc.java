@@ -89,13 +89,13 @@ public class RecentAc extends BaseActivity implements XListView.IXListViewListen
             keys.add("TIMESTAMP");
             values.add(request.TIMESTAMP);
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
             keys.add("SIZE");
             values.add("10");
             keys.add("BEGIN");
             values.add(String.valueOf(begin));
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
 
             int size = keys.size();
             String[] array = new String[size];

@@ -194,9 +194,9 @@ public class RecipeFoodAc extends BaseActivity implements View.OnTouchListener{
             keys.add("TIMESTAMP");
             values.add(request.TIMESTAMP);
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
             keys.add("ID");
             values.add(id);
             keys.add("TYPE");
@@ -315,9 +315,9 @@ public class RecipeFoodAc extends BaseActivity implements View.OnTouchListener{
             keys.add("TIMESTAMP");
             values.add(request.TIMESTAMP);
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
             keys.add("ID");
             values.add(id);
             keys.add("ZTYPE");

@@ -236,8 +236,8 @@ public class SportListAc extends BaseActivity {
 			FinalHttp ft = new FinalHttp(this);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("OPERATE_TYPE", "1127");
-			jsonObject.put("UID", nationalGet("UID"));
-			jsonObject.put("TOKEN", nationalGet("TOKEN"));
+			jsonObject.put("UID", localGet("UID"));
+			jsonObject.put("TOKEN", localGet("TOKEN"));
 			jsonObject.put("KEYWORD", keyword);
 			jsonObject.put("TYPEID", "");
 			ft.postZFG(jsonObject, new AjaxCallBack<String>() {
@@ -332,8 +332,8 @@ public class SportListAc extends BaseActivity {
 				FinalHttp ft = new FinalHttp(this);
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("OPERATE_TYPE", "40028");
-				jsonObject.put("UID", nationalGet("UID"));
-				jsonObject.put("TOKEN", nationalGet("TOKEN"));
+				jsonObject.put("UID", localGet("UID"));
+				jsonObject.put("TOKEN", localGet("TOKEN"));
 				jsonObject.put("RID", id);
 				jsonObject.put("TYPE", type);
 				jsonObject.put("DAYS", day);

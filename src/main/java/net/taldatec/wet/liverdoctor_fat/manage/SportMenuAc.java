@@ -184,8 +184,8 @@ public class SportMenuAc extends BaseActivity {
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("OPERATE_TYPE", "40030");
-            jsonObject.put("UID", nationalGet("UID"));
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("RID", id);
 
 
@@ -268,7 +268,7 @@ public class SportMenuAc extends BaseActivity {
                                 // This runs after the delete-button rule so it can override it.
                                 // For type "3" when ROLE is not "2", the plan is read-only: add
                                 // and delete are hidden.
-                                if ("3".equals(type) && !"2".equals(nationalGet("ROLE"))) {
+                                if ("3".equals(type) && !"2".equals(localGet("ROLE"))) {
                                     findViewById(R.id.tv_add_zao).setVisibility(View.GONE);
                                     findViewById(R.id.tv_add_wu).setVisibility(View.GONE);
                                     findViewById(R.id.btn_delete).setVisibility(View.GONE);
@@ -314,8 +314,8 @@ public class SportMenuAc extends BaseActivity {
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("OPERATE_TYPE", "40029");
-            jsonObject.put("UID", nationalGet("UID"));
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("TYPE", "2");
             jsonObject.put("DAYS", (adDay.selectIndex + 1) + "");
             jsonObject.put("ID", id);

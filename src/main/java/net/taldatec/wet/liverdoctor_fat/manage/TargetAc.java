@@ -70,8 +70,8 @@ public class TargetAc extends BaseActivity {
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("OPERATE_TYPE", "40016");
-            jsonObject.put("UID", nationalGet("UID"));
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("RID", id);
 
             ft.postZFG(jsonObject, new AjaxCallBack<String>() {
@@ -102,7 +102,7 @@ public class TargetAc extends BaseActivity {
                                 // These read-only rules run after the saved-target rule so they
                                 // override it. Both also hide the edit button, leaving no way to
                                 // edit.
-                                if ("3".equals(type) && !"1".equals(nationalGet("ROLE"))) {
+                                if ("3".equals(type) && !"1".equals(localGet("ROLE"))) {
                                     et_target.setEnabled(false);
                                     findViewById(R.id.btn_save).setVisibility(View.GONE);
                                     tv_right.setVisibility(View.GONE);
@@ -114,11 +114,11 @@ public class TargetAc extends BaseActivity {
                                 }
 
                                 //草稿保存
-                                if (findViewById(R.id.btn_save).getVisibility() == View.VISIBLE && !TextUtils.isEmpty(nationalGet("recipe_target" + id))) {
+                                if (findViewById(R.id.btn_save).getVisibility() == View.VISIBLE && !TextUtils.isEmpty(localGet("recipe_target" + id))) {
                                     // The save button is visible only when there is no saved
                                     // target and editing is allowed. So the draft fills an
                                     // otherwise empty field and never replaces server text.
-                                    et_target.setText(nationalGet("recipe_target" + id));
+                                    et_target.setText(localGet("recipe_target" + id));
                                 }
                             }
                         });
@@ -163,8 +163,8 @@ public class TargetAc extends BaseActivity {
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("OPERATE_TYPE", "40015");
-            jsonObject.put("UID", nationalGet("UID"));
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("RID", id);
             jsonObject.put("TARGET", content);
 
@@ -184,7 +184,7 @@ public class TargetAc extends BaseActivity {
                             public void run() {
                                 // The draft is cleared after a successful save, so it is not
                                 // restored on the next visit.
-                                nationalSave("recipe_target" + id, "");
+                                localSave("recipe_target" + id, "");
                                 showToast(results.DESCRIPTION);
                                 // The screen closes only after a first-time save, when the save
                                 // button is showing. In edit mode it stays open.
@@ -263,7 +263,7 @@ public class TargetAc extends BaseActivity {
                     if (type == 1) {
                         save();
                     } else {
-                        nationalSave("recipe_target" + id, target);
+                        localSave("recipe_target" + id, target);
                         finish();
                     }
                 }

@@ -203,8 +203,8 @@ public class UserInfoAc extends BaseActivity {
 			List<String> ValueList=new ArrayList<String>();
 			ValueList.add("1092");
 			ValueList.add(request.TIMESTAMP);
-			ValueList.add(nationalGet("UID"));
-			ValueList.add(nationalGet("TOKEN"));
+			ValueList.add(localGet("UID"));
+			ValueList.add(localGet("TOKEN"));
 			ValueList.add(uid);
 			ValueList.add("1");
 			int i = 0;
@@ -285,8 +285,8 @@ public class UserInfoAc extends BaseActivity {
 			List<String> ValueList=new ArrayList<String>();
 			ValueList.add("1050");
 			ValueList.add(request.TIMESTAMP);
-			ValueList.add(nationalGet("UID"));
-			ValueList.add(nationalGet("TOKEN"));
+			ValueList.add(localGet("UID"));
+			ValueList.add(localGet("TOKEN"));
 			ValueList.add(uid);
 			ValueList.add("1");
 			int i = 0;

@@ -462,9 +462,9 @@ public class RecipeDetailAc extends BaseActivity implements View.OnTouchListener
             keys.add("USERID");
             values.add(getIntent().getStringExtra("userid"));
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             int size = keys.size();
             String[] array = new String[size];
             for (int i = 0; i < size; i++) {
@@ -815,8 +815,8 @@ public class RecipeDetailAc extends BaseActivity implements View.OnTouchListener
             FinalHttp ft = new FinalHttp(this);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("OPERATE_TYPE", "40012");
-            jsonObject.put("UID", nationalGet("UID"));
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("RID", id);
             ft.postZFG(jsonObject, new AjaxCallBack<String>() {
                 @Override

@@ -105,7 +105,7 @@ public class ServiceFragment extends BaseFragment implements RadioGroup.OnChecke
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 RecipeListResponse.RecipeList data = lRecipe.get(position - 1);
                 if ("0".equals(data.status)) {
-                    if (data.createor_id.equals(nationalGet("UID")))
+                    if (data.createor_id.equals(localGet("UID")))
                         data.yqstatus = "1";
                     if ("1".equals(data.cfstatus))
                         startActivity(new Intent(getActivity(), RecipeDetailAc.class).putExtra("id", data.cfid).putExtra("userid", data.userid));
@@ -154,9 +154,9 @@ public class ServiceFragment extends BaseFragment implements RadioGroup.OnChecke
             keys.add("TIMESTAMP");
             values.add(request.TIMESTAMP);
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
             keys.add("STATUS");
             values.add(status);
             keys.add("SIZE");
@@ -233,8 +233,8 @@ public class ServiceFragment extends BaseFragment implements RadioGroup.OnChecke
             FinalHttp ft = new FinalHttp(getActivity());
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("UID", nationalGet("UID"));
-            jsonObject.put("TOKEN", nationalGet("TOKEN"));
+            jsonObject.put("UID", localGet("UID"));
+            jsonObject.put("TOKEN", localGet("TOKEN"));
             jsonObject.put("OPERATE_TYPE", "40000");
             jsonObject.put("TYPE", type + "");
 

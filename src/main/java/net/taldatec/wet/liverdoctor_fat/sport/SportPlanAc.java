@@ -69,9 +69,9 @@ public class SportPlanAc extends BaseActivity implements XListView.IXListViewLis
             keys.add("TIMESTAMP");
             values.add(request.TIMESTAMP);
             keys.add("TOKEN");
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("TOKEN"));
             keys.add("UID");
-            values.add(nationalGet("UID"));
+            values.add(localGet("UID"));
             keys.add("BEGIN");
             values.add(index + "");
             keys.add("SIZE");

@@ -219,8 +219,8 @@ public class TelBookFragment extends BaseFragment {
 				List<String> values = new ArrayList<>();
 				values.add(0, "1040");
 				values.add(1, request.TIMESTAMP);
-				values.add(2, nationalGet("UID"));
-				values.add(3, nationalGet("TOKEN"));
+				values.add(2, localGet("UID"));
+				values.add(3, localGet("TOKEN"));
 				values.add(4, groupName);
 
 				int size = keys.size();
@@ -323,8 +323,8 @@ public class TelBookFragment extends BaseFragment {
 			List<String> values = new ArrayList<>();
 			values.add(0, "1041");
 			values.add(1, request.TIMESTAMP);
-			values.add(2, nationalGet("UID"));
-			values.add(3, nationalGet("TOKEN"));
+			values.add(2, localGet("UID"));
+			values.add(3, localGet("TOKEN"));
 
 			values.add(4, "1");
 			values.add(5, "100");
@@ -431,8 +431,8 @@ public class TelBookFragment extends BaseFragment {
 			List<String> values = new ArrayList<>();
 			values.add(0, "1046");
 			values.add(1, request.TIMESTAMP);
-			values.add(2, nationalGet("UID"));
-			values.add(3, nationalGet("TOKEN"));
+			values.add(2, localGet("UID"));
+			values.add(3, localGet("TOKEN"));
 
 			values.add(4, "");
 			values.add(5, keyword);

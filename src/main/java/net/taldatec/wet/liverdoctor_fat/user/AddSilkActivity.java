@@ -81,10 +81,10 @@ public class AddSilkActivity extends BaseActivity implements View.OnLongClickLis
         ivRcode = (ImageView) viewScan.findViewById(R.id.iv_add_silk_scan);
         TextView tvName = (TextView) viewScan.findViewById(R.id.tv_add_silk_scan_name);
         TextView tvLevel = (TextView) viewScan.findViewById(R.id.tv_add_silk_scan_level);
-        tvName.setText(nationalGet("NAME"));
-        AsynImageRequest.loadImage(true, this, ivRcode, "http://zfg.example" + nationalGet("RCODE"));
+        tvName.setText(localGet("NAME"));
+        AsynImageRequest.loadImage(true, this, ivRcode, "http://zfg.example" + localGet("RCODE"));
         String[] levels = {"营养师", "运动师", "医师"};
-        tvLevel.setText("认证" + levels[Integer.valueOf(nationalGet("ROLE")) - 1]);
+        tvLevel.setText("认证" + levels[Integer.valueOf(localGet("ROLE")) - 1]);
 
         ivRcode.setOnLongClickListener(this);
     }
@@ -114,9 +114,9 @@ public class AddSilkActivity extends BaseActivity implements View.OnLongClickLis
             List<String> valuelist = new ArrayList<>();
             valuelist.add("1092");
             valuelist.add(request.TIMESTAMP);
-            valuelist.add(nationalGet("UID"));
-            valuelist.add(nationalGet("TOKEN"));
-            valuelist.add(nationalGet("UID"));
+            valuelist.add(localGet("UID"));
+            valuelist.add(localGet("TOKEN"));
+            valuelist.add(localGet("UID"));
             valuelist.add("1");
 
             int keySize = keylist.size();
@@ -187,10 +187,10 @@ public class AddSilkActivity extends BaseActivity implements View.OnLongClickLis
                         .setShareboardclickCallback(new ShareBoardlistener() {
                             @Override
                             public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-                                UMImage image = new UMImage(AddSilkActivity.this, "http://zfg.example" + nationalGet("RCODE"));
+                                UMImage image = new UMImage(AddSilkActivity.this, "http://zfg.example" + localGet("RCODE"));
                                 new ShareAction(AddSilkActivity.this).withMedia(image)
                                         .withTitle("轻脂")
-                                        .withText(nationalGet("NAME"))
+                                        .withText(localGet("NAME"))
                                         .withTargetUrl(shareUrl)
                                         .setPlatform(share_media)
                                         .setCallback(umShareListener)

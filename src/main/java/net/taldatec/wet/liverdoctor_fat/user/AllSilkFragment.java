@@ -93,8 +93,8 @@ public class AllSilkFragment extends BaseFragment implements XListView.IXListVie
             List<String> valuelist = new ArrayList<>();
             valuelist.add("1041");
             valuelist.add(request.TIMESTAMP);
-            valuelist.add(nationalGet("UID"));
-            valuelist.add(nationalGet("TOKEN"));
+            valuelist.add(localGet("UID"));
+            valuelist.add(localGet("TOKEN"));
             valuelist.add("1");
             valuelist.add("100");
 

@@ -252,8 +252,8 @@ public class BodyAsmAc extends BaseActivity {
 			List<String> values = new ArrayList<String>();
 			values.add("1006");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 			// If the "id" extra is missing, the signed pair reads "USERID=null", while
 			// JSONObject.put with a null value leaves the key out of the body.
 			values.add(getIntent().getStringExtra("id"));
@@ -352,8 +352,8 @@ public class BodyAsmAc extends BaseActivity {
 			List<String> values = new ArrayList<String>();
 			values.add("1009");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 			values.add(cid);
 			values.add(getIntent().getStringExtra("id"));
 
@@ -591,8 +591,8 @@ public class BodyAsmAc extends BaseActivity {
 			List<String> values = new ArrayList<String>();
 			values.add("1078");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 			values.add(getIntent().getStringExtra("id"));
 
 			int size = keys.size();

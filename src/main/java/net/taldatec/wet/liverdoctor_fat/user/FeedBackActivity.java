@@ -96,8 +96,8 @@ public class FeedBackActivity extends BaseActivity {
             List<String> values = new ArrayList<>();
             values.add("00");
             values.add(request.TIMESTAMP);
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             values.add(CommonData.FileToBase64Str(BitmapUtil.getBytes(Utils.scal(path))));
             values.add("jpg");
             values.add("1");
@@ -166,8 +166,8 @@ public class FeedBackActivity extends BaseActivity {
             keys.add("token");
             keys.add("postfix");
             List<String> values = new ArrayList<>();
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             values.add("photo.jpg");
             int size = keys.size();
             String[] array = new String[size];
@@ -177,8 +177,8 @@ public class FeedBackActivity extends BaseActivity {
             for (int i = 0; i < size; i++) {
                 jsonObject.put(keys.get(i), values.get(i));
             }
-            params.put("uid", nationalGet("UID"));
-            params.put("token", nationalGet("TOKEN"));
+            params.put("uid", localGet("UID"));
+            params.put("token", localGet("TOKEN"));
             params.put("postfix", "photo.jpg");
             try {
                 params.put("file", new File(path));
@@ -256,8 +256,8 @@ public class FeedBackActivity extends BaseActivity {
             List<String> values = new ArrayList<>();
             values.add("1053");
             values.add(request.TIMESTAMP);
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             values.add(contentStr);
             values.add(sb.toString());
 

@@ -128,8 +128,8 @@ public class FeedDetailsActivity extends BaseActivity {
             List<String> values = new ArrayList<String>();
             values.add("1056");
             values.add(request.TIMESTAMP);
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             values.add("1");
             values.add("1000");
             values.add(fid);
@@ -294,8 +294,8 @@ public class FeedDetailsActivity extends BaseActivity {
             List<String> values = new ArrayList<String>();
             values.add("00");
             values.add(request.TIMESTAMP);
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             // The image travels inline as Base64 of the scaled bitmap rather than as a file part.
             values.add(CommonData.FileToBase64Str(BitmapUtil.getBytes(Utils.scal(path))));
             values.add("jpg");
@@ -367,8 +367,8 @@ public class FeedDetailsActivity extends BaseActivity {
             keys.add("token");
             keys.add("postfix");
             List<String> values = new ArrayList<String>();
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             values.add("photo.jpg");
             int size = keys.size();
             String[] array = new String[size];
@@ -380,8 +380,8 @@ public class FeedDetailsActivity extends BaseActivity {
             }
             // These fields go out as form parts. Unlike the other requests, this one carries no
             // OPERATE_TYPE or SIGN.
-            params.put("uid", nationalGet("UID"));
-            params.put("token", nationalGet("TOKEN"));
+            params.put("uid", localGet("UID"));
+            params.put("token", localGet("TOKEN"));
             params.put("postfix", "photo.jpg");
             // If the file cannot be opened, the exception is printed and the request is still sent
             // without the file part.
@@ -466,8 +466,8 @@ public class FeedDetailsActivity extends BaseActivity {
                 List<String> values = new ArrayList<String>();
                 values.add("1054");
                 values.add(request.TIMESTAMP);
-                values.add(nationalGet("UID"));
-                values.add(nationalGet("TOKEN"));
+                values.add(localGet("UID"));
+                values.add(localGet("TOKEN"));
                 values.add(contentStr);
                 values.add(sb.toString());
                 values.add(fid);
@@ -543,8 +543,8 @@ public class FeedDetailsActivity extends BaseActivity {
             List<String> values = new ArrayList<String>();
             values.add("1057");
             values.add(request.TIMESTAMP);
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             values.add(fid);
             int size = keys.size();
             String[] array = new String[size];

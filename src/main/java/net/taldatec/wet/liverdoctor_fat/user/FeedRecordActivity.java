@@ -94,8 +94,8 @@ public class FeedRecordActivity extends BaseActivity implements XListView.IXList
 			List<String> values = new ArrayList<String>();
 			values.add("1055");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 			values.add(String.valueOf(begin));
 			values.add("10");
 

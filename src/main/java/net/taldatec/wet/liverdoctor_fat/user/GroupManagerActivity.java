@@ -91,8 +91,8 @@ public class GroupManagerActivity extends BaseActivity implements XListView.IXLi
 			List<String> values = new ArrayList<String>();
 			values.add("1041");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 			values.add(String.valueOf(begin));
 			values.add("10");
 
@@ -197,8 +197,8 @@ public class GroupManagerActivity extends BaseActivity implements XListView.IXLi
 				List<String> values = new ArrayList<String>();
 				values.add("1040");
 				values.add(request.TIMESTAMP);
-				values.add(nationalGet("UID"));
-				values.add(nationalGet("TOKEN"));
+				values.add(localGet("UID"));
+				values.add(localGet("TOKEN"));
 				values.add(str);
 
 				int size = keys.size();
@@ -282,8 +282,8 @@ public class GroupManagerActivity extends BaseActivity implements XListView.IXLi
 				List<String> values = new ArrayList<String>();
 				values.add("1042");
 				values.add(request.TIMESTAMP);
-				values.add(nationalGet("UID"));
-				values.add(nationalGet("TOKEN"));
+				values.add(localGet("UID"));
+				values.add(localGet("TOKEN"));
 				values.add(str);
 				values.add(id);
 

@@ -44,14 +44,14 @@ public class InfoEditActivity extends BaseActivity {
         setTitles("个人信息编辑");
         setRightMenu("保存");
         etCompany = (EditText) findViewById(R.id.et_info_company);
-        if (!TextUtils.isEmpty(nationalGet("msgName"))) {
-            etCompany.setText(nationalGet("msgName"));
-            etCompany.setSelection(nationalGet("msgName").length());
+        if (!TextUtils.isEmpty(localGet("msgName"))) {
+            etCompany.setText(localGet("msgName"));
+            etCompany.setSelection(localGet("msgName").length());
         }
         etInfo = (EditText) findViewById(R.id.et_info_edit);
-        if (!TextUtils.isEmpty(nationalGet("msgInfo"))) {
-            etInfo.setText(nationalGet("msgInfo"));
-            etInfo.setSelection(nationalGet("msgInfo").length());
+        if (!TextUtils.isEmpty(localGet("msgInfo"))) {
+            etInfo.setText(localGet("msgInfo"));
+            etInfo.setSelection(localGet("msgInfo").length());
         }
     }
 
@@ -85,8 +85,8 @@ public class InfoEditActivity extends BaseActivity {
             List<String> values = new ArrayList<String>();
             values.add("1059");// 点击方法名称
             values.add(request.TIMESTAMP);
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             values.add(infoStr);
             values.add(companyStr);
             final int size = keys.size();
@@ -114,8 +114,8 @@ public class InfoEditActivity extends BaseActivity {
                             if (s != null) {
                                 if (results.isSuccess()) {
                                     finish();
-                                    nationalSave("msgName", companyStr);
-                                    nationalSave("msgInfo", infoStr);
+                                    localSave("msgName", companyStr);
+                                    localSave("msgInfo", infoStr);
                                 }
                             }
                         }

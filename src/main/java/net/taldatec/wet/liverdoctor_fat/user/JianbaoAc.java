@@ -116,8 +116,8 @@ public class JianbaoAc extends BaseActivity {
             List<String> values = new ArrayList<String>();
             values.add("1028");// 点击方法名称
             values.add(request.TIMESTAMP);
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             values.add(getIntent().getStringExtra("id"));
             values.add(type);
             final int size = keys.size();

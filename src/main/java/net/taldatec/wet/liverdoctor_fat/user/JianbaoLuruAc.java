@@ -160,8 +160,8 @@ public class JianbaoLuruAc extends BaseActivity {
             List<String> values = new ArrayList<>();
             values.add("1032");
             values.add(request.TIMESTAMP);
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             values.add(getIntent().getStringExtra("id"));
             values.add(type);
             values.add(buwei);

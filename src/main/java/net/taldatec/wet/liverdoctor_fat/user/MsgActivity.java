@@ -102,9 +102,9 @@ public class MsgActivity extends BaseActivity implements
 			List<String> values = new ArrayList<String>();
 			values.add("1013");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
-			values.add(getType(nationalGet("ROLE")));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
+			values.add(getType(localGet("ROLE")));
 			values.add(String.valueOf(begin));
 			values.add("10");
 			int size = keys.size();
@@ -213,9 +213,9 @@ public class MsgActivity extends BaseActivity implements
 			List<String> values = new ArrayList<String>();
 			values.add("1018");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
-			values.add(getType(nationalGet("ROLE")));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
+			values.add(getType(localGet("ROLE")));
 			values.add(type);
 			if (!Utils.isEmpty(id)) {
 				values.add(id);
@@ -296,8 +296,8 @@ public class MsgActivity extends BaseActivity implements
 			List<String> values = new ArrayList<String>();
 			values.add("1015");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 			values.add(id);
 			int size = keys.size();
 			String[] strings = new String[size];

@@ -75,8 +75,8 @@ public class MsgSetActivity extends BaseActivity implements
 			List<String> values = new ArrayList<String>();
 			values.add("1058");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 			int size = keys.size();
 			String[] strings = new String[size];
 			for (int i = 0; i < size; i++) {
@@ -163,8 +163,8 @@ public class MsgSetActivity extends BaseActivity implements
 			List<String> values = new ArrayList<String>();
 			values.add("1052");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 			values.add(soundStr);
 			values.add(vibratesStr);
 			values.add(silenceStr);

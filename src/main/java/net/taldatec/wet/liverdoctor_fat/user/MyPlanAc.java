@@ -100,8 +100,8 @@ public class MyPlanAc extends BaseActivity {
             List<String> proValue = new ArrayList<String>();
             proValue.add("1140");
             proValue.add(bb.TIMESTAMP);
-            proValue.add(nationalGet("UID"));
-            proValue.add(nationalGet("TOKEN"));
+            proValue.add(localGet("UID"));
+            proValue.add(localGet("TOKEN"));
             proValue.add(getIntent().getStringExtra("id"));
             proValue.add("1");
             // One request of up to 1000 entries is all this screen fetches; it never asks for a

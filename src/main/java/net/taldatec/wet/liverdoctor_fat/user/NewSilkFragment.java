@@ -120,8 +120,8 @@ public class NewSilkFragment extends BaseFragment implements XListView.IXListVie
             List<String> proValue = new ArrayList<String>();
             proValue.add("1046");
             proValue.add(bb.TIMESTAMP);
-            proValue.add(nationalGet("UID"));
-            proValue.add(nationalGet("TOKEN"));
+            proValue.add(localGet("UID"));
+            proValue.add(localGet("TOKEN"));
             proValue.add("0");
 
             int size = proName.size();

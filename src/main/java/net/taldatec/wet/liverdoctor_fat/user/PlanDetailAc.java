@@ -260,8 +260,8 @@ public class PlanDetailAc extends BaseActivity{
 			List<String>values = new ArrayList<String>();
 			values.add("1081");
 			values.add(request.TIMESTAMP);
-			values.add(nationalGet("UID"));
-			values.add(nationalGet("TOKEN"));
+			values.add(localGet("UID"));
+			values.add(localGet("TOKEN"));
 			values.add(getIntent().getStringExtra("id"));
 			values.add(getIntent().getStringExtra("id"));
 			values.add("");

@@ -25,7 +25,7 @@ public class SafeActivity extends BaseActivity {
     private void findViewsInit() {
         setTitles("账号安全");
         TextView tvPhone = (TextView) findViewById(R.id.tv_safe_phone);
-        tvPhone.setText(nationalGet("PHONE"));
+        tvPhone.setText(localGet("PHONE"));
         findViewById(R.id.tv_safe_update_pwd).setOnClickListener(this);
     }
 

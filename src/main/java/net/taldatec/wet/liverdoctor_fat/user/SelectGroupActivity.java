@@ -94,8 +94,8 @@ public class SelectGroupActivity extends BaseActivity implements
             List<String> values = new ArrayList<String>();
             values.add("1041");
             values.add(request.TIMESTAMP);
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             values.add(String.valueOf(begin));
             values.add("10");
             int size = keys.size();
@@ -201,8 +201,8 @@ public class SelectGroupActivity extends BaseActivity implements
                 List<String> values = new ArrayList<String>();
                 values.add("1040");
                 values.add(request.TIMESTAMP);
-                values.add(nationalGet("UID"));
-                values.add(nationalGet("TOKEN"));
+                values.add(localGet("UID"));
+                values.add(localGet("TOKEN"));
                 values.add(str);
                 int size = keys.size();
                 String[] array = new String[size];
@@ -280,8 +280,8 @@ public class SelectGroupActivity extends BaseActivity implements
             List<String> values = new ArrayList<String>();
             values.add("1094");
             values.add(request.TIMESTAMP);
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             values.add(uid);
             values.add(gid);
             int size = keys.size();

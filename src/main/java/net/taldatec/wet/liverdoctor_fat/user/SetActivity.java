@@ -59,9 +59,9 @@ public class SetActivity extends BaseActivity {
                                 if (twoBtnDialog != null) {
                                     twoBtnDialog.dismiss();
                                 }
-                                nationalSave("UID", "");
-                                nationalSave("TOKEN", "");
-                                nationalSave("ROLE", "");
+                                localSave("UID", "");
+                                localSave("TOKEN", "");
+                                localSave("ROLE", "");
                                 JPushInterface.stopPush(getApplicationContext());
                                 startActivity(new Intent(SetActivity.this, LoginActivity.class));
                                 finish();

@@ -98,8 +98,8 @@ public class SilkInfoActivity extends BaseActivity {
             List<String> values = new ArrayList<>();
             values.add("1092");
             values.add(request.TIMESTAMP);
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             values.add(silk.uid);
             values.add("1");
 
@@ -178,8 +178,8 @@ public class SilkInfoActivity extends BaseActivity {
             List<String> values = new ArrayList<>();
             values.add("1050");
             values.add(request.TIMESTAMP);
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             values.add(silk.uid);
             values.add("1");
 

@@ -85,8 +85,8 @@ public class UpdatePwdActivity extends BaseActivity {
             List<String> values = new ArrayList<>();
             values.add("1051");
             values.add(request.TIMESTAMP);
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             values.add(oldStr);
             values.add(pwdStr);
             // 用 key=value 形式的参数计算签名

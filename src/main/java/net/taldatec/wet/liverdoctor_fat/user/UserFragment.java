@@ -108,8 +108,8 @@ public class UserFragment extends BaseFragment  {
             List<String> values = new ArrayList<>();
             values.add("1012");
             values.add(request.TIMESTAMP);
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             int size = keys.size();
             String[] array = new String[size];
             for (int i = 0; i < size; i++) {
@@ -164,12 +164,12 @@ public class UserFragment extends BaseFragment  {
      */
     private void showUserInfo(BaseResponse<UserInfoResponse> results) {
         try {
-            nationalSave("PHONE", results.RESULTLIST.username);
-            nationalSave("HEAD", results.RESULTLIST.headimg);
-            nationalSave("RCODE", results.RESULTLIST.rcode);
-            nationalSave("NAME", results.RESULTLIST.realname);
-            nationalSave("msgName", results.RESULTLIST.org);
-            nationalSave("msgInfo", results.RESULTLIST.summary);
+            localSave("PHONE", results.RESULTLIST.username);
+            localSave("HEAD", results.RESULTLIST.headimg);
+            localSave("RCODE", results.RESULTLIST.rcode);
+            localSave("NAME", results.RESULTLIST.realname);
+            localSave("msgName", results.RESULTLIST.org);
+            localSave("msgInfo", results.RESULTLIST.summary);
             TextView tvName = (TextView) view.findViewById(R.id.tv_user_name);
             tvName.setText(results.RESULTLIST.realname);
             AsynImageRequest.loadImage(true, activity, ivHead, "http://server.example" + results.RESULTLIST.headimg);

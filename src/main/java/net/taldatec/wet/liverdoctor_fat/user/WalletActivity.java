@@ -66,8 +66,8 @@ public class WalletActivity extends BaseActivity {
             List<String> values = new ArrayList<>();
             values.add("1060");
             values.add(request.TIMESTAMP);
-            values.add(nationalGet("UID"));
-            values.add(nationalGet("TOKEN"));
+            values.add(localGet("UID"));
+            values.add(localGet("TOKEN"));
             int size = keys.size();
             String[] array = new String[size];
             for (int i = 0; i < size; i++) {

@@ -49,15 +49,15 @@ public class DiagnosisTimeDialog extends BaseDialog implements View.OnClickListe
         np_data = (NumberPicker) findViewById(R.id.np_data);
         np_data.setMinValue(0);
         np_data.setEnabled(false);
-        if ("1".equals(((BaseActivity) context).nationalGet("ROLE"))) {
+        if ("1".equals(((BaseActivity) context).localGet("ROLE"))) {
             np_data.setDisplayedValues(cycle1);
             np_data.setMaxValue(cycle1.length - 1);
             np_data.setValue(1);
-        } else if ("2".equals(((BaseActivity) context).nationalGet("ROLE"))) {
+        } else if ("2".equals(((BaseActivity) context).localGet("ROLE"))) {
             np_data.setDisplayedValues(cycle2);
             np_data.setMaxValue(cycle2.length - 1);
             np_data.setValue(1);
-        } else if ("3".equals(((BaseActivity) context).nationalGet("ROLE"))) {
+        } else if ("3".equals(((BaseActivity) context).localGet("ROLE"))) {
             np_data.setDisplayedValues(cycle3);
             np_data.setMaxValue(cycle3.length - 1);
             np_data.setValue(1);

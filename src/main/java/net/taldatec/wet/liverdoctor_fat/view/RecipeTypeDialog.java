@@ -34,9 +34,9 @@ public class RecipeTypeDialog extends BaseDialog implements View.OnClickListener
         findViewById(R.id.ll_sport).setOnClickListener(this);
         findViewById(R.id.tv_cancel).setOnClickListener(this);
         findViewById(R.id.tv_ok).setOnClickListener(this);
-        if ("1".equals(((BaseFragmentActivity) context).nationalGet("ROLE"))) {
+        if ("1".equals(((BaseFragmentActivity) context).localGet("ROLE"))) {
             findViewById(R.id.ll_sport).setVisibility(View.GONE);
-        }else if("2".equals(((BaseFragmentActivity) context).nationalGet("ROLE"))){
+        }else if("2".equals(((BaseFragmentActivity) context).localGet("ROLE"))){
             findViewById(R.id.ll_food).setVisibility(View.GONE);
         }
     }
@@ -81,10 +81,10 @@ public class RecipeTypeDialog extends BaseDialog implements View.OnClickListener
                 // The role is checked again on confirm, with the same rules as the hidden rows:
                 // ROLE "1" cannot pick 2, and ROLE "2" cannot pick 1. The dialog stays open after
                 // the prompt.
-                if ("1".equals(((BaseFragmentActivity) context).nationalGet("ROLE")) && type == 2) {
+                if ("1".equals(((BaseFragmentActivity) context).localGet("ROLE")) && type == 2) {
                     Toast.makeText(context,"营养师无法开具运动处方",Toast.LENGTH_SHORT).show();
                     break;
-                }else if ("2".equals(((BaseFragmentActivity) context).nationalGet("ROLE")) && type == 1) {
+                }else if ("2".equals(((BaseFragmentActivity) context).localGet("ROLE")) && type == 1) {
                     Toast.makeText(context,"运动师无法开具营养处方",Toast.LENGTH_SHORT).show();
                     break;
                 }

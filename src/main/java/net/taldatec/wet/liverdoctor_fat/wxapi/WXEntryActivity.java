@@ -203,11 +203,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 					BaseResponse<LoginResponse> results = JsonUtils.fromJson(
 							strMsg, token);
 					if (strMsg != null && results.isSuccess()) {
-						nationalSave("UID", results.RESULTLIST.id);
-						nationalSave("TOKEN",
+						localSave("UID", results.RESULTLIST.id);
+						localSave("TOKEN",
 								results.RESULTLIST.token);
-						nationalSave("ROLE", results.RESULTLIST.role);
-						nationalSave("HEAD",
+						localSave("ROLE", results.RESULTLIST.role);
+						localSave("HEAD",
 								results.RESULTLIST.headimg);
 						startActivity(new Intent(WXEntryActivity.this,
 								MainActivity.class));
