@@ -163,7 +163,7 @@ public class ChatTest {
         assertTrue(Stand.until(() -> a.list.size() == 10 && "陈建国".equals(((TextView) a.findViewById(R.id.tv_view_title)).getText().toString())));
         assertEquals("三个月后复查肝功能和B超。", a.list.get(9).content);
         ListView lv = a.findViewById(R.id.xlv_chat);
-        View card = (View) lv.getAdapter().getView(1, null, lv);
+        View card = lv.getAdapter().getView(1, null, lv);
         assertEquals("男", ((TextView) card.findViewById(R.id.tv_sex)).getText().toString());
         assertEquals("52岁", ((TextView) card.findViewById(R.id.tv_age)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.tv_chat_fight).getVisibility());
@@ -273,7 +273,7 @@ public class ChatTest {
         assertTrue(set.getBooleanExtra("isKF", false));
 
         ListView lv = a.findViewById(R.id.xlv_chat);
-        ((View) lv.getAdapter().getView(1, null, lv)).performClick();
+        lv.getAdapter().getView(1, null, lv).performClick();
         Intent info = next(a);
         assertEquals(UserInfoAc.class.getName(), info.getComponent().getClassName());
         assertEquals("106", info.getStringExtra("uid"));

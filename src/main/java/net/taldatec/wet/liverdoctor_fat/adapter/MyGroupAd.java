@@ -140,7 +140,7 @@ public class MyGroupAd extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.listView = (MyListView) mLastView.findViewById(R.id.lv_adapter_group);
 			holder.tvName = (TextView) mLastView.findViewById(R.id.tv_adapter_group_name);
-			int webv = (int) holder.listView.getVisibility();
+			int webv = holder.listView.getVisibility();
 			switch (webv) {
 			case View.VISIBLE:
 				holder.listView.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class MyGroupAd extends BaseAdapter {
 		mLastPosition = position;
 		mLastView = view;
 		holder = (ViewHolder) view.getTag();
-		int webv = (int) holder.listView.getVisibility();
+		int webv = holder.listView.getVisibility();
 		switch (webv) {
 		case View.VISIBLE:
 			holder.listView.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public class SysMsgAc extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				SysMsgBean.SysMsg data = (SysMsgBean.SysMsg) list.get(position);
+				SysMsgBean.SysMsg data = list.get(position);
 				if (!TextUtils.isEmpty(data.url)) {
 					startActivity(new Intent(SysMsgAc.this, NewsDetailsActivity.class).putExtra("url", data.url));
 				}

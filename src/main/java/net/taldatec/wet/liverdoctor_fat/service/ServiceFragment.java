@@ -91,7 +91,7 @@ public class ServiceFragment extends BaseFragment implements RadioGroup.OnChecke
         view.findViewById(R.id.iv_view_title_back).setVisibility(View.GONE);
         lv_recipe = (DelSlideListView2) view.findViewById(R.id.lv_recipe);
         lv_recipe.setPullLoadEnable(false);
-        lv_recipe.setWith((int) (60));
+        lv_recipe.setWith(60);
         lRecipe = new ArrayList<>();
         adRecipe = new AllRecipeAd(getActivity(), lRecipe);
         lv_recipe.setAdapter(adRecipe);
