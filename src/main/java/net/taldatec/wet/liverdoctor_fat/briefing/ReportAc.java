@@ -1037,15 +1037,12 @@ public class ReportAc extends BaseActivity implements RadioGroup.OnCheckedChange
     public void onPageSelected(int position) {
         switch (position) {
             case 0:
-                int index = pager.getCurrentItem();
                 vWeight.performClick();
                 break;
             case 1:
-                int index1 = pager.getCurrentItem();
                 vFood.performClick();
                 break;
             case 2:
-                int index2 = pager.getCurrentItem();
                 vSport.performClick();
                 break;
             default:

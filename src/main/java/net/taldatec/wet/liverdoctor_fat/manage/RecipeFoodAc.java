@@ -469,7 +469,6 @@ public class RecipeFoodAc extends BaseActivity implements View.OnTouchListener{
     public boolean onTouch( View v, MotionEvent event ) {
         int action = event.getAction();
         int x = (int) event.getRawX();
-        int y = (int) event.getRawY();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 downX = (int) event.getRawX();// 相对于整个屏幕的距离

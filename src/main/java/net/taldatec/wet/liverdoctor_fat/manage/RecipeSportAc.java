@@ -474,7 +474,6 @@ public class RecipeSportAc extends BaseActivity implements View.OnTouchListener{
 		        break;
 		    case MotionEvent.ACTION_UP:
 		    	int upX = (int) event.getRawX();
-		    	int upY = (int) event.getRawY();
 		    	// Raw screen coordinates with a 40 px threshold. Down at x=300 and up at x=250
 		    	// gives 50, which moves the strip one week forward. Up at x=350 gives -50, which
 		    	// moves it one week back. Smaller moves change nothing.

@@ -996,7 +996,6 @@ public class RecipeDetailAc extends BaseActivity implements View.OnTouchListener
     public boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction();
         int x = (int) event.getRawX();
-        int y = (int) event.getRawY();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 downX = (int) event.getRawX();

@@ -179,8 +179,6 @@ public class TelBookFragment extends BaseFragment {
 	 * 编辑分组
 	 */
 	public void showEditDialog() {
-		final EditText editText = new EditText(activity);
-
 		new EditDialog(activity, new EditDialog.CallBack() {
 			@Override
 			public void back(String name) {
