@@ -270,8 +270,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     public String getVersionName() throws Exception {
         PackageManager packageManager = getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     /**

@@ -190,8 +190,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     public String getVersionName() throws Exception {
         PackageManager packageManager = getActivity().getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(getActivity().getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     public static String getSign(String[] s) {

@@ -262,8 +262,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 	public String getVersionName() throws Exception {
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
     /**

@@ -36,8 +36,7 @@ public class MyPreferences {
      * 获取SP中token
      */
     public String getToken(){
-        String token= preference.getString("TOKEN", "");
-        return token ;
+        return preference.getString("TOKEN", "");
     }
 
     /**
@@ -52,8 +51,7 @@ public class MyPreferences {
      * 获取SP中UID
      */
     public String getUserId(){
-        String userid = preference.getString("UID", "");
-        return userid ;
+        return preference.getString("UID", "");
     }
 
 }
