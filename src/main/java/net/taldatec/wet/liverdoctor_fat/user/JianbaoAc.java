@@ -69,7 +69,7 @@ public class JianbaoAc extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1)
+        if (resultCode == RESULT_OK)
             getData();
         super.onActivityResult(requestCode, resultCode, data);
     }

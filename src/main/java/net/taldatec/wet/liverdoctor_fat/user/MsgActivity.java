@@ -65,7 +65,7 @@ public class MsgActivity extends BaseActivity implements
 		xListView = (DelSlideListView2) findViewById(R.id.xlv_msg);
 
 		list = new ArrayList<HomeNewsResponse.HomeNews>();
-		adapterMsg = new AdapterMsg(this, list, 1);
+		adapterMsg = new AdapterMsg(this, list, AdapterMsg.TYPE_MESSAGE);
 		xListView.setAdapter(adapterMsg);
 		xListView.setEmptyView(findViewById(R.id.tv_msg_no_data));
 		xListView.setXListViewListener(this);

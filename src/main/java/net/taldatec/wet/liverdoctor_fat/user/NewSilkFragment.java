@@ -1,5 +1,6 @@
 package net.taldatec.wet.liverdoctor_fat.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -220,9 +221,8 @@ public class NewSilkFragment extends BaseFragment implements XListView.IXListVie
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 equals Activity.RESULT_OK. The returned "index" extra names the entry to drop
-        // locally, with no new request.
-        if (requestCode == 1 && resultCode == -1){
+        // The returned "index" extra names the entry to drop locally, with no new request.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK){
 
             adapterSilkManager.list.remove(data.getIntExtra("index",-1));
             adapterSilkManager.notifyDataSetChanged();

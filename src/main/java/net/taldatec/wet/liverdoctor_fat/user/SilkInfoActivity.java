@@ -212,7 +212,7 @@ public class SilkInfoActivity extends BaseActivity {
                     if (result != null && results.isSuccess()) {
                         Intent intent = new Intent();
                         intent.putExtra("index", getIntent().getIntExtra("index", -1));
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                     showToast(results.DESCRIPTION);
