@@ -215,7 +215,10 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                         submit = true;
                     }
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    submit = false;
+                }
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (popupWindow != null && popupWindow.isShowing())
                         popupWindow.dismiss();
                     stopVoice();
@@ -230,13 +233,6 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                     } else {
                         time = 0;
                     }
-                }
-                if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    if (popupWindow != null && popupWindow.isShowing())
-                        popupWindow.dismiss();
-                    stopVoice();
-                    handler.removeCallbacks(runnable);
-                    time = 0;
                 }
 
                 return true;
