@@ -47,8 +47,6 @@ public class AddInfoAc extends BaseActivity {
 	private String cid = "";
 	private String type = "";
 	private PatientInfoResponse temp;
-	// Set by save(): true once the input passed the checks and the request was sent.
-	private boolean saveSent = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -185,10 +183,6 @@ public class AddInfoAc extends BaseActivity {
 				isEnabled(true);
 			} else {
 				save();
-				if (saveSent) {
-					tv_right.setText("编辑");
-					isEnabled(false);
-				}
 			}
 			break;
 		case R.id.iv_view_title_back:// 后退
@@ -273,10 +267,6 @@ public class AddInfoAc extends BaseActivity {
 						// leaves the screen open.
 						if (type==1) {
 							save();
-							if (saveSent) {
-								tv_right.setText("编辑");
-								isEnabled(false);
-							}
 						}else if (type==2) {
 							finish();
 						}
@@ -440,7 +430,6 @@ public class AddInfoAc extends BaseActivity {
 	}
 
 	void save() {
-		saveSent = false;
 		String name = et_name.getText().toString().trim();
 		if (TextUtils.isEmpty(name)) {
 			showToast("请输入执行人姓名");
@@ -499,7 +488,11 @@ public class AddInfoAc extends BaseActivity {
 
 			return;
 		}
-		saveSent = true;
+		// The input passed the checks. In edit mode the button flips back to 编辑 and the fields lock.
+		if ("完成".equals(tv_right.getText().toString().trim())) {
+			tv_right.setText("编辑");
+			isEnabled(false);
+		}
 		try {
 			if (pd != null && !pd.isShowing() && !CommonData.isFresh)
 				pd.show();
