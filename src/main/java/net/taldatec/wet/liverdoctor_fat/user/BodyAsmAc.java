@@ -623,8 +623,8 @@ public class BodyAsmAc extends BaseActivity {
 									.fromJson(result, typeToken);
 							if (result != null && results.isSuccess()) {
 								// The chart arrays must be assigned before execute, which builds
-								// the view from them. The old chart is removed first so that only
-								// one remains.
+								// the view from them. The old chart is removed just before the new
+								// one is added, so that only one remains.
 								// The four arrays below share the index order of RESULT, so they
 								// always have equal length.
 								try {
