@@ -91,6 +91,20 @@ public class PatientDataTest {
         return rs.get(0).get(field).getAsDouble();
     }
 
+    /** Stores a default scale person of uid with the given weight range, and one reading of 2026-12-01 for it. */
+    static void scaleReading(String uid, JsonObject range, JsonObject reading) {
+        JsonObject person = new JsonObject();
+        synchronized (StubServer.class) {
+            person.addProperty("uid", uid);
+            person.addProperty("isdefault", "1");
+            person.add("range", range);
+            StubServer.insert("scale_people", person);
+            reading.addProperty("cid", StubServer.str(person, "id"));
+            reading.addProperty("create_time", "2026-12-01 08:00:00");
+            StubServer.insert("scale_readings", reading);
+        }
+    }
+
     static String md(int ago) {
         return LocalDate.now().minusDays(ago).format(DateTimeFormatter.ofPattern("MM-dd"));
     }
@@ -280,24 +294,16 @@ public class PatientDataTest {
     @Test
     public void bodyAssessmentFilesWeightByTheRangeItShows() {
         Stand.signIn();
-        JsonObject person = new JsonObject(), range = new JsonObject(), reading = new JsonObject();
-        synchronized (StubServer.class) {
-            person.addProperty("uid", "199");
-            person.addProperty("isdefault", "1");
-            range.addProperty("weightMin", 47.4);
-            range.addProperty("weightMax", 61.4);
-            range.addProperty("swmin", 50.7);
-            range.addProperty("swMax", 61.9);
-            person.add("range", range);
-            StubServer.insert("scale_people", person);
-            reading.addProperty("cid", StubServer.str(person, "id"));
-            reading.addProperty("create_time", "2026-12-01 08:00:00");
-            reading.addProperty("weight", 49.0);
-            reading.addProperty("bmi", 19.1);
-            reading.addProperty("fatPercentage", 24.0);
-            reading.addProperty("fatlevel", "正常");
-            StubServer.insert("scale_readings", reading);
-        }
+        JsonObject range = new JsonObject(), reading = new JsonObject();
+        range.addProperty("weightMin", 47.4);
+        range.addProperty("weightMax", 61.4);
+        range.addProperty("swmin", 50.7);
+        range.addProperty("swMax", 61.9);
+        reading.addProperty("weight", 49.0);
+        reading.addProperty("bmi", 19.1);
+        reading.addProperty("fatPercentage", 24.0);
+        reading.addProperty("fatlevel", "正常");
+        scaleReading("199", range, reading);
         BodyAsmAc a = open(BodyAsmAc.class, new Intent().putExtra("id", "199"));
         LinearLayout in = page(a, R.id.vp_pinggu, 0).findViewById(R.id.ll_hege);
         assertTrue(Stand.until(() -> in.getChildCount() > 0));
@@ -308,20 +314,12 @@ public class PatientDataTest {
     @Test
     public void bodyAssessmentOfAReadingWithoutFatValuesFilesEveryRow() {
         Stand.signIn();
-        JsonObject person = new JsonObject(), range = new JsonObject(), reading = new JsonObject();
-        synchronized (StubServer.class) {
-            person.addProperty("uid", "198");
-            person.addProperty("isdefault", "1");
-            range.addProperty("weightMin", 47.4);
-            range.addProperty("weightMax", 61.4);
-            person.add("range", range);
-            StubServer.insert("scale_people", person);
-            reading.addProperty("cid", StubServer.str(person, "id"));
-            reading.addProperty("create_time", "2026-12-01 08:00:00");
-            reading.addProperty("weight", 49.0);
-            reading.addProperty("bmi", 19.1);
-            StubServer.insert("scale_readings", reading);
-        }
+        JsonObject range = new JsonObject(), reading = new JsonObject();
+        range.addProperty("weightMin", 47.4);
+        range.addProperty("weightMax", 61.4);
+        reading.addProperty("weight", 49.0);
+        reading.addProperty("bmi", 19.1);
+        scaleReading("198", range, reading);
         BodyAsmAc a = open(BodyAsmAc.class, new Intent().putExtra("id", "198"));
         View report = page(a, R.id.vp_pinggu, 0), analysis = page(a, R.id.vp_pinggu, 1);
         LinearLayout out = report.findViewById(R.id.ll_buhege);
