@@ -396,11 +396,13 @@ public class ManageFragment extends BaseFragment implements View.OnClickListener
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // A null or empty result leaves the previous contacts on screen rather
-                            // than clearing the list.
+                            // A null or empty result clears the list: no contact matches the keyword.
                             if (results.RESULTLIST.RESULT != null && results.RESULTLIST.RESULT.size() > 0) {
                                 lContacts.clear();
                                 lContacts.addAll(results.RESULTLIST.RESULT);
+                                adContacts.notifyDataSetChanged();
+                            } else {
+                                lContacts.clear();
                                 adContacts.notifyDataSetChanged();
                             }
                         }
