@@ -55,7 +55,7 @@ public class StubServer {
     public static final List<JsonObject> requests = new ArrayList<>();
     /** Web pages the app opens, made from the store by path and query. */
     public static final Map<String, Function<Map<String, String>, String>> pages = new HashMap<>();
-    static final Map<String, Op> ops = new HashMap<>();
+    public static final Map<String, Op> ops = new HashMap<>();
     /** Requests being answered now, and when the last one ended (tests wait for a quiet server). */
     public static final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
     public static volatile long lastAnswer;

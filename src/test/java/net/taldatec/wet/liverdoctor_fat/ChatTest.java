@@ -179,6 +179,7 @@ public class ChatTest {
         Stand.signIn();
         ChatActivity a = chat(question("1"));
         assertTrue(Stand.until(() -> a.findViewById(R.id.llayout_chat_input).getVisibility() == View.VISIBLE && a.list.size() == 1));
+        Stand.refusedPull(a.findViewById(R.id.xlv_chat), "1072");
         ((EditText) a.findViewById(R.id.et_chat)).setText("每天快走半小时");
         a.findViewById(R.id.btn_chat_send).performClick();
         assertTrue(Stand.until(() -> a.list.size() == 2));
@@ -287,6 +288,7 @@ public class ChatTest {
         ListView lv = a.findViewById(R.id.xlv_ask);
         int all = Math.min(10, StubServer.table("problems").size());
         assertTrue(Stand.until(() -> items(lv).getCount() == all && a.findViewById(R.id.iv_ask_me_num).getVisibility() == View.VISIBLE));
+        Stand.refusedPull(lv, "1069");
         boolean mineUnread = !StubServer.rows("problems", p -> "1".equals(StubServer.str(p, "did")) && "0".equals(StubServer.str(p, "read"))).isEmpty();
         assertEquals(mineUnread ? View.VISIBLE : View.GONE, a.findViewById(R.id.iv_ask_num).getVisibility());
 

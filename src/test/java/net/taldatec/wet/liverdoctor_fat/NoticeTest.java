@@ -71,6 +71,14 @@ public class NoticeTest {
         lv.getAdapter().getView(lv.getCount() - 1, null, lv).performClick();
     }
 
+    /** Taps the footer while the stand-in refuses the list's OPERATE_TYPE: the footer is ready again for the next tap. */
+    static void refusedLoadMore(ListView lv, String type) {
+        Stand.refusing(type, () -> {
+            loadMore(lv);
+            assertTrue(Stand.until(() -> "查看更多".equals(Stand.text(lv, R.id.xlistview_footer_hint_textview))));
+        });
+    }
+
     /** Taps the add cell of a picture grid, picks a picture from the gallery and waits for its upload. */
     static void addPicture(Activity a, AbsListView grid, List<?> pics) throws Exception {
         int before = pics.size();
@@ -106,6 +114,7 @@ public class NoticeTest {
         NoticeSetActivity a = Robolectric.buildActivity(NoticeSetActivity.class).setup().get();
         ListView lv = a.findViewById(R.id.xlv_notice_set);
         assertTrue(Stand.until(() -> items(lv).getCount() == 10));
+        refusedLoadMore(lv, "1035");
         loadMore(lv);
         assertTrue(Stand.until(() -> items(lv).getCount() == Math.min(n, 20)));
         assertEquals("每天　00:00", ((TextView) shown(lv, 0).findViewById(R.id.tv_adapter_notice_set_title)).getText().toString());
@@ -179,6 +188,7 @@ public class NoticeTest {
         MsgActivity a = Robolectric.buildActivity(MsgActivity.class).setup().get();
         ListView lv = a.findViewById(R.id.xlv_msg);
         assertTrue(Stand.until(() -> items(lv).getCount() == 10));
+        refusedLoadMore(lv, "1013");
         loadMore(lv);
         assertTrue(Stand.until(() -> items(lv).getCount() == Math.min(n, 20)));
         assertEquals("测试消息", ((TextView) shown(lv, 0).findViewById(R.id.tv_adapter_msg_title)).getText().toString());
@@ -265,6 +275,7 @@ public class NoticeTest {
         FeedRecordActivity r = Robolectric.buildActivity(FeedRecordActivity.class, records).setup().get();
         ListView lv = r.findViewById(R.id.xlv_feed_record);
         assertTrue(Stand.until(() -> items(lv).getCount() == 10));
+        refusedLoadMore(lv, "1055");
         loadMore(lv);
         assertTrue(Stand.until(() -> items(lv).getCount() == Math.min(n, 20)));
         assertEquals("希望增加夜间模式", ((TextView) shown(lv, 0).findViewById(R.id.tv_content)).getText().toString());

@@ -252,6 +252,7 @@ public class PatientsTest {
         SelectGroupActivity a = Robolectric.buildActivity(SelectGroupActivity.class, new Intent().putExtra("uid", uid).putExtra("gid", "12")).setup().get();
         ListView lv = a.findViewById(R.id.xlv_select_group);
         assertTrue(Stand.until(() -> items(lv).getCount() == Math.min(10, groups())));
+        Stand.refusedPull(lv, "1041");
         assertEquals(View.VISIBLE, row(lv, "轻度脂肪肝").findViewById(R.id.iv_check).getVisibility());
         assertEquals(View.INVISIBLE, row(lv, "随访中").findViewById(R.id.iv_check).getVisibility());
         String light = text(row(lv, "轻度脂肪肝"), R.id.tv_num);
@@ -279,6 +280,7 @@ public class PatientsTest {
         ListView news = a.findViewById(R.id.xlv_fragment);
         int n = count("0");
         assertTrue(Stand.until(() -> items(news).getCount() == n));
+        Stand.refusedPull(news, "1046");
 
         a.findViewById(R.id.flayout_view_title).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_silk).performClick();
@@ -305,6 +307,7 @@ public class PatientsTest {
         a.findViewById(R.id.rb_silk_manager_all).performClick();
         Stand.until(() -> a.findViewById(R.id.xlv_fragment) != null && items(a.findViewById(R.id.xlv_fragment)).getCount() == groups());
         ListView lv = a.findViewById(R.id.xlv_fragment);
+        Stand.refusedPull(lv, "1041");
         View mine = row(lv, "待删除组");
         mine.performClick();
         ListView members = mine.findViewById(R.id.lv_adapter_group);
@@ -331,6 +334,7 @@ public class PatientsTest {
         ListView lv = a.findViewById(R.id.xlv_group_manager);
         int n = groups();
         assertTrue(Stand.until(() -> items(lv).getCount() == Math.min(10, n)));
+        Stand.refusedPull(lv, "1041");
 
         a.findViewById(R.id.btn_group_manager_add).performClick();
         nameDialog("减重打卡组");

@@ -279,6 +279,7 @@ public class RecipeMenuTest {
         FoodListAc f = Robolectric.buildActivity(FoodListAc.class, next(m)).setup().get();
         ListView foods = f.findViewById(R.id.lv_food);
         assertTrue(Stand.until(() -> rows(foods) == 12));
+        Stand.refusedPull(foods, "1023");
         foods.performItemClick(null, 1, 0);
         dialog(FoodEditDialog.class).findViewById(R.id.tv_ok).performClick();
         EditText search = f.findViewById(R.id.et_search);

@@ -267,6 +267,7 @@ public class RecipeTest {
         ListView lv = inv.findViewById(R.id.lv_people);
         int coaches = StubServer.rows("users", u -> "2".equals(StubServer.str(u, "role"))).size();
         assertTrue(Stand.until(() -> inner(lv).getCount() == Math.min(10, coaches)));
+        Stand.refusedPull(lv, "40002");
         // the tabs may count the same rows, and the search goes out right after 平台: wait for each tab's own answer
         int mark = Stand.mark();
         ((RadioButton) inv.findViewById(R.id.rb_jigou)).setChecked(true);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,6 +131,29 @@ public class Stand {
         });
         quiet();
         return got;
+    }
+
+    /** Runs the step while the stand-in refuses this OPERATE_TYPE, as a server that reports a failure does. */
+    public static void refusing(String type, Runnable step) {
+        StubServer.Op real = StubServer.ops.put(type, c -> {
+            throw new StubServer.Fail("服务器繁忙");
+        });
+        try {
+            step.run();
+        } finally {
+            StubServer.op(type, real);
+        }
+    }
+
+    /** Pulls the list down while the stand-in refuses its OPERATE_TYPE: after the refusal the header is closed again. */
+    public static void refusedPull(ListView lv, String type) {
+        refusing(type, () -> {
+            int mark = mark();
+            shadowOf(lv).populateItems();
+            drag(lv, 10, lv.getChildAt(lv.getHeaderViewsCount()), 0, 40);
+            Assert.assertTrue(answered(mark, type));
+            Assert.assertEquals(0, ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(0).getLayoutParams().height);
+        });
     }
 
     public static void confirm() {

@@ -233,6 +233,10 @@ public class AskActivity extends BaseActivity implements XListView.IXListViewLis
 					}
 					// 加载失败
 					else {
+						if (requestBegin > 1 && requestBegin == begin) {
+							begin--;
+						}
+						onLoad(false, 0, xListView);
 						showToast(results.DESCRIPTION);
 					}
 				}

@@ -382,6 +382,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 							}
 						});
 					} else {
+						xListView.stopRefresh();
 						showToast(results.DESCRIPTION);
 					}
 				}
@@ -392,6 +393,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, XListView
 					if (pd != null && pd.isShowing())
 						pd.dismiss();
 					showToast(strMsg);
+					xListView.stopRefresh();
 				}
 			});
 		} catch (JSONException e) {

@@ -782,6 +782,10 @@ public class HomeFragment extends BaseFragment implements
 							}
 						});
 					} else {
+						if (begin > 1) {
+							begin--;
+						}
+						onLoad(false, 0, xListView);
 						showToast(results.DESCRIPTION);
 					}
 				}

@@ -144,6 +144,7 @@ public class NoticeSetActivity extends BaseActivity implements
 						if (begin > 1) {
 							begin--;
 						}
+						onLoad(false, 0, xListView);
 						showToast(results.DESCRIPTION);
 					}
 				}

@@ -252,6 +252,10 @@ public class FoodListAc extends BaseActivity {
 									}
 						});
 					} else {
+						lv_food.stop();
+						if (index > 1) {
+							index -= 1;
+						}
 						showToast(results.DESCRIPTION);
 					}
 				}

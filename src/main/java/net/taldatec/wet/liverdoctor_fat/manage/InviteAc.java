@@ -205,6 +205,10 @@ public class InviteAc extends BaseActivity {
 							}
 						});
 					} else {// 获取列表失败
+						lv_people.stop();
+						if (index > 1) {
+							index--;
+						}
 						showToast(results.DESCRIPTION);
 					}
 				}

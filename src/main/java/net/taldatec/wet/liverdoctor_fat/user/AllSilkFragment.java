@@ -125,6 +125,7 @@ public class AllSilkFragment extends BaseFragment implements XListView.IXListVie
                     };
                     final BaseResponse<GroupManagerResponse> results = JsonUtils.fromJson(t, type);
                     if (t == null || !results.isSuccess()) {
+                        onLoad(false, 0, xListView);
                         showToast(results.DESCRIPTION);
                     } else {
                         new Handler().post(new Runnable() {
@@ -142,6 +143,7 @@ public class AllSilkFragment extends BaseFragment implements XListView.IXListVie
                     if (pd != null && pd.isShowing()) {
                         pd.dismiss();
                     }
+                    onLoad(false, 0, xListView);
                     showToast(strMsg);
                 }
             });

@@ -136,6 +136,10 @@ public class FeedRecordActivity extends BaseActivity implements XListView.IXList
 							}
 						});
 					} else {
+						if (begin > 1) {
+							begin--;
+						}
+						onLoad(false, 0, xListView);
 						showToast(results.DESCRIPTION);
 					}
 				}
@@ -152,6 +156,7 @@ public class FeedRecordActivity extends BaseActivity implements XListView.IXList
 					if (begin > 1) {
 						begin--;
 					}
+					onLoad(false, 0, xListView);
 					showToast(strMsg);
 				}
 			});

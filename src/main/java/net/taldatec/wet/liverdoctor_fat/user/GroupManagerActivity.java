@@ -133,6 +133,10 @@ public class GroupManagerActivity extends BaseActivity implements XListView.IXLi
 							}
 						});
 					} else {
+						if (begin > 1) {
+							begin--;
+						}
+						onLoad(false, 0, xListView);
 						showToast(results.DESCRIPTION);
 					}
 				}
@@ -149,6 +153,7 @@ public class GroupManagerActivity extends BaseActivity implements XListView.IXLi
 					if (begin > 1) {
 						begin--;
 					}
+					onLoad(false, 0, xListView);
 					showToast(strMsg);
 				}
 			});

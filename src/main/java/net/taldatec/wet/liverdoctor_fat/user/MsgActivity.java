@@ -144,6 +144,10 @@ public class MsgActivity extends BaseActivity implements
 						});
 
 					} else {
+						if (begin > 1) {
+							begin--;
+						}
+						onLoad(false, 0, xListView);
 						showToast(results.DESCRIPTION);
 					}
 				}
@@ -160,6 +164,7 @@ public class MsgActivity extends BaseActivity implements
 					if (begin > 1) {
 						begin--;
 					}
+					onLoad(false, 0, xListView);
 					showToast(strMsg);
 				}
 			});

@@ -167,6 +167,7 @@ public class NewSilkFragment extends BaseFragment implements XListView.IXListVie
                                     }
                                 });
                             } else {
+                                onLoad(false, 0, xListView);
                                 showToast(br.DESCRIPTION);
                             }
                         }
@@ -181,6 +182,7 @@ public class NewSilkFragment extends BaseFragment implements XListView.IXListVie
                             if (CommonData.isFresh) {
                                 CommonData.isFresh = false;
                             }
+                            onLoad(false, 0, xListView);
                             showToast(strMsg);
                         }
                     });

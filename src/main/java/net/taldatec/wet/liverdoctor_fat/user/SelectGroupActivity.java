@@ -135,6 +135,10 @@ public class SelectGroupActivity extends BaseActivity implements
                                     }
                                 });
                             } else {
+                                if (begin > 1) {
+                                    begin--;
+                                }
+                                onLoad(false, 0, xListView);
                                 showToast(results.DESCRIPTION);
                             }
                         }
@@ -152,6 +156,7 @@ public class SelectGroupActivity extends BaseActivity implements
                             if (begin > 1) {
                                 begin--;
                             }
+                            onLoad(false, 0, xListView);
                             showToast(strMsg);
                         }
                     });
