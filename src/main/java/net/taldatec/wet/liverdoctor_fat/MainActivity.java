@@ -470,7 +470,13 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     private String getDeviceId_2() {
 
         TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        String szImei = TelephonyMgr.getDeviceId();
+        String szImei;
+        try {
+            szImei = TelephonyMgr.getDeviceId();
+        } catch (SecurityException e) {
+            // the phone-state permission is not granted (the app never asks for it)
+            szImei = null;
+        }
 
         return szImei == null ? "" : szImei;
     }

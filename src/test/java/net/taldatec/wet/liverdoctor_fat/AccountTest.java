@@ -174,6 +174,13 @@ public class AccountTest {
         assertEquals("1", StubServer.str(StubServer.rows("push", "channel", regId).get(0), "uid"));
         assertTrue(StubServer.rows("devices", d -> "861234567890123".equals(StubServer.str(d, "deviceid"))
                 && "1.0".equals(StubServer.str(d, "version"))).size() > 0);
+
+        // a phone where the app holds no phone-state permission: the report goes without a device id
+        shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        ctx.getSharedPreferences("sp_for_all", Context.MODE_PRIVATE).edit().putString("version", "").commit();
+        int mark = Stand.mark();
+        open(MainActivity.class, main);
+        assertTrue(Stand.answered(mark, "1095", "DEVICEID", ""));
     }
 
     @Test
@@ -263,8 +270,17 @@ public class AccountTest {
     @Test
     public void wechatLoginOfABoundAndAnUnboundUser() {
         Stand.up();
+        Context ctx = RuntimeEnvironment.getApplication();
+        JPushInterface.stopPush(ctx); // as an earlier logout left it
         assertEquals(MainActivity.class.getName(), wechat().getComponent().getClassName());
         assertEquals("3", sp("UID"));
+        assertFalse(JPushInterface.isPushStopped(ctx));
+
+        // a refused login closes the see-through screen
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        click(login, R.id.tv_login_wechat);
+        Intent consent = next(login);
+        Stand.refusing("1007", () -> assertTrue(Stand.until(open(WXEntryActivity.class, consent)::isFinishing)));
 
         JsonObject w = StubServer.table("wechat").get(0).getAsJsonObject();
         String old = StubServer.str(w, "openid");

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -209,6 +211,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 						localSave("ROLE", results.RESULTLIST.role);
 						localSave("HEAD",
 								results.RESULTLIST.headimg);
+						// 退出登录时停止了推送，重新登录后恢复
+						JPushInterface.resumePush(getApplicationContext());
 						startActivity(new Intent(WXEntryActivity.this,
 								MainActivity.class));
 						finish();
@@ -228,6 +232,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 								});
 					} else {
 						showToast(results.DESCRIPTION);
+						finish();
 					}
 
 				}
@@ -239,6 +244,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 						pd.dismiss();
 					}
 					showToast(strMsg);
+					finish();
 				}
 			});
 		} catch (JSONException e) {
@@ -263,6 +269,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 					checkThreeLogin(CommonData.wechat_openid, "2");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					finish();
 				}
 			}
 
@@ -270,6 +277,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				showToast(strMsg);
+				finish();
 			}
 		});
 	}
