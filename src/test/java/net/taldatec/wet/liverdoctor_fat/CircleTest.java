@@ -353,6 +353,15 @@ public class CircleTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_content)).setText("全员测试圈");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_two_btn_right).performClick();
         assertTrue(Stand.until(() -> "全员测试圈".equals(text(root, R.id.tv_name))));
+        // a refused rename (no name) is not sent again with the next summary
+        set.findViewById(R.id.tv_name).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_content)).setText("");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_two_btn_right).performClick();
+        assertTrue(Stand.until(() -> "请输入圈子名称".equals(ShadowToast.getTextOfLatestToast())));
+        set.findViewById(R.id.tv_summary).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_content)).setText("新简介");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_two_btn_right).performClick();
+        assertTrue(Stand.until(() -> "新简介".equals(text(root, R.id.tv_summary))));
         Stand.quiet();
         assertEquals(9, grid.getCount());
         grid.performItemClick(null, 8, 8);

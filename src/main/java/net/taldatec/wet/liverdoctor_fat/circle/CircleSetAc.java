@@ -313,6 +313,8 @@ public class CircleSetAc extends BaseActivity implements AdapterView.OnItemClick
                             }
                         });
                     } else {
+                        name = tvName.getText().toString();
+                        summary = tvSummary.getText().toString();
                         showToast(results.DESCRIPTION);
                     }
                 }
@@ -324,6 +326,8 @@ public class CircleSetAc extends BaseActivity implements AdapterView.OnItemClick
                     if (pd != null && pd.isShowing()) {
                         pd.dismiss();
                     }
+                    name = tvName.getText().toString();
+                    summary = tvSummary.getText().toString();
                     showToast(strMsg);
                 }
             });
