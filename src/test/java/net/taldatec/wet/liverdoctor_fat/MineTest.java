@@ -156,6 +156,11 @@ public class MineTest {
         CheckBox silence = set.findViewById(R.id.cb_msg_set_silence);
         assertTrue(Stand.until(() -> sound.isChecked() && silence.isChecked()));
         assertFalse(vibrates.isChecked());
+        // a refused save puts the switch back to the stored setting
+        Stand.refusing("1052", () -> {
+            vibrates.performClick();
+            assertTrue(Stand.until(() -> !vibrates.isChecked()));
+        });
 
         sound.performClick();
         JsonObject[] saved = new JsonObject[1];

@@ -192,6 +192,11 @@ public class MsgSetActivity extends BaseActivity implements
 					};
 					final BaseResponse<BaseResponse> results = JsonUtils
 							.fromJson(result, typeToken);
+					if (result == null || !results.isSuccess()) {
+						// 保存失败，开关回到已保存的设置
+						getDone = false;
+						getMsgSetStatus();
+					}
 					showToast(results.DESCRIPTION);
 				}
 
@@ -201,6 +206,8 @@ public class MsgSetActivity extends BaseActivity implements
 					if (pd != null && pd.isShowing()) {
 						pd.dismiss();
 					}
+					getDone = false;
+					getMsgSetStatus();
 					showToast(strMsg);
 				}
 			});
