@@ -114,6 +114,12 @@ public class ChatTest {
         search.setText(chat.chat_name);
         assertTrue(items(lv).getCount() < 2 + circles);
         assertEquals(chat.chat_name, ((SystemMsgResponse.SystemMsg) items(lv).getItem(0)).chat_name);
+        // a reload keeps the filter of the word in the box
+        int mark = Stand.mark();
+        shadowOf(lv).populateItems();
+        Stand.drag(lv, 10, lv.getChildAt(lv.getHeaderViewsCount()), 0, 40);
+        assertTrue(Stand.answered(mark, "20023"));
+        assertTrue(items(lv).getCount() < 2 + circles);
         search.setText("");
         assertTrue(Stand.until(() -> items(lv).getCount() == 2 + circles));
 

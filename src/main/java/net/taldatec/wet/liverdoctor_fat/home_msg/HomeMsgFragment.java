@@ -249,7 +249,8 @@ public class HomeMsgFragment extends BaseFragment implements XListView.IXListVie
                                 xListView.stopLoadMore();
                                 int size = results.RESULTLIST.RESULT.size();
                                 for (int i = 0; i < size; i++) {
-                                    lSystemMsg.add(results.RESULTLIST.RESULT.get(i));
+                                    if (Utils.isEmpty(keyword) || results.RESULTLIST.RESULT.get(i).chat_name.contains(keyword))
+                                        lSystemMsg.add(results.RESULTLIST.RESULT.get(i));
                                     lSystemMsgAll.add(results.RESULTLIST.RESULT.get(i));
                                 }
                                 adapterHomeSystemMsg.notifyDataSetChanged();
