@@ -131,7 +131,7 @@ public class HomeFragment extends BaseFragment implements
 		headView.findViewById(R.id.fl_suifang).setOnClickListener(this);
 		headView.findViewById(R.id.fl_service).setOnClickListener(this);
 
-		xListView.addHeaderView(headView);
+		xListView.addHeaderView(headView, null, false);
 		xListView.setAdapter(adapterHomeNews);
 		xListView.setXListViewListener(this);
 		xListView.setPullRefreshEnable(true);// 下拉刷新
