@@ -116,8 +116,7 @@ public class ChatTest {
         assertEquals(chat.chat_name, ((SystemMsgResponse.SystemMsg) items(lv).getItem(0)).chat_name);
         // a reload keeps the filter of the word in the box
         int mark = Stand.mark();
-        shadowOf(lv).populateItems();
-        Stand.drag(lv, 10, lv.getChildAt(lv.getHeaderViewsCount()), 0, 40);
+        Stand.pull(lv);
         assertTrue(Stand.answered(mark, "20023"));
         assertTrue(items(lv).getCount() < 2 + circles);
         search.setText("");
@@ -138,8 +137,7 @@ public class ChatTest {
         assertTrue(Stand.until(() -> items(lv).getCount() > 0));
         Stand.quiet();
         JsonObject before = Stand.last("20023");
-        shadowOf(lv).populateItems();
-        Stand.drag(lv, 10, lv.getChildAt(lv.getHeaderViewsCount()), 0, 40);
+        Stand.pull(lv);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(Stand.until(() -> Stand.last("20023") != before));
         Stand.quiet();

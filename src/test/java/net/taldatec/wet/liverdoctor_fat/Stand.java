@@ -149,8 +149,7 @@ public class Stand {
     public static void refusedPull(ListView lv, String type) {
         refusing(type, () -> {
             int mark = mark();
-            shadowOf(lv).populateItems();
-            drag(lv, 10, lv.getChildAt(lv.getHeaderViewsCount()), 0, 40);
+            pull(lv);
             Assert.assertTrue(answered(mark, type));
             Assert.assertEquals(0, ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(0).getLayoutParams().height);
         });
@@ -200,6 +199,12 @@ public class Stand {
             o.addProperty(kv[i], kv[i + 1]);
         }
         return StubServer.insert(table, o);
+    }
+
+    /** A finger pulls the list down from its first row, as to refresh it. */
+    public static void pull(ListView lv) {
+        shadowOf(lv).populateItems();
+        drag(lv, 10, lv.getChildAt(lv.getHeaderViewsCount()), 0, 40);
     }
 
     /** A finger drags the row leftwards, as to show its delete button. */
