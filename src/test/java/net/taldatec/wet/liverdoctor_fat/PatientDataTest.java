@@ -303,6 +303,7 @@ public class PatientDataTest {
         reading.addProperty("bmi", 19.1);
         reading.addProperty("fatPercentage", 24.0);
         reading.addProperty("fatlevel", "正常");
+        reading.addProperty("deviceType", false); // as the scale's own sample sends it
         scaleReading("199", range, reading);
         BodyAsmAc a = open(BodyAsmAc.class, new Intent().putExtra("id", "199"));
         LinearLayout in = page(a, R.id.vp_pinggu, 0).findViewById(R.id.ll_hege);

@@ -122,7 +122,7 @@ public class DianzichengBean extends BaseBean {
      * day is a date packed into an int, e.g. 20170417 in the sample.
      */
     public int day;
-    public int deviceType;
+    public boolean deviceType;
     public double doubleernalMoisture;
     public double edemaFactor;
     public double externalMoisture;
