@@ -329,6 +329,29 @@ public class RecipeMenuTest {
     }
 
     @Test
+    public void aSportWithoutABaseDurationAddsNoEnergy() {
+        Stand.signIn();
+        JsonObject stretch = Stand.row("sports", "fid", "2", "name", "拉伸操", "whenlong", "", "energy", "40");
+        try {
+            SportListAc s = Robolectric.buildActivity(SportListAc.class, intent("type", "2")).setup().get();
+            ListView sports = s.findViewById(R.id.lv_food);
+            EditText search = s.findViewById(R.id.et_search);
+            shadowOf(s).setCurrentFocus(search);
+            search.setText("拉伸操");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertTrue(Stand.until(() -> sports.getAdapter().getCount() == 1));
+            sports.performItemClick(null, 0, 0);
+            SportEditDialog d = dialog(SportEditDialog.class);
+            ((EditText) d.findViewById(R.id.et_data)).setText("20");
+            assertEquals("产生热量0大卡", ((TextView) d.findViewById(R.id.tv_kll)).getText().toString());
+            d.findViewById(R.id.tv_ok).performClick();
+            assertEquals("0.0", s.tv_kll.getText().toString());
+        } finally {
+            StubServer.remove("sports", stretch::equals);
+        }
+    }
+
+    @Test
     public void sportMenuPicksResistanceSportsIntoTheSecondList() {
         Stand.signIn();
         String rid = recipe("2", "", LocalDate.now());

@@ -136,11 +136,13 @@ public class SportListAc extends BaseActivity {
 								item.whenlong = weight;
 								// Energy is scaled in proportion to the entered duration using the
 								// item's base rate. For example, a base of 30 minutes and 120 kcal
-								// with 45 entered gives 45 * (120 / 30) = 180.
+								// with 45 entered gives 45 * (120 / 30) = 180. An empty whenlong or
+								// energy counts as 0, as in the dialog, and a base of 0 gives 0.
+								double whenlong = TextUtils.isEmpty(data.whenlong) ? 0 : Double.parseDouble(data.whenlong);
 								item.energy = ""
-										+ Double.parseDouble(weight)
-										* (Double.parseDouble(data.energy) / Double
-												.parseDouble(data.whenlong));
+										+ (whenlong == 0 ? 0 : Double.parseDouble(weight)
+										* ((TextUtils.isEmpty(data.energy) ? 0 : Double
+												.parseDouble(data.energy)) / whenlong));
 								lMy.add(item);
 								tv_num.setText("" + lMy.size());
 								// The total is recomputed over every added item after each add,

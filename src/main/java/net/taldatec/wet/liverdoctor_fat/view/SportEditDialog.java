@@ -71,8 +71,8 @@ public class SportEditDialog extends BaseDialog {
                 if (s.length()>0){
                     double weights=Double.parseDouble(s.toString());
                     // For example, weight 30 and nengliang 120 with 45 entered gives 45 * (120 /
-                    // 30) = 180. A weight of 0 gives an infinite or NaN ratio.
-                    double data=weights*(nengliang/weight);
+                    // 30) = 180. A weight of 0 gives no ratio, so 0.
+                    double data=weight==0?0:weights*(nengliang/weight);
                     ((TextView) findViewById(R.id.tv_kll)).setText("产生热量" + Math.round(data) + "大卡");
                 }
             }
