@@ -195,7 +195,7 @@ public class DataOps {
                 out.add(obj("ID", str(r, "id"), "RN", String.valueOf(out.size() + 1), "RTYPE", str(r, "RTYPE"), "RTYPE_VAL", str(r, "RTYPE_VAL"),
                         "RDATE", date(r).format(CN), "RDESC", str(r, "RDESC")));
             }
-            return Map.of("RESULT", out);
+            return Map.of("RESULT", offset(out, c));
         });
     }
 

@@ -418,6 +418,27 @@ public class PatientDataTest {
     }
 
     @Test
+    public void caseCourseLoadsMoreByFiveAndStartsAgainOnResume() {
+        Stand.signIn();
+        for (int i = 0; i < 7; i++) {
+            Stand.row("case_courses", "cid", "505", "day", "2026-11-0" + (i + 1), "RTYPE", "1", "RTYPE_VAL", "复查" + i, "RDESC", "");
+        }
+        ActivityController<CaseLogDetailAc> ctl = Robolectric.buildActivity(CaseLogDetailAc.class, new Intent().putExtra("id", "505").putExtra("tid", "t103")).setup();
+        ListView course = ctl.get().findViewById(R.id.lv_disease);
+        assertTrue(Stand.until(() -> items(course).getCount() == 5));
+        int mark = Stand.mark();
+        ctl.get().findViewById(R.id.layout_footer).performClick();
+        assertTrue(Stand.answered(mark, "22012", "BEGIN", "5"));
+        assertTrue(Stand.until(() -> items(course).getCount() == 7));
+        assertEquals("复查6", row(course, 0, R.id.tv_type));
+        assertEquals("复查0", row(course, 6, R.id.tv_type));
+        mark = Stand.mark();
+        ctl.pause().resume(); // back from adding a course
+        assertTrue(Stand.answered(mark, "22012", "BEGIN", "0"));
+        assertEquals(5, items(course).getCount());
+    }
+
+    @Test
     public void caseLogsShownAgainAfterLoadingMoreHaveNoRowTwice() {
         Stand.signIn();
         for (int i = 0; i < 12; i++) {

@@ -69,6 +69,7 @@ public class CaseLogDetailAc extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		index = 0;
 		getDisease();
 	}
 
@@ -236,6 +237,8 @@ public class CaseLogDetailAc extends BaseActivity {
 			keys.add("UID");values.add(getIntent().getStringExtra("tid"));
 			keys.add("TOKEN");values.add(localGet("TOKEN"));
 			keys.add("CID");values.add(ids);
+			keys.add("BEGIN");values.add(index+"");
+			keys.add("SIZE");values.add("5");
 			int size = keys.size();
 			String[] array = new String[size];
 			for (int i=0;i<size;i++){
@@ -266,7 +269,7 @@ public class CaseLogDetailAc extends BaseActivity {
 								loadBar.setVisibility(View.INVISIBLE);
 								loadText.setVisibility(View.VISIBLE);
 								
-						    	if (results.RESULTLIST.RESULT.size()>0) {
+						    	if (results.RESULTLIST.RESULT.size()>0||index>0) {
 						    		tv_disease.setVisibility(View.GONE);
 						    	}else {
 						    		tv_disease.setVisibility(View.VISIBLE);
@@ -276,7 +279,7 @@ public class CaseLogDetailAc extends BaseActivity {
 								}else {
 									loadView.setVisibility(View.GONE);
 								}
-						    	if (list.size()>0) {
+						    	if (index==0) {
 									list.clear();
 								}
 								list.addAll(results.RESULTLIST.RESULT);
@@ -284,6 +287,8 @@ public class CaseLogDetailAc extends BaseActivity {
 							}
 						});
 					}else {
+						if (index>0)
+							index -= 5;
 						showToast(results.DESCRIPTION);
 					}
 				}
@@ -294,6 +299,8 @@ public class CaseLogDetailAc extends BaseActivity {
 						pd.dismiss();
 					if (CommonData.isFresh)
 						CommonData.isFresh = false;
+					if (index>0)
+						index -= 5;
 					loadBar.setVisibility(View.INVISIBLE);
 					loadText.setVisibility(View.VISIBLE);
 				}
