@@ -281,6 +281,8 @@ public class AccountTest {
         click(login, R.id.tv_login_wechat);
         Intent consent = next(login);
         Stand.refusing("1007", () -> assertTrue(Stand.until(open(WXEntryActivity.class, consent)::isFinishing)));
+        // so does WeChat's error answer to a code that was used already
+        assertTrue(Stand.until(open(WXEntryActivity.class, consent)::isFinishing));
 
         JsonObject w = StubServer.table("wechat").get(0).getAsJsonObject();
         String old = StubServer.str(w, "openid");
