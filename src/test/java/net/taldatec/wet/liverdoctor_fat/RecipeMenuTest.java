@@ -328,21 +328,27 @@ public class RecipeMenuTest {
         assertEquals(null, row("menu_foods", "rid", rid));
     }
 
+    /** Searches the sport list for one sport, taps it and types the minutes into its dialog. */
+    static SportEditDialog enter(SportListAc s, String sport, String minutes) {
+        ListView sports = s.findViewById(R.id.lv_food);
+        EditText search = s.findViewById(R.id.et_search);
+        shadowOf(s).setCurrentFocus(search);
+        search.setText(sport);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Stand.until(() -> sports.getAdapter().getCount() == 1));
+        sports.performItemClick(null, 0, 0);
+        SportEditDialog d = dialog(SportEditDialog.class);
+        ((EditText) d.findViewById(R.id.et_data)).setText(minutes);
+        return d;
+    }
+
     @Test
     public void aSportWithoutABaseDurationAddsNoEnergy() {
         Stand.signIn();
         JsonObject stretch = Stand.row("sports", "fid", "2", "name", "拉伸操", "whenlong", "", "energy", "40");
         try {
             SportListAc s = Robolectric.buildActivity(SportListAc.class, intent("type", "2")).setup().get();
-            ListView sports = s.findViewById(R.id.lv_food);
-            EditText search = s.findViewById(R.id.et_search);
-            shadowOf(s).setCurrentFocus(search);
-            search.setText("拉伸操");
-            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            assertTrue(Stand.until(() -> sports.getAdapter().getCount() == 1));
-            sports.performItemClick(null, 0, 0);
-            SportEditDialog d = dialog(SportEditDialog.class);
-            ((EditText) d.findViewById(R.id.et_data)).setText("20");
+            SportEditDialog d = enter(s, "拉伸操", "20");
             assertEquals("产生热量0大卡", ((TextView) d.findViewById(R.id.tv_kll)).getText().toString());
             d.findViewById(R.id.tv_ok).performClick();
             assertEquals("0.0", s.tv_kll.getText().toString());
@@ -364,14 +370,7 @@ public class RecipeMenuTest {
         assertEquals("抗阻及辅助运动", text(s, R.id.tv_view_title));
         ListView sports = s.findViewById(R.id.lv_food);
         assertTrue(Stand.until(() -> sports.getAdapter().getCount() == 8));
-        EditText search = s.findViewById(R.id.et_search);
-        shadowOf(s).setCurrentFocus(search);
-        search.setText("深蹲");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(Stand.until(() -> sports.getAdapter().getCount() == 1));
-        sports.performItemClick(null, 0, 0);
-        SportEditDialog d = dialog(SportEditDialog.class);
-        ((EditText) d.findViewById(R.id.et_data)).setText("20");
+        SportEditDialog d = enter(s, "深蹲", "20");
         assertEquals("产生热量120大卡", ((TextView) d.findViewById(R.id.tv_kll)).getText().toString());
         d.findViewById(R.id.tv_ok).performClick();
         assertEquals("120.0", s.tv_kll.getText().toString());

@@ -120,12 +120,12 @@ public class SportListAc extends BaseActivity {
 				}
 
 				// An empty whenlong or energy is passed to the dialog as 0.
+				final double whenlong = TextUtils.isEmpty(data.whenlong) ? 0 : Double
+						.parseDouble(data.whenlong);
+				final double energy = TextUtils.isEmpty(data.energy) ? 0 : Double
+						.parseDouble(data.energy);
 				SportEditDialog dialog = new SportEditDialog(SportListAc.this,
-						data.name,
-						TextUtils.isEmpty(data.whenlong) ? 0 : Double
-								.parseDouble(data.whenlong),
-						TextUtils.isEmpty(data.energy) ? 0 : Double
-								.parseDouble(data.energy),
+						data.name, whenlong, energy,
 						new OnBackListener() {
 
 							@Override
@@ -136,13 +136,10 @@ public class SportListAc extends BaseActivity {
 								item.whenlong = weight;
 								// Energy is scaled in proportion to the entered duration using the
 								// item's base rate. For example, a base of 30 minutes and 120 kcal
-								// with 45 entered gives 45 * (120 / 30) = 180. An empty whenlong or
-								// energy counts as 0, as in the dialog, and a base of 0 gives 0.
-								double whenlong = TextUtils.isEmpty(data.whenlong) ? 0 : Double.parseDouble(data.whenlong);
+								// with 45 entered gives 45 * (120 / 30) = 180. A base of 0 gives 0.
 								item.energy = ""
 										+ (whenlong == 0 ? 0 : Double.parseDouble(weight)
-										* ((TextUtils.isEmpty(data.energy) ? 0 : Double
-												.parseDouble(data.energy)) / whenlong));
+										* (energy / whenlong));
 								lMy.add(item);
 								tv_num.setText("" + lMy.size());
 								// The total is recomputed over every added item after each add,
